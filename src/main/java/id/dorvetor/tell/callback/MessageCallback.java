@@ -1,0 +1,9 @@
+package id.dorvetor.tell.callback;
+
+/**
+ * Reports either a message string or an error code with its text.
+ */
+public interface MessageCallback {
+    public void onMessage(String message);
+    public void onError(int v, String error);
+}

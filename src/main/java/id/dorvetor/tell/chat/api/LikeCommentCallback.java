@@ -1,0 +1,28 @@
+package id.dorvetor.tell.chat.api;
+
+import id.dorvetor.tell.callback.FailureCallback;
+import id.dorvetor.tell.callback.MessageCallback;
+import id.dorvetor.tell.model.state.State;
+
+public final class LikeCommentCallback implements FailureCallback {
+
+    final MessageCallback listener;
+
+    LikeCommentCallback(MessageCallback listener){
+        this.listener = listener;
+    }
+    @Override
+    public void onError(int code, String message) {
+        listener.onError(code, message);
+    }
+
+    @Override
+    public void onResponse(State response) {
+        // Only status 200 counts as success. Any other status sends the title as error 4006.
+        if (response.getStatus() == 200) {
+            listener.onMessage(response.getTitle());
+        } else {
+            listener.onError(4006, response.getTitle());
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package id.dorvetor.tell.chat.history;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+
+import b.c.b.d_2;
+
+import id.dorvetor.tell.chat.api.ChatApi;
+import id.dorvetor.tell.callback.KeyValueCallback;
+import id.dorvetor.tell.chat.history.listener.ChatMessageListener;
+import id.dorvetor.tell.model.ChatModel;
+import id.dorvetor.tell.model.ChatRoomModel;
+import id.dorvetor.tell.support.click.TellUtils;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+public final class ContentListModel
+{
+    private String lastKey;
+    private boolean loading;
+    private String query;
+    private ArrayList<ChatModel> items;
+    private ArrayList<Object> pendingItems;
+    private boolean hasMore;
+    private final BroadcastReceiver refreshReceiver;
+    public ChatMessageListener listener;
+
+    public ContentListModel()
+    {
+        lastKey = "0";
+        query = "";
+        items = new ArrayList();
+        pendingItems = new ArrayList();
+        hasMore = true;
+        refreshReceiver = (BroadcastReceiver)(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                if (intent != null && (ChatRoomModel)intent.getParcelableExtra("data1") != null && listener != null) {
+                    ChatMessageListener chatListener = getListener();
+                    Parcelable room = intent.getParcelableExtra("data1");
+                    d_2.a(room, "intent.getParcelableExtra(TellConstant.KEY_DATA_1)");
+                    chatListener.onChatReceived((ChatRoomModel)room);
+                }
+
+                if (intent != null && (ChatModel)intent.getParcelableExtra("data") != null) {
+                    getItems().add(0, intent.getParcelableExtra("data"));
+                    if (listener != null) {
+                        getListener().notifyChanged();
+                    }
+                }
+
+            }
+        });
+    }
+
+    private void loadItems() {
+        ChatApi.receiver.fetchChats(query, lastKey, (KeyValueCallback)(new KeyValueCallback<ArrayList<ChatModel>>() {
+            public void onError(int code, String message) {
+                d_2.b(message, "message");
+                loading = false;
+                if (listener != null) {
+                    getListener().onError(code, message);
+                }
+
+            }
+
+            public void onSuccess(String message, ArrayList<ChatModel> model) {
+                d_2.b(message, "message");
+                d_2.b(model, "model");
+                getItems().addAll((Collection)model);
+                hasMore = model.size() >= 15;
+                loading = false;
+                if (listener != null) {
+                    getListener().onLoadingChanged(getHasMore());
+                }
+
+            }
+        }));
+    }
+
+    public ArrayList<ChatModel> getItems() {
+        return this.items;
+    }
+
+    public void setListener(ChatMessageListener listener) {
+        d_2.b(listener, "<set-?>");
+        this.listener = listener;
+    }
+
+    public void setQuery(String query) {
+        d_2.b(query, "<set-?>");
+        this.query = query;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+
+    public boolean getHasMore() {
+        return this.hasMore;
+    }
+
+    public final ChatMessageListener getListener() {
+        ChatMessageListener chatListener = this.listener;
+        if (chatListener == null) {
+            d_2.b("listener");
+        }
+
+        return chatListener;
+    }
+
+    public final BroadcastReceiver getRefreshReceiver() {
+        return this.refreshReceiver;
+    }
+
+    public final void loadMore() {
+        if (!this.loading) {
+            this.loading = true;
+            if (!this.items.isEmpty()) {
+                this.lastKey = TellUtils.INSTANCE.formatDateString(((ChatModel)this.items.get(this.items.size() - 1)).getTimeMillis());
+            }
+
+            this.loadItems();
+        }
+
+    }
+}

@@ -1,0 +1,150 @@
+package id.dorvetor.tell.chat.history;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import b.c.b.d_2;
+
+import id.dorvetor.tell.chat.api.CommentApi;
+import id.dorvetor.tell.callback.KeyValueCallback;
+import id.dorvetor.tell.chat.history.listener.ChatHistoryListener;
+import id.dorvetor.tell.model.TellCommentModel;
+import id.dorvetor.tell.support.click.TellUtils;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+
+public final class MessageListModel
+{
+    private final BroadcastReceiver receiver;
+    private String lastKey;
+    private boolean refreshing;
+    private boolean loading;
+    private final ArrayList<TellCommentModel> items;
+    private final ArrayList<TellCommentModel> pendingItems;
+    private String query;
+    private boolean moreAvailable;
+    public ChatHistoryListener listener;
+
+
+    public MessageListModel()
+    {
+        receiver = (BroadcastReceiver)(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                if (intent != null && intent.hasExtra("data")) {
+                    TellCommentModel dx =  (TellCommentModel) intent.getParcelableExtra("data");
+                    if (isRefreshing()) {
+                        getItems().add(dx);
+                        if (listener != null) {
+                            getListener().onHistoryUpdated();
+                        }
+                    } else {
+                        getPending().add(dx);
+                    }
+
+                }
+            }
+        });
+        lastKey = "0";
+        items = new ArrayList();
+        pendingItems = new ArrayList();
+        query = "";
+        moreAvailable = true;
+    }
+
+    private void fetchPage() {
+        CommentApi.INSTANCE.fetchComments(query, lastKey, new KeyValueCallback<ArrayList<TellCommentModel>>() {
+            public void onSuccess(String message, ArrayList model) {
+                d_2.b(message, "message");
+                d_2.b(model, "model");
+                moreAvailable = model.size() >= 30;
+                Iterator dx = model.iterator();
+
+                while(dx.hasNext()) {
+                    getItems().add(0, (TellCommentModel)dx.next());
+                }
+
+                loading = false;
+                if (!isRefreshing()) {
+                    setRefreshing(true);
+                    getItems().addAll((Collection)getPending());
+                    getPending().clear();
+                }
+
+                if (listener != null) {
+                    getListener().onMoreChanged(isMoreAvailable());
+                }
+
+            }
+
+            public void onError(int code, String message) {
+                d_2.b(message, "message");
+                loading = false;
+                if (listener != null) {
+                    getListener().onError(code, message);
+                }
+            }
+        });
+    }
+
+    public ArrayList<TellCommentModel> getItems() {
+        return items;
+    }
+
+    public void setListener(ChatHistoryListener listener) {
+        d_2.b(listener, "<set-?>");
+        this.listener = listener;
+    }
+
+    public void setQuery(String query) {
+        d_2.b(query, "<set-?>");
+        this.query = query;
+    }
+
+    public void setMoreAvailable(boolean moreAvailable) {
+        this.moreAvailable = moreAvailable;
+    }
+
+    public final ArrayList<TellCommentModel> getPending() {
+        return this.pendingItems;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+    }
+
+    public boolean isMoreAvailable() {
+        return this.moreAvailable;
+    }
+
+    public boolean isRefreshing() {
+        return this.refreshing;
+    }
+
+    public final ChatHistoryListener getListener() {
+        ChatHistoryListener  lei = listener;
+        if (lei == null) {
+            d_2.b("listener");
+        }
+        return lei;
+    }
+
+    public final BroadcastReceiver getReceiver() {
+        return this.receiver;
+    }
+
+    public final void refresh() {
+        loading = true;
+        if (!items.isEmpty()) {
+            String date = TellUtils.INSTANCE.formatDateString(((TellCommentModel)items.get(0)).getDateTime());
+            lastKey = date;
+        }
+        fetchPage();
+    }
+}

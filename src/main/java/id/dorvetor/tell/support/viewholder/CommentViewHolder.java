@@ -1,0 +1,106 @@
+package id.dorvetor.tell.support.viewholder;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import id.dorvetor.tell.R;
+import id.dorvetor.tell.model.TellCommentModel;
+import id.dorvetor.tell.resource.ViewIds;
+import id.dorvetor.tell.support.adapter.listener.ChatItemListener;
+import id.dorvetor.tell.support.click.TellUtils;
+import id.dorvetor.tell.support.view.KivoTextView;
+
+/**
+ * Row for a single comment. Long press toggles the comment and the love icon reports a deselect.
+ */
+public final class CommentViewHolder extends RecyclerView.ViewHolder {
+
+    /**
+     * Null until the first bind. The listeners are attached in the constructor, so they check for
+     * null before reporting.
+     */
+    private TellCommentModel commentModel;
+    private final View view;
+    private final ChatItemListener listener;
+    private int position;
+
+    public TellCommentModel getComment() {
+        return commentModel;
+    }
+
+    public CommentViewHolder(View view, ChatItemListener listener) {
+        super(view);
+
+        this.view = view;
+        this.listener = listener;
+
+        // Long press passes true here, while the expandable holder passes false.
+        this.view.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                TellCommentModel commentModel = getComment();
+                if(commentModel!=null) listener.onItemToggled(commentModel, true);
+                // Returning true consumes the long press, so no ordinary click follows it.
+                return true;
+            }
+        });
+
+        ImageView imageView = (ImageView) this.view.findViewById(ViewIds.adapterCommentLoveImageView);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                TellCommentModel commentModel = getComment();
+                if(commentModel!=null) listener.onItemDeselected(commentModel);
+            }
+        });
+    }
+
+    public final void bind(TellCommentModel commentModel, int position) {
+        String string;
+        this.commentModel = commentModel;
+        this.position = position;
+        KivoTextView view = this.view.findViewById(ViewIds.adapterCommentTextView);
+        view.setText(commentModel.getComment());
+        // Author comments show the time followed by the author label, e.g. "<timeAgo>
+        // <author_text>". Other comments show only the time.
+        if (commentModel.isAuthor()) {
+            StringBuilder stringBuilder = new StringBuilder();
+            TellUtils INSTANCE = TellUtils.INSTANCE;
+            String timeAgo = INSTANCE.timeAgo(commentModel.getTimeMillis());
+            stringBuilder.append(timeAgo + " ");
+            View view2 = this.view;
+            stringBuilder.append(view2.getContext().getString(R.string.author_text));
+            string = stringBuilder.toString();
+        } else {
+            TellUtils INSTANCE2 = TellUtils.INSTANCE;
+            string = INSTANCE2.timeAgo(commentModel.getTimeMillis());
+        }
+        KivoTextView view3 = this.view.findViewById(ViewIds.adapterCommentTimeTextView);
+        view3.setText(string);
+        // Both icons are set explicitly because a recycled row would otherwise keep the previous
+        // comment's love state.
+        if (commentModel.isLove()) {
+            ((ImageView) this.view.findViewById(ViewIds.adapterCommentLoveImageView)).setImageResource(R.drawable.ic_love_ketupat);
+        } else {
+            ((ImageView) this.view.findViewById(ViewIds.adapterCommentLoveImageView)).setImageResource(R.drawable.ic_unlove_ketupat);
+        }
+
+        TellUtils util = TellUtils.INSTANCE;
+
+        View itemView = this.itemView;
+        Context context = itemView.getContext();
+
+        CircleImageView iconImageView = this.view.findViewById(ViewIds.adapterCommentProfileCircleImageView);
+
+        ImageView backgroundImageView = this.view.findViewById(ViewIds.adapterCommentBackgroundImageView);
+
+        // The avatar and background come from the comment's icon and colour ids.
+        util.applyCommentStyle(context, iconImageView, backgroundImageView, commentModel.getIconId(), commentModel.getColorId());
+    }
+
+}

@@ -1,0 +1,56 @@
+package id.dorvetor.tell.support.viewholder;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import id.dorvetor.tell.resource.ViewIds;
+import id.dorvetor.tell.support.adapter.listener.ChatItemListener;
+import id.dorvetor.tell.support.view.KivoButton;
+
+/**
+ * Footer row holding a load-more button and an action wrapper shown on error.
+ */
+public final class LoadMoreViewHolder extends RecyclerView.ViewHolder {
+    public LoadMoreViewHolder(View view, final ChatItemListener listener) {
+        super(view);
+
+        ((KivoButton) view.findViewById(ViewIds.adapterDetailStoryLoadMoreButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                // The button reports onClear, not a load request.
+                listener.onClear();
+            }
+        });
+    }
+
+    /**
+     * The error flag decides the final state, because the block below sets both views again after
+     * the loadMore block.
+     */
+    public final void setLoadMoreVisibility(boolean loadMore, boolean error) {
+        if (loadMore) {
+            KivoButton kivoButton = this.itemView.findViewById(ViewIds.adapterDetailStoryLoadMoreButton);
+            kivoButton.setVisibility(View.VISIBLE);
+        } else {
+            KivoButton kivoButton2 = this.itemView.findViewById(ViewIds.adapterDetailStoryLoadMoreButton);
+            kivoButton2.setVisibility(View.INVISIBLE);
+        }
+
+        // On error the button is hidden and the action wrapper shown. Otherwise the button is
+        // shown and the wrapper hidden. INVISIBLE keeps the space of the hidden view.
+        if (error) {
+            KivoButton kivoButton3 = this.itemView.findViewById(ViewIds.adapterDetailStoryLoadMoreButton);
+            kivoButton3.setVisibility(View.INVISIBLE);
+            LinearLayout linearLayout = this.itemView.findViewById(ViewIds.adapterDetailStoryLoadMoreActionWrapper);
+            linearLayout.setVisibility(View.VISIBLE);
+            return;
+        }
+        KivoButton kivoButton4 = this.itemView.findViewById(ViewIds.adapterDetailStoryLoadMoreButton);
+        kivoButton4.setVisibility(View.VISIBLE);
+        LinearLayout linearLayout2 = this.itemView.findViewById(ViewIds.adapterDetailStoryLoadMoreActionWrapper);
+        linearLayout2.setVisibility(View.INVISIBLE);
+    }
+
+}

@@ -1,0 +1,163 @@
+package id.dorvetor.tell.ui.activity;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import b.c.b.d_2;
+import b.g.f;
+
+import id.dorvetor.tell.R;
+import id.dorvetor.tell.AppRes.ViewIds;
+import id.dorvetor.tell.support.ui.AnimationHelper;
+import id.dorvetor.tell.support.anim.callback.AnimationCallback;
+import id.dorvetor.tell.support.base.ActivityController;
+import id.dorvetor.tell.support.base.BaseActivity;
+import id.dorvetor.tell.support.click.TellUtils;
+import id.dorvetor.tell.support.view.KivoTextView;
+import id.dorvetor.tell.ui.activity.content.BottomMenuPresenter;
+
+import java.util.HashMap;
+
+/**
+ * Error sheet that slides in on start and, on a tap of the base layout, slides out and then
+ * finishes.
+ */
+public final class TellBottomMenuActivity extends BaseActivity {
+    private HashMap _$_findViewCache;
+    /**
+     * True while a slide animation runs. It blocks a tap from starting a second slide-out.
+     */
+    private boolean isDismissing;
+
+    /**
+     * Static setter so the anonymous animation callbacks can reset isDismissing.
+     */
+    public static final void setDismissing(TellBottomMenuActivity activity, boolean dismissing) {
+        activity.isDismissing = dismissing;
+    }
+
+    private final void showErrorState() {
+        // The "type" extra picks the icon and the three texts. A value matching none of the three
+        // branches leaves the views as the layout defines them.
+        String stringExtra = getIntent().getStringExtra("type");
+        if (f.a(stringExtra, "no_connection", true)) {
+            ((ImageView) findCachedView(ViewIds.bottomMenuImageView)).setImageResource(R.drawable.ic_connection_error);
+            KivoTextView bottomMenuErrorTitleTextView = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorTitleTextView);
+            d_2.a(bottomMenuErrorTitleTextView, "bottomMenuErrorTitleTextView");
+            bottomMenuErrorTitleTextView.setText(getString(R.string.you_seem_to_be_offline));
+            KivoTextView bottomMenuErrorFirstLineTextView = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorFirstLineTextView);
+            d_2.a(bottomMenuErrorFirstLineTextView, "bottomMenuErrorFirstLineTextView");
+            bottomMenuErrorFirstLineTextView.setText(getString(R.string.check_your_wi_fi_connection));
+            KivoTextView bottomMenuErrorSecondLineTextView = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorSecondLineTextView);
+            d_2.a(bottomMenuErrorSecondLineTextView, "bottomMenuErrorSecondLineTextView");
+            bottomMenuErrorSecondLineTextView.setText(getString(R.string.or_cellular_data_and_try_again));
+        } else if (f.a(stringExtra, "server_error", true)) {
+            ((ImageView) findCachedView(ViewIds.bottomMenuImageView)).setImageResource(R.drawable.ic_broken_house);
+            KivoTextView bottomMenuErrorTitleTextView2 = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorTitleTextView);
+            d_2.a(bottomMenuErrorTitleTextView2, "bottomMenuErrorTitleTextView");
+            bottomMenuErrorTitleTextView2.setText(getString(R.string.we_got_some_trouble_here));
+            KivoTextView bottomMenuErrorFirstLineTextView2 = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorFirstLineTextView);
+            d_2.a(bottomMenuErrorFirstLineTextView2, "bottomMenuErrorFirstLineTextView");
+            bottomMenuErrorFirstLineTextView2.setText(getString(R.string.please_wait_until));
+            KivoTextView bottomMenuErrorSecondLineTextView2 = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorSecondLineTextView);
+            d_2.a(bottomMenuErrorSecondLineTextView2, "bottomMenuErrorSecondLineTextView");
+            bottomMenuErrorSecondLineTextView2.setText(getString(R.string.our_team_fix_this_problem));
+        } else if (f.a(stringExtra, "unidentified_error", true)) {
+            ((ImageView) findCachedView(ViewIds.bottomMenuImageView)).setImageResource(R.drawable.ic_unidentified_error);
+            // Same three texts as server_error. Only the icon differs.
+            KivoTextView bottomMenuErrorTitleTextView3 = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorTitleTextView);
+            d_2.a(bottomMenuErrorTitleTextView3, "bottomMenuErrorTitleTextView");
+            bottomMenuErrorTitleTextView3.setText(getString(R.string.we_got_some_trouble_here));
+            KivoTextView bottomMenuErrorFirstLineTextView3 = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorFirstLineTextView);
+            d_2.a(bottomMenuErrorFirstLineTextView3, "bottomMenuErrorFirstLineTextView");
+            bottomMenuErrorFirstLineTextView3.setText(getString(R.string.please_wait_until));
+            KivoTextView bottomMenuErrorSecondLineTextView3 = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorSecondLineTextView);
+            d_2.a(bottomMenuErrorSecondLineTextView3, "bottomMenuErrorSecondLineTextView");
+            bottomMenuErrorSecondLineTextView3.setText(getString(R.string.our_team_fix_this_problem));
+        }
+    }
+
+    @Override
+    protected void onViewClicked(int id) {
+        super.onViewClicked(id);
+        // The flag check drops repeated taps, and taps made during the slide-in, so only one
+        // slide-out starts.
+        if (id == R.id.bottomMenuBaseRelativeLayout && !this.isDismissing) {
+            this.isDismissing = true;
+            AnimationHelper.Animations animations = AnimationHelper.animations;
+            Context context = this;
+            LinearLayout bottomMenuConnectionErrorContainerLinearLayout = (LinearLayout) findCachedView(ViewIds.bottomMenuConnectionErrorContainerLinearLayout);
+            d_2.a(bottomMenuConnectionErrorContainerLinearLayout, "bottomMenuConnectionErrorContainerLinearLayout");
+            animations.slideOut(context, bottomMenuConnectionErrorContainerLinearLayout, new AnimationCallback() {
+                @Override
+                public void onAnimationEnd() {
+                    // The flag is cleared before finish(), in the end callback of the slide-out.
+                    TellBottomMenuActivity.setDismissing(TellBottomMenuActivity.this, false);
+                    TellBottomMenuActivity.this.finish();
+                }
+            });
+        }
+    }
+
+    @Override
+    public View findCachedView(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            this._$_findViewCache.put(id, view);
+        }
+        return view;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Orientation 1 (portrait) is requested only below API 26, and before super.onCreate. From
+        // API 26 on, no orientation is requested here.
+        if (Build.VERSION.SDK_INT < 26) {
+            setRequestedOrientation(1);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void initController() {
+        super.initController();
+
+        // Both views get listeners, but this class's onViewClicked acts only on the base layout
+        // id. The back text is left to super.
+        TellUtils.INSTANCE.setOnClickListeners(this, findCachedView(ViewIds.bottomMenuBackTextView), findCachedView(ViewIds.bottomMenuBaseRelativeLayout));
+        setTheme(android.R.style.Theme_Translucent_NoTitleBar);
+        // Texts and icon are set before the sheet slides in, so it appears already filled.
+        showErrorState();
+        // Set before slideIn so taps during the slide-in are ignored until its end callback clears
+        // the flag.
+        this.isDismissing = true;
+        AnimationHelper.Animations animations = AnimationHelper.animations;
+        Context context = this;
+        LinearLayout bottomMenuConnectionErrorContainerLinearLayout = (LinearLayout) findCachedView(ViewIds.bottomMenuConnectionErrorContainerLinearLayout);
+        d_2.a(bottomMenuConnectionErrorContainerLinearLayout, "bottomMenuConnectionErrorContainerLinearLayout");
+        animations.slideIn(context, bottomMenuConnectionErrorContainerLinearLayout, new AnimationCallback() {
+            @Override
+            public void onAnimationEnd() {
+                TellBottomMenuActivity.setDismissing(TellBottomMenuActivity.this, false);
+            }
+        });
+    }
+
+    @Override
+    protected ActivityController createController() {
+        return new BottomMenuPresenter(this);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_bottom_menu;
+    }
+}

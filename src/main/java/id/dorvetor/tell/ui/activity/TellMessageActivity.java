@@ -1,0 +1,63 @@
+package id.dorvetor.tell.ui.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import b.c.b.d_2;
+
+import id.dorvetor.tell.R;
+import id.dorvetor.tell.AppRes.ViewIds;
+import id.dorvetor.tell.support.base.ActivityController;
+import id.dorvetor.tell.support.base.BaseActivity;
+import id.dorvetor.tell.support.click.TellUtils;
+import id.dorvetor.tell.ui.activity.content.MessagePresenter;
+
+import java.util.HashMap;
+
+public final class TellMessageActivity extends BaseActivity {
+    private HashMap _$_findViewCache;
+
+    @Override
+    protected void onViewClicked(int i) {
+        super.onViewClicked(i);
+        // The toolbar back image goes through onBackPressed(), not finish().
+        if (i == R.id.toolbarBackImageView) {
+            onBackPressed();
+        }
+    }
+
+    @Override
+    public View findCachedView(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(i);
+        if (view == null) {
+            view = findViewById(i);
+            this._$_findViewCache.put(i, view);
+        }
+        return view;
+    }
+
+    @Override
+    protected void initController() {
+        super.initController();
+        // The listener is attached and the back image shown before initToolbar(), which runs last
+        // here.
+        TellUtils.INSTANCE.setOnClickListeners(this, findCachedView(ViewIds.toolbarBackImageView));
+        ImageView imageView = (ImageView) findCachedView(ViewIds.toolbarBackImageView);
+        d_2.a(imageView, "toolbarBackImageView");
+        imageView.setVisibility(View.VISIBLE);
+        initToolbar();
+    }
+
+    @Override
+    protected ActivityController createController() {
+        return new MessagePresenter(this);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_message;
+    }
+}

@@ -1,0 +1,84 @@
+package id.dorvetor.tell.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import b.c.b.d_2;
+
+import id.dorvetor.tell.R;
+import id.dorvetor.tell.AppRes.ViewIds;
+import id.dorvetor.tell.support.base.ActivityController;
+import id.dorvetor.tell.support.base.BaseActivity;
+import id.dorvetor.tell.support.click.TellUtils;
+import id.dorvetor.tell.support.view.KivoTextView;
+import id.dorvetor.tell.ui.activity.content.SearchPresenter;
+import id.dorvetor.tell.ui.fragment.StoryListFragment;
+
+import java.util.HashMap;
+
+public final class TellSearchStoryContainerActivity extends BaseActivity {
+    private HashMap _$_findViewCache;
+
+    /**
+     * Each call builds a new StoryListFragment with the query under key "q". It then replaces
+     * whatever is in containerFrameLayout.
+     */
+    public final void showSearchResult(String query) {
+        d_2.b(query, "query");
+        Bundle bundle = new Bundle();
+        bundle.putString("q", query);
+        StoryListFragment storyListFragment = new StoryListFragment();
+        storyListFragment.g(bundle);
+        replaceFragment(R.id.containerFrameLayout, (androidx.f.a.d_2) storyListFragment, null);
+    }
+
+    @Override
+    protected void onViewClicked(int i) {
+        super.onViewClicked(i);
+        if (i == R.id.cancelTextView) {
+            finish();
+        }
+    }
+
+    /**
+     * Shows the query exactly as given. An empty query leaves the label empty.
+     */
+    public final void setSearchKeyword(String query) {
+        d_2.b(query, "query");
+        KivoTextView kivoTextView = (KivoTextView) findCachedView(ViewIds.searchResultKeywordTextView);
+        d_2.a(kivoTextView, "searchResultKeywordTextView");
+        kivoTextView.setText(query);
+    }
+
+    @Override
+    public View findCachedView(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(i);
+        if (view == null) {
+            view = findViewById(i);
+            this._$_findViewCache.put(i, view);
+        }
+        return view;
+    }
+
+    @Override
+    protected void initController() {
+        // Toolbar and cancel listener are set up before super.initController() runs, not after it.
+        initToolbar();
+
+        TellUtils.INSTANCE.setOnClickListeners(this, findCachedView(ViewIds.cancelTextView));
+        super.initController();
+    }
+
+    @Override
+    protected ActivityController createController() {
+        return new SearchPresenter(this);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_result_search_story;
+    }
+}

@@ -1,0 +1,174 @@
+package id.dorvetor.tell.ui.activity.content
+
+import android.content.Intent
+import android.widget.Toast
+import com.google.android.gms.auth.api.Auth
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.firebase.iid.FirebaseInstanceId
+import id.dorvetor.tell.R
+import id.dorvetor.tell.data.analytics.AppPreferences
+import id.dorvetor.tell.data.analytics.ShareScreenPrefs
+import id.dorvetor.tell.chat.api.AuthApi
+import id.dorvetor.tell.chat.api.LoginApi
+import id.dorvetor.tell.callback.MessageCallback
+import id.dorvetor.tell.model2.TellTextConfig
+import id.dorvetor.tell.support.base.ActivityController
+import id.dorvetor.tell.support.click.AppInfo
+import id.dorvetor.tell.ui.activity.TellLoginActivity
+import id.dorvetor.tell.ui.activity.common.ActivityContract
+
+/**
+ * Sign-in presenter for the login screen. Both backend calls must succeed before the user is sent
+ * home.
+ */
+class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(activity) {
+    private var client: GoogleSignInClient? = null
+    private val activity2: TellLoginActivity = activity
+
+    init {
+        // Runs before the client is built and may already navigate home. The init block does not
+        // stop there, so the client is still created.
+        checkLoginState()
+        initGoogleClient()
+    }
+
+    /**
+     * Shows the loading dialog. Every callback path below dismisses it.
+     */
+    private fun handleSignInAccount(account: GoogleSignInAccount) {
+        ActivityContract.LoadingDialog.show(activity)
+        val loginModel = TellTextConfig()
+        // Each account field is copied only when non-null, so the model keeps its defaults
+        // otherwise.
+        if (account.a() != null) {
+            loginModel.buttonText = account.a()
+        }
+
+        if (account.c() != null) {
+            loginModel.imageUrl = account.c()
+        }
+
+        if (account.e() != null) {
+            loginModel.subtitle = account.e()
+        }
+
+        // The same value is passed as the first argument to AuthApi.a below.
+        loginModel.headerText = AppInfo.getPatternHash(activity)
+        AppPreferences.accessor.deviceId = AppInfo.getAndroidId(activity)
+        val token = FirebaseInstanceId.a().d()
+        if (token != null) {
+            loginModel.buttonUrl = token
+        }
+
+        // Two steps in sequence: AuthApi.a runs only after LoginApi.a succeeds. A failure at
+        // either step signs out of the Google client and clears AppPreferences before reporting.
+        LoginApi.a(loginModel, object : MessageCallback {
+            override fun onError(code: Int, message: String) {
+                activity.dismissLoading()
+                signOut()
+                AppPreferences.accessor.clear()
+                activity.showErrorDialog(code, message)
+            }
+
+            override fun onMessage(message: String) {
+                AuthApi.a(
+                    loginModel.headerText,
+                    AppInfo.getCheckKey(activity),
+                    object : MessageCallback {
+                        override fun onError(code: Int, message: String) {
+                            activity.dismissLoading()
+                            signOut()
+                            AppPreferences.accessor.clear()
+                            Toast.makeText(activity, R.string.error_failed_login, Toast.LENGTH_SHORT).show()
+                        }
+
+                        override fun onMessage(message: String) {
+                            // The stored email is read from imageUrl, which was filled from
+                            // account.c() above.
+                            AppPreferences.accessor.email = loginModel.imageUrl
+                            ShareScreenPrefs.b(false)
+                            activity.dismissLoading()
+                            activity2.navigateToHome()
+                        }
+                    })
+            }
+        })
+    }
+
+    private fun signOut() {
+        client?.b()
+    }
+
+    /**
+     * Acts only when a non-empty token is stored. If ShareScreenPrefs.d() is set, the flag is
+     * reset and plain home is opened. Otherwise, when isFromLogin is false, home is opened with
+     * the flag variant instead.
+     */
+    private fun checkLoginState() {
+        if (AppPreferences.accessor.token != "") {
+            if (ShareScreenPrefs.d()) {
+                ShareScreenPrefs.b(false)
+            } else {
+                if (!AppPreferences.accessor.isFromLogin) {
+                    activity2.navigateToHomeWithFlag()
+                    return
+                }
+            }
+
+            activity2.navigateToHome()
+        }
+    }
+
+    /**
+     * When the status is not SUCCESS, the library's error dialog (request code 0) is shown if one
+     * exists, and sign-in is not started.
+     */
+    private fun checkPlayServices(): Boolean {
+        val googleApiAvailability = GoogleApiAvailability.a()
+        val status = googleApiAvailability.a(activity)
+        if (status != ConnectionResult.SUCCESS) {
+            val dialog = googleApiAvailability.a(activity, status, 0)
+            dialog?.show()
+            return false
+        }
+
+        return true
+    }
+
+    private fun initGoogleClient() {
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.f)
+            .b()
+            .d()
+
+        client = GoogleSignIn.a(activity, gso)
+    }
+
+    // 11 is the request code used for the Google sign-in intent
+    fun onActivityResult(requestCode: Int, data: Intent?) {
+        // 11 matches the request code in showAdIfDue. Unsuccessful results, or results without an
+        // account, are dropped without feedback.
+        if (data != null && requestCode == 11) {
+            val r = Auth.h.a(data)
+            if (r.c()) {
+                val account = r.a()
+                if (account != null) {
+                    handleSignInAccount(account)
+                }
+            }
+        }
+    }
+
+    fun showAdIfDue() {
+        // The sign-in intent starts only after the terms are approved and Play services are
+        // available.
+        if ((activity as TellLoginActivity).isTocApproved() && checkPlayServices()) {
+            val i = client?.a()
+            activity.startActivityForResult(i, 11)
+        }
+    }
+}

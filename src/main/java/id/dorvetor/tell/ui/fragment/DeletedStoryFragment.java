@@ -1,0 +1,105 @@
+package id.dorvetor.tell.ui.fragment;
+
+import android.view.View;
+
+import id.dorvetor.tell.R;
+import id.dorvetor.tell.AppRes.ViewIds;
+import id.dorvetor.tell.model.TellStoryModel;
+import id.dorvetor.tell.support.base.BaseFragment;
+import id.dorvetor.tell.support.base.Presenter;
+import id.dorvetor.tell.support.view.KivoTextView;
+import id.dorvetor.tell.ui.fragment.controller.DeleteController;
+
+import java.util.HashMap;
+
+/**
+ * Fragment showing a message for a deleted story.
+ */
+public final class DeletedStoryFragment extends BaseFragment {
+    /**
+     * Show story at Deleted Layout Notification
+     *
+     * @param storyTitle Title of the story
+     * @param storyMessage Story message
+     * @param model Story model
+     * @param placeAndTime Place and time
+     */
+    public final void showDeletedStory(final String storyTitle,
+                                       final String storyMessage,
+                                       final TellStoryModel model,
+                                       final String placeAndTime) {
+        // All four arguments go through d_2.b before any view is touched, so nothing is updated
+        // unless every argument passes.
+        b.c.b.d_2.b(storyTitle, "title");
+        b.c.b.d_2.b(storyMessage, "message");
+        b.c.b.d_2.b(model, "model");
+        b.c.b.d_2.b(placeAndTime, "time");
+        // These views are looked up through getFragmentView() on each call, not through
+        // findViewCached.
+        KivoTextView deletedTitleTextView = (KivoTextView) getFragmentView().findViewById(ViewIds.deletedTitleTextView);
+        b.c.b.d_2.a(deletedTitleTextView, "fragmentView.deletedTitleTextView");
+        deletedTitleTextView.setText(storyTitle);
+        KivoTextView deletedDescriptionTextView = (KivoTextView) getFragmentView().findViewById(ViewIds.deletedDescriptionTextView);
+        b.c.b.d_2.a(deletedDescriptionTextView, "fragmentView.deletedDescriptionTextView");
+        deletedDescriptionTextView.setText(storyMessage);
+        KivoTextView deletedPlaceAndTimeTextView = (KivoTextView) getFragmentView().findViewById(ViewIds.deletedPlaceAndTimeTextView);
+        b.c.b.d_2.a(deletedPlaceAndTimeTextView, "fragmentView.deletedPlaceAndTimeTextView");
+        deletedPlaceAndTimeTextView.setText(placeAndTime);
+        // The story body comes from model.getPost(). storyMessage fills the description view, not
+        // this one.
+        KivoTextView deletedStoryTextView = (KivoTextView) getFragmentView().findViewById(ViewIds.deletedStoryTextView);
+        b.c.b.d_2.a(deletedStoryTextView, "fragmentView.deletedStoryTextView");
+        deletedStoryTextView.setText(model.getPost());
+    }
+
+    @Override
+    protected Presenter createPresenter() {
+        return new DeleteController(this);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_delete;
+    }
+    /**
+     * View cache keyed by view id. It is created on the first lookup and emptied by clearViews.
+     */
+    private HashMap _$_findViewCache;
+
+    @Override
+    public void clearViews() {
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public View findViewCached(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View)this._$_findViewCache.get(i);
+        // A null result is stored too, but get then returns null again, so a missing view is
+        // searched for on every call.
+        if (view == null) {
+            // When u() returns null, nothing is cached and null is returned, so a later call tries
+            // again.
+            View view2 = u();
+            if (view2 == null) {
+                return null;
+            }
+            view = view2.findViewById(i);
+            this._$_findViewCache.put(i, view);
+        }
+        return view;
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        // Runs after super.e(), so later findViewCached calls look views up again instead of
+        // returning earlier ones.
+        clearViews();
+    }
+}

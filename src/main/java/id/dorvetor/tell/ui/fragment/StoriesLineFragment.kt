@@ -1,0 +1,85 @@
+package id.dorvetor.tell.ui.fragment
+
+import android.os.Bundle
+import android.view.View
+import id.dorvetor.tell.AppResources.ViewIds
+import id.dorvetor.tell.R
+import id.dorvetor.tell.support.base.Presenter
+import id.dorvetor.tell.support.view.KivoLoadMoreRecyclerView
+import id.dorvetor.tell.ui.fragment.controller.StoriesLineController
+import java.util.HashMap
+
+/**
+ * findViewCached and clearViews are overridden, so base-class calls such as stopLoadMore and
+ * setLoadMoreEnabled go through viewCache3.
+ */
+class StoriesLineFragment : BaseStoryFragment() {
+    private val controller2: StoriesLineController
+        get() = presenter as StoriesLineController
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // This must run after the view exists. Before then findViewCached returns null, and the
+        // cast in controller() would throw.
+        controller2.setupListState()
+    }
+
+    override fun createPresenter(): Presenter {
+        return StoriesLineController(this)
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_stories_line
+    }
+
+    override fun getNoStoriesText(): String {
+        return getString(R.string.no_stories_found)
+    }
+
+    /**
+     * Disables the stories recycler view. setupListState calls this for story type 3.
+     */
+    fun controller() {
+        (findViewCached(ViewIds.storiesLineListLoadMoreRecyclerView) as KivoLoadMoreRecyclerView).setEnabled(
+            false
+        )
+    }
+
+    override fun findViewCached(viewId: Int): View? {
+        if (viewCache3 == null) viewCache3 =
+            HashMap()
+        var view = viewCache3!![viewId]
+        if (view == null) {
+            val rootView = getView() ?: return null
+            view = rootView.findViewById<View>(viewId)
+            viewCache3!![viewId] = view
+        }
+        return view
+    }
+
+    private var viewCache3: HashMap<Int, View?>? = null
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViews()
+    }
+
+    override fun clearViews() {
+        viewCache3?.clear()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The story receivers are added on top of the base receivers that super.onResume
+        // registers.
+        if (presenter != null) {
+            controller2.registerStoryReceivers()
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (presenter != null) {
+            controller2.unregisterStoryReceivers()
+        }
+    }
+}

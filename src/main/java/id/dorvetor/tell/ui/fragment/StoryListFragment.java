@@ -1,0 +1,80 @@
+package id.dorvetor.tell.ui.fragment;
+
+import android.view.View;
+
+import b.c.b.d_2;
+
+import id.dorvetor.tell.R;
+import id.dorvetor.tell.AppRes.ViewIds;
+import id.dorvetor.tell.support.base.Presenter;
+import id.dorvetor.tell.support.view.KivoLoadMoreRecyclerView;
+import id.dorvetor.tell.ui.fragment.controller.StoryListPresenter;
+
+import java.util.HashMap;
+
+/**
+ * Story list shown with StoryListPresenter, with its list view taken out of the refreshing state
+ * and disabled.
+ */
+public final class StoryListFragment extends BaseStoryFragment {
+    @Override
+    protected void initPresenter() {
+        // Runs first, so the refreshing and enabled settings below override whatever the base
+        // setup applied.
+        super.initPresenter();
+        KivoLoadMoreRecyclerView storiesLineListLoadMoreRecyclerView = (KivoLoadMoreRecyclerView) getFragmentView().findViewById(ViewIds.storiesLineListLoadMoreRecyclerView);
+        d_2.a((Object) storiesLineListLoadMoreRecyclerView, "fragmentView.storiesLineListLoadMoreRecyclerView");
+        storiesLineListLoadMoreRecyclerView.setRefreshing(false);
+        KivoLoadMoreRecyclerView storiesLineListLoadMoreRecyclerView2 = (KivoLoadMoreRecyclerView) getFragmentView().findViewById(ViewIds.storiesLineListLoadMoreRecyclerView);
+        d_2.a((Object) storiesLineListLoadMoreRecyclerView2, "fragmentView.storiesLineListLoadMoreRecyclerView");
+        storiesLineListLoadMoreRecyclerView2.setEnabled(false);
+    }
+
+    @Override
+    protected Presenter createPresenter() {
+        return new StoryListPresenter(this);
+    }
+
+    @Override
+    public String getNoStoriesText() {
+        String string;
+        androidx.f.a.e activity = m();
+        // Falls back to an empty string when m() returns null or the lookup yields null.
+        return (activity == null || (string = activity.getString(R.string.no_stories_found)) == null) ? "" : string;
+    }
+
+    private HashMap _$_findViewCache;
+
+    @Override
+    public void clearViews() {
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public View findViewCached(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(i);
+        if (view == null) {
+            // When u() returns null, nothing is cached and null is returned.
+            View view2 = u();
+            if (view2 == null) {
+                return null;
+            }
+            view = view2.findViewById(i);
+            this._$_findViewCache.put(i, view);
+        }
+        return view;
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        // Emptied after super.e() so views are looked up afresh afterwards.
+        clearViews();
+    }
+}
