@@ -55,10 +55,12 @@ for d in "$UNP"/*/; do
 done
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 
+A=()
+[ -d "$BASE/src/main/assets" ] && A=(-A "$BASE/src/main/assets")
 # first -S wins: the app's res, then the AARs' (merged as overlays)
 aapt package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" \
-  -S "$BASE/src/main/res" "${S[@]}" \
+  -S "$BASE/src/main/res" "${S[@]}" "${A[@]}" \
   -I "$FW" \
   -J "$GEN" --extra-packages "$EXTRA" \
   -F "$OUT/resources.ap_"
