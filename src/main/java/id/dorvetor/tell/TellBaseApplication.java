@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.j.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import b.g.f;
+import kotlin.text.StringsKt;
 
 import id.dorvetor.tell.ads.AdsManager;
 import id.dorvetor.tell.chat.api.TellApiClient;
@@ -17,7 +17,7 @@ import id.dorvetor.tell.data.analytics.FragmentPrefs;
 import id.dorvetor.tell.data.analytics.ShareScreenPrefs;
 import id.dorvetor.tell.ui.activity.TellBottomMenuActivity;
 
-public final class TellBaseApplication extends b_2
+public final class TellBaseApplication extends MultiDexApplication
 {
     private final BroadcastReceiver errorReceiver = new BroadcastReceiver()
     {
@@ -30,13 +30,13 @@ public final class TellBaseApplication extends b_2
             {
                 intent2 = new Intent(context, TellBottomMenuActivity.class);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if(f.a(intent.getStringExtra("type"), "no_connection", true))
+                if(StringsKt.equals(intent.getStringExtra("type"), "no_connection", true))
                 {
                     string = "no_connection";
                 }
                 else
                 {
-                    if(f.a(intent.getStringExtra("type"), "server_error", true))
+                    if(StringsKt.equals(intent.getStringExtra("type"), "server_error", true))
                     {
                         string = "server_error";
                     } else
@@ -65,8 +65,8 @@ public final class TellBaseApplication extends b_2
         AdsManager.Companion.initialize(mContext);
         TellApiClient.helper.initialize(mContext);
         AppPreferences.accessor.initialize(mContext);
-        ShareScreenPrefs.Companion.initialize(mContext);
-        ActivityPrefs.Companion.initialize(mContext);
-        FragmentPrefs.Companion.initialize(mContext);
+        ShareScreenPrefs.companion.initialize(mContext);
+        ActivityPrefs.companion.initialize(mContext);
+        FragmentPrefs.companion.initialize(mContext);
     }
 }

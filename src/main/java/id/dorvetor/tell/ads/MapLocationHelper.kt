@@ -36,11 +36,11 @@ import java.util.Locale
 class MapLocationHelper constructor(private val activity: Activity, mapFragmentId: Int) {
 
     private var myLocationEnabled: Boolean = false
-    private var address: String = TellLocationConfig.defaultAddress
+    private var address: String = TellLocationConfig.INSTANCE.locationName
     private var centerPending: Boolean = false
     private lateinit var googleApiClient: GoogleApiClient
-    private var latitude: Double = TellLocationConfig.defaultLatitude
-    private var longitude: Double = TellLocationConfig.defaultLongitude
+    private var latitude: Double = TellLocationConfig.INSTANCE.latitude
+    private var longitude: Double = TellLocationConfig.INSTANCE.longitude
     private lateinit var locationRequest: LocationRequest
     /**
      * This is lateinit and must be set before a marker click or a denied permission result, or it
@@ -86,9 +86,9 @@ class MapLocationHelper constructor(private val activity: Activity, mapFragmentI
                 if (listAddresses != null && listAddresses.size > 0) {
                     if (listAddresses[0].subLocality != null) {
                         address = if (!listAddresses[0].subLocality.equals("", ignoreCase = true)
-                                || !listAddresses[0].subLocality.equals(activity.getString(R.string.text_unknown), ignoreCase = true)) {
+                                && !listAddresses[0].subLocality.equals(activity.getString(R.string.text_unknown), ignoreCase = true)) {
                             listAddresses[0].subLocality
-                        } else if (!listAddresses[0].locality.equals("", ignoreCase = true) || !listAddresses[0].locality.equals(activity.getString(R.string.text_unknown), ignoreCase = true)) {
+                        } else if (!listAddresses[0].locality.equals("", ignoreCase = true) && !listAddresses[0].locality.equals(activity.getString(R.string.text_unknown), ignoreCase = true)) {
                             listAddresses[0].locality
                         } else listAddresses[0].subAdminArea
                     }
@@ -118,8 +118,8 @@ class MapLocationHelper constructor(private val activity: Activity, mapFragmentI
         val options = MarkerOptions()
         options.position(position)
         options.icon(BitmapDescriptorFactory.fromResource(pinRes))
-        googleMap.b()
-        googleMap.addMarker(options).a()
+        googleMap.clear()
+        googleMap.addMarker(options).showInfoWindow()
     }
 
     private fun createApiClient(context: Context) {
@@ -127,8 +127,8 @@ class MapLocationHelper constructor(private val activity: Activity, mapFragmentI
                 .addApi(LocationServices.API)
                 .build()
         locationRequest = LocationRequest.create().apply {
-            a(LocationRequest.PRIORITY_HIGH_ACCURACY)
-            a(100L)
+            setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+            setInterval(100L)
         }
     }
 
@@ -170,8 +170,6 @@ class MapLocationHelper constructor(private val activity: Activity, mapFragmentI
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED && hasLocationPermission())
                 if (granted) {
                     setupMap()
-                    // This replaces the client and request built in init.
-                    createApiClient(activity)
                     checkLocationSettings()
                 } else {
                     mapsManagerListener.onReset()
@@ -205,11 +203,11 @@ class MapLocationHelper constructor(private val activity: Activity, mapFragmentI
     }
 
     fun connect() {
-        googleApiClient.e()
+        googleApiClient.connect()
     }
 
     fun disconnect() {
-        googleApiClient.g()
+        googleApiClient.disconnect()
     }
 
 
@@ -224,11 +222,11 @@ class MapLocationHelper constructor(private val activity: Activity, mapFragmentI
         when {
             !hasLocationPermission() -> return
         }
-        googleMap.a(true)
+        googleMap.setMyLocationEnabled(true)
         googleMap.setOnCameraChangeListener(cameraChangeListener)
-        googleMap.uiSettings.a(false)
-        googleMap.uiSettings.c(true)
-        googleMap.uiSettings.b(myLocationEnabled)
+        googleMap.uiSettings.setZoomControlsEnabled(false)
+        googleMap.uiSettings.setCompassEnabled(true)
+        googleMap.uiSettings.setMyLocationButtonEnabled(myLocationEnabled)
         googleMap.setOnMarkerClickListener(markerClickListener)
         googleMap.setOnMyLocationButtonClickListener(myLocationButtonListener)
         mapInteracting = false
@@ -253,7 +251,7 @@ class MapLocationHelper constructor(private val activity: Activity, mapFragmentI
         when {
             !hasLocationPermission() -> return
         }
-        if (googleApiClient.j())
+        if (googleApiClient.isConnected)
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, locationCallback)
     }
 
@@ -264,7 +262,7 @@ class MapLocationHelper constructor(private val activity: Activity, mapFragmentI
 
         // Zoom level 15 is used for every programmatic move.
         val update = CameraUpdateFactory.newLatLngZoom(latLng, 15f)
-        googleMap.a(update)
+        googleMap.moveCamera(update)
         if (resolveAddr) resolveAddress(latLng)
     }
 
@@ -290,7 +288,7 @@ class MapLocationHelper constructor(private val activity: Activity, mapFragmentI
 
             when {
                 // Updates are removed on the first fix, so each request yields a single location.
-                googleApiClient.j() ->
+                googleApiClient.isConnected ->
                         LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this)
             }
 

@@ -58,9 +58,9 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
                     // A missing asset for any step throws IOException, and the upgrade stops at
                     // that step.
                     stream = context.getAssets().open(folder + "/" + scriptPrefix + "_" + folder + "_" + String.valueOf(i + 1) + ".sql");
-                    String text = SupportContent.instance.readStream(stream);
+                    String text = SupportContent.INSTANCE.readStream(stream);
                     // The script text is cut into statements at each ';'.
-                    List<String> cmds = SupportContent.instance.splitStatements(text, ';');
+                    List<String> cmds = SupportContent.INSTANCE.splitStatements(text, ';');
 
                     int length = cmds.size();
 

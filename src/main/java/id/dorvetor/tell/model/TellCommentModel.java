@@ -3,6 +3,9 @@ package id.dorvetor.tell.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +35,7 @@ public final class TellCommentModel implements Parcelable {
     }
 
     public final void setCommentId(String commentId) {
-        b.c.b.d_2.b(commentId, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(commentId, "<set-?>");
         this.commentId = commentId;
     }
 
@@ -41,7 +44,7 @@ public final class TellCommentModel implements Parcelable {
     }
 
     public final void setUserId(String userId) {
-        b.c.b.d_2.b(userId, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(userId, "<set-?>");
         this.userId = userId;
     }
 
@@ -50,7 +53,7 @@ public final class TellCommentModel implements Parcelable {
     }
 
     public final void setComment(String comment) {
-        b.c.b.d_2.b(comment, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(comment, "<set-?>");
         this.comment = comment;
     }
 
@@ -67,7 +70,7 @@ public final class TellCommentModel implements Parcelable {
     }
 
     public final void setIconId(String iconId) {
-        b.c.b.d_2.b(iconId, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(iconId, "<set-?>");
         this.iconId = iconId;
     }
 
@@ -76,7 +79,7 @@ public final class TellCommentModel implements Parcelable {
     }
 
     public final void setColorId(String colorId) {
-        b.c.b.d_2.b(colorId, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(colorId, "<set-?>");
         this.colorId = colorId;
     }
 
@@ -85,7 +88,7 @@ public final class TellCommentModel implements Parcelable {
     }
 
     public final void setDateTime(String dateTime) {
-        b.c.b.d_2.b(dateTime, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(dateTime, "<set-?>");
         this.dateTime = dateTime;
     }
 
@@ -141,7 +144,7 @@ public final class TellCommentModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        b.c.b.d_2.b(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.writeString(this.commentId);
         parcel.writeString(this.userId);
         parcel.writeString(this.comment);
@@ -203,19 +206,19 @@ public final class TellCommentModel implements Parcelable {
         } else {
             if (object instanceof TellCommentModel) {
                 TellCommentModel other = (TellCommentModel) object;
-                if (b.c.b.d_2.a((Object) this.commentId, (Object) other.commentId)
-                        && b.c.b.d_2.a((Object) this.userId, (Object) other.userId)
-                        && b.c.b.d_2.a((Object) this.comment, (Object) other.comment)
+                if (Intrinsics.areEqual((Object) this.commentId, (Object) other.commentId)
+                        && Intrinsics.areEqual((Object) this.userId, (Object) other.userId)
+                        && Intrinsics.areEqual((Object) this.comment, (Object) other.comment)
                         && this.isAuthor == other.isAuthor
-                        && b.c.b.d_2.a((Object) this.iconId, (Object) other.iconId)
-                        && b.c.b.d_2.a((Object) this.colorId, (Object) other.colorId)
-                        && b.c.b.d_2.a((Object) this.dateTime, (Object) other.dateTime)
+                        && Intrinsics.areEqual((Object) this.iconId, (Object) other.iconId)
+                        && Intrinsics.areEqual((Object) this.colorId, (Object) other.colorId)
+                        && Intrinsics.areEqual((Object) this.dateTime, (Object) other.dateTime)
                         && this.isBlocked == other.isBlocked
                         && this.isOfficial == other.isOfficial
                         && this.timeMillis == other.timeMillis
                         && this.isLove == other.isLove
                         && this.totalSubComment == other.totalSubComment
-                        && b.c.b.d_2.a(this.commentChildList, other.commentChildList)) {
+                        && Intrinsics.areEqual(this.commentChildList, other.commentChildList)) {
                     return true;
                 }
             }
@@ -225,13 +228,13 @@ public final class TellCommentModel implements Parcelable {
     }
 
     public TellCommentModel(String id, String userId, String comment, boolean isAuthor, String iconId, String colorId, String dateTime, boolean isBlocked, boolean isOfficial, long timeMillis, boolean isLove, int totalSubComment, List<TellCommentModel> commentChildList) {
-        b.c.b.d_2.b(id, "id");
-        b.c.b.d_2.b(userId, "userId");
-        b.c.b.d_2.b(comment, "comment");
-        b.c.b.d_2.b(iconId, "iconId");
-        b.c.b.d_2.b(colorId, "colorId");
-        b.c.b.d_2.b(dateTime, "dateTime");
-        b.c.b.d_2.b(commentChildList, "commentChildList");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(comment, "comment");
+        Intrinsics.checkParameterIsNotNull(iconId, "iconId");
+        Intrinsics.checkParameterIsNotNull(colorId, "colorId");
+        Intrinsics.checkParameterIsNotNull(dateTime, "dateTime");
+        Intrinsics.checkParameterIsNotNull(commentChildList, "commentChildList");
         this.commentId = id;
         this.userId = userId;
         this.comment = comment;
@@ -252,11 +255,11 @@ public final class TellCommentModel implements Parcelable {
      * empty strings, dateTime "0", false flags, zero numbers and a new empty ArrayList.
      */
     public TellCommentModel() {
-        this((String) null, (String) null, (String) null, false, (String) null, (String) null, (String) null, false, false, 0L, false, 0, (List) null, 8191, (b.c.b.b_2) null);
+        this((String) null, (String) null, (String) null, false, (String) null, (String) null, (String) null, false, false, 0L, false, 0, (List) null, 8191, (DefaultConstructorMarker) null);
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public TellCommentModel(String id, String userId, String comment, boolean isAuthor, String iconId, String colorId, String dateTime, boolean isBlocked, boolean isOfficial, long timeMillis, boolean isLove, int totalSubComment, List commentChildList, int mask, b.c.b.b_2 marker) {
+    public TellCommentModel(String id, String userId, String comment, boolean isAuthor, String iconId, String colorId, String dateTime, boolean isBlocked, boolean isOfficial, long timeMillis, boolean isLove, int totalSubComment, List commentChildList, int mask, DefaultConstructorMarker marker) {
         // Bit n maps to the n-th parameter in order, from 0x1 for id to 0x1000 for
         // commentChildList. The marker argument is never read.
         this((mask & 1) != 0 ? "" : id, (mask & 2) != 0 ? "" : userId, (mask & 4) != 0 ? "" : comment,
@@ -271,7 +274,7 @@ public final class TellCommentModel implements Parcelable {
     public static final class CommentCreator implements Creator {
         @Override
         public final Object createFromParcel(Parcel in) {
-            b.c.b.d_2.b(in, "in");
+            Intrinsics.checkParameterIsNotNull(in, "in");
             String id = in.readString();
             String userId = in.readString();
             String comment = in.readString();

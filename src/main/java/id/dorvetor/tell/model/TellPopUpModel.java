@@ -3,6 +3,9 @@ package id.dorvetor.tell.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * popUpType is a boxed Integer so it can be null, which is why it alone carries a presence marker
  * in the parcel.
@@ -36,7 +39,7 @@ public final class TellPopUpModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        b.c.b.d_2.b(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.writeString(this.popUpId);
         Integer type = this.popUpType;
         int typeValue;
@@ -79,12 +82,12 @@ public final class TellPopUpModel implements Parcelable {
         } else {
             if (object instanceof TellPopUpModel) {
                 TellPopUpModel other = (TellPopUpModel) object;
-                if (b.c.b.d_2.a((Object) this.popUpId, (Object) other.popUpId)
-                        && b.c.b.d_2.a(this.popUpType, other.popUpType)
-                        && b.c.b.d_2.a((Object) this.imageUrl, (Object) other.imageUrl)
-                        && b.c.b.d_2.a((Object) this.text, (Object) other.text)
-                        && b.c.b.d_2.a((Object) this.description, (Object) other.description)
-                        && b.c.b.d_2.a((Object) this.link, (Object) other.link)) {
+                if (Intrinsics.areEqual((Object) this.popUpId, (Object) other.popUpId)
+                        && Intrinsics.areEqual(this.popUpType, other.popUpType)
+                        && Intrinsics.areEqual((Object) this.imageUrl, (Object) other.imageUrl)
+                        && Intrinsics.areEqual((Object) this.text, (Object) other.text)
+                        && Intrinsics.areEqual((Object) this.description, (Object) other.description)
+                        && Intrinsics.areEqual((Object) this.link, (Object) other.link)) {
                     return true;
                 }
             }
@@ -94,7 +97,7 @@ public final class TellPopUpModel implements Parcelable {
     }
 
     public TellPopUpModel(String popUpId, Integer popUpType, String imageUrl, String text, String description, String link) {
-        b.c.b.d_2.b(popUpId, "id");
+        Intrinsics.checkParameterIsNotNull(popUpId, "id");
         this.popUpId = popUpId;
         this.popUpType = popUpType;
         this.imageUrl = imageUrl;
@@ -106,11 +109,11 @@ public final class TellPopUpModel implements Parcelable {
     public TellPopUpModel() {
         // 63 is 0x3F, with all six mask bits set, so the default pop-up has empty strings and
         // popUpType 2, not null.
-        this((String) null, (Integer) null, (String) null, (String) null, (String) null, (String) null, 63, (b.c.b.b_2) null);
+        this((String) null, (Integer) null, (String) null, (String) null, (String) null, (String) null, 63, (DefaultConstructorMarker) null);
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public TellPopUpModel(String popUpId, Integer popUpType, String imageUrl, String text, String description, String link, int mask, b.c.b.b_2 marker) {
+    public TellPopUpModel(String popUpId, Integer popUpType, String imageUrl, String text, String description, String link, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? "" : popUpId, (mask & 2) != 0 ? Integer.valueOf(2) : popUpType,
                 (mask & 4) != 0 ? "" : imageUrl, (mask & 8) != 0 ? "" : text,
                 (mask & 0x10) != 0 ? "" : description, (mask & 0x20) != 0 ? "" : link);
@@ -119,7 +122,7 @@ public final class TellPopUpModel implements Parcelable {
     public static final class PopUpCreator implements Creator {
         @Override
         public final Object createFromParcel(Parcel in) {
-            b.c.b.d_2.b(in, "in");
+            Intrinsics.checkParameterIsNotNull(in, "in");
             // Java evaluates arguments left to right, which keeps these reads in write order. The
             // id comes first, then the marker, then the type value only when the marker is
             // non-zero, then the four strings.

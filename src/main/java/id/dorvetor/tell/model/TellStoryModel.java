@@ -3,6 +3,9 @@ package id.dorvetor.tell.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Date;
 
 /**
@@ -34,7 +37,7 @@ public final class TellStoryModel implements Parcelable {
     }
 
     public final void setStoryId(String storyId) {
-        b.c.b.d_2.b(storyId, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(storyId, "<set-?>");
         this.storyId = storyId;
     }
 
@@ -43,7 +46,7 @@ public final class TellStoryModel implements Parcelable {
     }
 
     public final void setUserId(String userId) {
-        b.c.b.d_2.b(userId, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(userId, "<set-?>");
         this.userId = userId;
     }
 
@@ -52,7 +55,7 @@ public final class TellStoryModel implements Parcelable {
     }
 
     public final void setPost(String post) {
-        b.c.b.d_2.b(post, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(post, "<set-?>");
         this.post = post;
     }
 
@@ -61,7 +64,7 @@ public final class TellStoryModel implements Parcelable {
     }
 
     public final void setDistrict(String district) {
-        b.c.b.d_2.b(district, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(district, "<set-?>");
         this.district = district;
     }
 
@@ -118,8 +121,12 @@ public final class TellStoryModel implements Parcelable {
     }
 
     public final void setDateTime(String dateTime) {
-        b.c.b.d_2.b(dateTime, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(dateTime, "<set-?>");
         this.dateTime = dateTime;
+    }
+
+    public final boolean isBlocked() {
+        return this.isBlocked;
     }
 
     public final void setBlocked(boolean isBlocked) {
@@ -162,7 +169,7 @@ public final class TellStoryModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        b.c.b.d_2.b(parcel, "parcel");
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.writeString(this.storyId);
         parcel.writeString(this.userId);
         parcel.writeString(this.post);
@@ -216,17 +223,17 @@ public final class TellStoryModel implements Parcelable {
         } else {
             if (object instanceof TellStoryModel) {
                 TellStoryModel other = (TellStoryModel) object;
-                if (b.c.b.d_2.a((Object) this.storyId, (Object) other.storyId)
-                        && b.c.b.d_2.a((Object) this.userId, (Object) other.userId)
-                        && b.c.b.d_2.a((Object) this.post, (Object) other.post)
-                        && b.c.b.d_2.a((Object) this.district, (Object) other.district)
+                if (Intrinsics.areEqual((Object) this.storyId, (Object) other.storyId)
+                        && Intrinsics.areEqual((Object) this.userId, (Object) other.userId)
+                        && Intrinsics.areEqual((Object) this.post, (Object) other.post)
+                        && Intrinsics.areEqual((Object) this.district, (Object) other.district)
                         && this.likes == other.likes
                         && this.comments == other.comments
                         && this.isLike == other.isLike
                         && this.isPrivate == other.isPrivate
                         && this.isMyPost == other.isMyPost
                         && this.isSubscribe == other.isSubscribe
-                        && b.c.b.d_2.a((Object) this.dateTime, (Object) other.dateTime)
+                        && Intrinsics.areEqual((Object) this.dateTime, (Object) other.dateTime)
                         && this.isBlocked == other.isBlocked
                         && this.isBookmark == other.isBookmark
                         && this.timeMillis == other.timeMillis
@@ -245,11 +252,11 @@ public final class TellStoryModel implements Parcelable {
      * through as the next argument.
      */
     public TellStoryModel(String storyId, String userId, String post, String district, int likes, int comments, boolean isLike, boolean isPrivate, boolean isMyPost, boolean isSubscribe, String dateTime, boolean isBlocked, boolean isBookmark, long timeMillis, boolean isOfficial, boolean isTopPost) {
-        b.c.b.d_2.b(storyId, "id");
-        b.c.b.d_2.b(userId, "userId");
-        b.c.b.d_2.b(post, "post");
-        b.c.b.d_2.b(district, "district");
-        b.c.b.d_2.b(dateTime, "dateTime");
+        Intrinsics.checkParameterIsNotNull(storyId, "id");
+        Intrinsics.checkParameterIsNotNull(userId, "userId");
+        Intrinsics.checkParameterIsNotNull(post, "post");
+        Intrinsics.checkParameterIsNotNull(district, "district");
+        Intrinsics.checkParameterIsNotNull(dateTime, "dateTime");
         this.storyId = storyId;
         this.userId = userId;
         this.post = post;
@@ -270,11 +277,11 @@ public final class TellStoryModel implements Parcelable {
 
     public TellStoryModel() {
         // 65535 is 0xFFFF, with all 16 mask bits set, so every argument takes its default.
-        this((String) null, (String) null, (String) null, (String) null, 0, 0, false, false, false, false, (String) null, false, false, 0L, false, false, 65535, (b.c.b.b_2) null);
+        this((String) null, (String) null, (String) null, (String) null, 0, 0, false, false, false, false, (String) null, false, false, 0L, false, false, 65535, (DefaultConstructorMarker) null);
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public TellStoryModel(String storyId, String userId, String post, String district, int likes, int comments, boolean isLike, boolean isPrivate, boolean isMyPost, boolean isSubscribe, String dateTime, boolean isBlocked, boolean isBookmark, long timeMillis, boolean isOfficial, boolean isTopPost, int mask, b.c.b.b_2 marker) {
+    public TellStoryModel(String storyId, String userId, String post, String district, int likes, int comments, boolean isLike, boolean isPrivate, boolean isMyPost, boolean isSubscribe, String dateTime, boolean isBlocked, boolean isBookmark, long timeMillis, boolean isOfficial, boolean isTopPost, int mask, DefaultConstructorMarker marker) {
         // Defaults are empty strings, zero counts and false flags, with two exceptions.
         // isSubscribe defaults to true, and timeMillis takes the current clock when bit 0x2000 is
         // set. Two default posts made in different milliseconds are therefore not equal.
@@ -290,7 +297,7 @@ public final class TellStoryModel implements Parcelable {
     public static final class StoryCreator implements Creator {
         @Override
         public final Object createFromParcel(Parcel in) {
-            b.c.b.d_2.b(in, "in");
+            Intrinsics.checkParameterIsNotNull(in, "in");
             // Relies on Java's left-to-right argument evaluation so each read lines up with the
             // matching write. Adding, removing or reordering a read or a write shifts every later
             // field without any error.

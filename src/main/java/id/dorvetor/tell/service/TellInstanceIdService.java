@@ -2,7 +2,7 @@ package id.dorvetor.tell.service;
 
 import android.widget.Toast;
 
-import b.g.f;
+import kotlin.text.StringsKt;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -26,7 +26,7 @@ public final class TellInstanceIdService extends FirebaseInstanceIdService {
         final FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instanceId, "FirebaseInstanceId.getInstance()");
         // A null result from d() skips registration.
-        final String token = instanceId.d();
+        final String token = instanceId.getToken();
         if(token != null) {
             Intrinsics.checkExpressionValueIsNotNull(token, "it");
             this.registerToken(token);
@@ -36,7 +36,7 @@ public final class TellInstanceIdService extends FirebaseInstanceIdService {
     private void registerToken(final String token) {
         // The update is sent only when f.a returns false for the stored REST token, "" and true.
         // Otherwise the refreshed token is not sent.
-        if (!f.a(AppPreferences.Companion.getRestToken(), "", true)) {
+        if (!StringsKt.equals(AppPreferences.accessor.getUserToken(), "", true)) {
             AuthApi.Companion.updateFcmId(AppInfo.INSTANCE.getPatternHash(getApplicationContext()), token, new MessageCallback() {
                 @Override
                 public void onError(int code, String message) {

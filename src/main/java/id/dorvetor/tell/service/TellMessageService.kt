@@ -12,7 +12,7 @@ import id.dorvetor.tell.model.ChatModel
 import id.dorvetor.tell.model.ChatRoomModel
 import id.dorvetor.tell.model.TellCommentModel
 import id.dorvetor.tell.model.TellStoryModel
-import id.dorvetor.tell.support.click.ResponseMapper
+import id.dorvetor.tell.support.click.ResponseMapper.instance as ResponseMapper
 import id.dorvetor.tell.support.click.TellUtils
 import id.dorvetor.tell.ui.activity.TellChatActivity
 import id.dorvetor.tell.ui.activity.TellDetailCommentActivity
@@ -34,13 +34,13 @@ class TellMessageService : FirebaseMessagingService() {
             val message: ChatModel = ResponseMapper.toMessage(data)
             // `&&` binds tighter than `||`. So this reads as "chat screen for this exact room" or
             // "room list is visible", and the room list receives every chat whatever its id.
-            if (ActivityPrefs.preferences.equals(
+            if (ActivityPrefs.companion.activeActivity.equals(
                     "TellChatActivity",
                     true
-                ) && ActivityPrefs.editor.equals(
-                    chatRoom._id,
+                ) && ActivityPrefs.companion.activityState.equals(
+                    chatRoom.id,
                     true
-                ) || ActivityPrefs.preferences.equals(
+                ) || ActivityPrefs.companion.activeActivity.equals(
                     "TellListChatRoomFragment", true
                 )
             ) {
@@ -56,10 +56,10 @@ class TellMessageService : FirebaseMessagingService() {
             val comment: TellCommentModel = ResponseMapper.toComment(data)
             // Marks the comment as written by the story's owner when the two user ids are equal.
             comment.isAuthor = (comment.userId == post.userId)
-            if (ActivityPrefs.preferences.equals(
+            if (ActivityPrefs.companion.activeActivity.equals(
                     "TellDetailStoryActivity",
                     true
-                ) && ActivityPrefs.editor.equals(post._id, true)
+                ) && ActivityPrefs.companion.activityState.equals(post.storyId, true)
             ) {
                 val intent = Intent("comment")
                 intent.putExtra("data", comment)
@@ -68,10 +68,10 @@ class TellMessageService : FirebaseMessagingService() {
         } else if (type.equals("child_comment", true)) {
             val comment: TellCommentModel = ResponseMapper.toComment(data)
             // Only the detail screen of the comment whose id matches gets the reply.
-            if (ActivityPrefs.preferences.equals(
+            if (ActivityPrefs.companion.activeActivity.equals(
                     "TellDetailCommentActivity",
                     true
-                ) && ActivityPrefs.editor.equals(comment._id, true)
+                ) && ActivityPrefs.companion.activityState.equals(comment.commentId, true)
             ) {
                 val intent = Intent("child_comment")
                 intent.putExtra("data", comment)
@@ -89,16 +89,16 @@ class TellMessageService : FirebaseMessagingService() {
         val intent = Intent(this, TellDetailStoryActivity::class.java)
         intent.putExtra("data", post)
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        if (!(ActivityPrefs.preferences.equals(
+        if (!(ActivityPrefs.companion.activeActivity.equals(
                 "TellDetailStoryActivity",
                 true
-            ) && ActivityPrefs.editor.equals(post._id, true))
+            ) && ActivityPrefs.companion.activityState.equals(post.storyId, true))
         ) {
             val message: String
             // The wording depends on whether the story belongs to the current account. Otherwise
             // the first 20 characters of the story text are quoted, followed by "... ".
             if (post.userId.equals(
-                    AppPreferences.accountId
+                    AppPreferences.accessor.idUser
                 )
             ) message = getString(R.string.someone_comment_your_post) else {
                 message =
@@ -119,21 +119,21 @@ class TellMessageService : FirebaseMessagingService() {
         var post: TellStoryModel = TellStoryModel()
         val storyData = data.get("story_data")
         if (storyData != null) {
-            post = StoryApi.parseStory(JSONObject(storyData))
+            post = StoryApi.requests.parseStory(JSONObject(storyData))
         }
         val intent = Intent(this, TellDetailCommentActivity::class.java)
         intent.putExtra("story_data", post)
         intent.putExtra("data", comment)
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // Suppressed only while the screen for this exact comment is open.
-        if (!(ActivityPrefs.preferences.equals(
+        if (!(ActivityPrefs.companion.activeActivity.equals(
                 "TellDetailCommentActivity",
                 true
-            ) && ActivityPrefs.editor.equals(comment._id, true))
+            ) && ActivityPrefs.companion.activityState.equals(comment.commentId, true))
         ) {
             val message: String
             if (comment.userId.equals(
-                    AppPreferences.accountId
+                    AppPreferences.accessor.idUser
                 )
             ) message = getString(R.string.reply_comment_notification) else {
                 message =
@@ -153,11 +153,11 @@ class TellMessageService : FirebaseMessagingService() {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // Suppressed both while this room's chat is open and while the room list is shown. In both
         // cases dataBroadcast delivers the message instead.
-        if (!(ActivityPrefs.preferences.equals(
+        if (!(ActivityPrefs.companion.activeActivity.equals(
                 "TellChatActivity",
                 true
-            ) && ActivityPrefs.editor.equals(chatRoom._id, true))) {
-            if (!(ActivityPrefs.preferences.equals(
+            ) && ActivityPrefs.companion.activityState.equals(chatRoom.id, true))) {
+            if (!(ActivityPrefs.companion.activeActivity.equals(
                     "TellListChatRoomFragment",
                     true
                 ))
@@ -295,7 +295,7 @@ class TellMessageService : FirebaseMessagingService() {
             if (data != null) {
                 // The notification is built before the broadcast is sent. The broadcast does not
                 // depend on login state.
-                if (AppPreferences.isLoggedIn) {
+                if (AppPreferences.accessor.userToken != "") {
                     parsePushNotifData(data)
                 }
                 if (data.get("notification_type") != null) {

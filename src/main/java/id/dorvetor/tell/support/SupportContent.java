@@ -2,7 +2,7 @@ package id.dorvetor.tell.support;
 
 import android.content.Context;
 
-import b.g.f;
+import kotlin.text.StringsKt;
 
 import id.dorvetor.tell.R;
 import id.dorvetor.tell.model2.ActionItem;
@@ -99,9 +99,9 @@ public final class SupportContent {
         tabValues.add(new TellSwitchItem(2, context.getString(R.string.large), false));
 
         // When currentSize passes neither check, both options stay disabled.
-        if (f.a(currentSize, "text_theme_normal", true)) {
+        if (StringsKt.equals(currentSize, "text_theme_normal", true)) {
             tabValues.get(0).setEnabled(true);
-        } else if (f.a(currentSize, "text_theme_large", true)) {
+        } else if (StringsKt.equals(currentSize, "text_theme_large", true)) {
             tabValues.get(1).setEnabled(true);
         }
 

@@ -13,6 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Chat endpoints built on the shared POST helper. Every reply arrives as a TellState, whose
  * "values" string carries the payload.
@@ -42,31 +45,31 @@ public final class ChatApi extends TellApiClient {
             ChatModel chat = new ChatModel((String)null, (String)null, (String)null, (String)null, 0, (String)null, 0L, 127, null);
             if (response.has("id")) {
                 String value = response.getString("id");
-                b.c.b.d_2.a(value, "jsonChatData.getString(TellConstant.KEY_ID)");
+                Intrinsics.checkExpressionValueIsNotNull(value, "jsonChatData.getString(TellConstant.KEY_ID)");
                 chat.setId(value);
             }
 
             if (response.has("receiver")) {
                 String value = response.getString("receiver");
-                b.c.b.d_2.a(value, "jsonChatData.getString(TellConstant.KEY_RECEIVER)");
+                Intrinsics.checkExpressionValueIsNotNull(value, "jsonChatData.getString(TellConstant.KEY_RECEIVER)");
                 chat.setReceiver(value);
             }
 
             if (response.has("sender")) {
                 String value = response.getString("sender");
-                b.c.b.d_2.a(value, "jsonChatData.getString(TellConstant.KEY_SENDER)");
+                Intrinsics.checkExpressionValueIsNotNull(value, "jsonChatData.getString(TellConstant.KEY_SENDER)");
                 chat.setSender(value);
             }
 
             if (response.has("message")) {
                 String value = response.getString("message");
-                b.c.b.d_2.a(value, "jsonChatData.getString(TellConstant.KEY_MESSAGE)");
+                Intrinsics.checkExpressionValueIsNotNull(value, "jsonChatData.getString(TellConstant.KEY_MESSAGE)");
                 chat.setMessage(value);
             }
 
             if (response.has("date_time")) {
                 String value = response.getString("date_time");
-                b.c.b.d_2.a(value, "jsonChatData.getString(TellConstant.KEY_DATE_TIME)");
+                Intrinsics.checkExpressionValueIsNotNull(value, "jsonChatData.getString(TellConstant.KEY_DATE_TIME)");
                 chat.setDateTime(value);
 
                 try {
@@ -88,7 +91,7 @@ public final class ChatApi extends TellApiClient {
 
             for(int length = response.length(); i < length; ++i) {
                 JSONObject item = response.getJSONObject(i);
-                b.c.b.d_2.a(item, "jsonArrayData.getJSONObject(a)");
+                Intrinsics.checkExpressionValueIsNotNull(item, "jsonArrayData.getJSONObject(a)");
                 ChatModel chat = this.buildChat(item);
                 data.add(chat);
             }
@@ -101,8 +104,8 @@ public final class ChatApi extends TellApiClient {
          */
         public final void deleteRoom(String roomId, MessageCallback listener) {
             try {
-                b.c.b.d_2.b(roomId, "roomId");
-                b.c.b.d_2.b(listener, "listener");
+                Intrinsics.checkParameterIsNotNull(roomId, "roomId");
+                Intrinsics.checkParameterIsNotNull(listener, "listener");
                 JSONObject params = new JSONObject();
                 params.put("room_id", roomId);
                 helper.sendPostRequest("https://rest-chat.chatservice.example/v1/rooms/delete", params, (FailureCallback)(new RoomDeleteCallback(listener)), (MapCallback)null);
@@ -114,9 +117,9 @@ public final class ChatApi extends TellApiClient {
 
         public final void sendChat(String roomId, String message, KeyValueCallback<ChatModel> listener) {
             try {
-                b.c.b.d_2.b(roomId, "roomId");
-                b.c.b.d_2.b(message, "message");
-                b.c.b.d_2.b(listener, "listener");
+                Intrinsics.checkParameterIsNotNull(roomId, "roomId");
+                Intrinsics.checkParameterIsNotNull(message, "message");
+                Intrinsics.checkParameterIsNotNull(listener, "listener");
                 JSONObject params = new JSONObject();
                 params.put("room_id", roomId);
                 params.put("message", message);
@@ -131,9 +134,9 @@ public final class ChatApi extends TellApiClient {
          */
         public final void loadChats(String roomId, String startDate, KeyValueCallback<ArrayList<ChatModel>> listener) {
             try {
-                b.c.b.d_2.b(roomId, "roomId");
-                b.c.b.d_2.b(startDate, "startDate");
-                b.c.b.d_2.b(listener, "listener");
+                Intrinsics.checkParameterIsNotNull(roomId, "roomId");
+                Intrinsics.checkParameterIsNotNull(startDate, "startDate");
+                Intrinsics.checkParameterIsNotNull(listener, "listener");
                 JSONObject params = new JSONObject();
                 params.put("room_id", roomId);
                 params.put("start", startDate);
@@ -154,7 +157,7 @@ public final class ChatApi extends TellApiClient {
         private ChatRequests() {
         }
 
-        public ChatRequests(b.c.b.b_2 constructorMarker) {
+        public ChatRequests(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -22,7 +22,7 @@ public final class CommentApi extends TellApiClient {
     public static final CommentApiHelper INSTANCE = new CommentApiHelper();
 
     protected CommentApi(){
-        super();
+        super(null);
     }
 
     public static final class CommentApiHelper {
@@ -179,7 +179,7 @@ public final class CommentApi extends TellApiClient {
                 // end is always sent as "0"; only start varies per call.
                 json.put("end", "0");
 
-                TellApiClient.Companion.sendPostRequest("https://rest-comment.service.example/v1/comments", json, new LoadCommentsCallback(listener));
+                TellApiClient.helper.sendPostRequest("https://rest-comment.service.example/v1/comments", json, new LoadCommentsCallback(listener), null);
             } catch (JSONException e) {
                 throw sneakyThrow(e);
             }
@@ -194,7 +194,7 @@ public final class CommentApi extends TellApiClient {
 
                 // LoadSubCommentsCallback parses this reply itself and keeps server order, unlike
                 // replies nested under sub_comment.
-                TellApiClient.Companion.sendPostRequest("https://rest-comment.service.example/v1/comments/sub", json, new LoadSubCommentsCallback(listener));
+                TellApiClient.helper.sendPostRequest("https://rest-comment.service.example/v1/comments/sub", json, new LoadSubCommentsCallback(listener), null);
             } catch (JSONException e) {
                 throw sneakyThrow(e);
             }
@@ -203,16 +203,16 @@ public final class CommentApi extends TellApiClient {
         public final void insertComment(final String comment, String postId, final KeyValueCallback<TellCommentModel> listener){
             // The typed text goes to the callback so the parsed model carries it instead of the
             // server's copy.
-            TellApiClient.Companion.sendPostRequest("https://rest-comment.service.example/v1/comments/insert", INSTANCE.buildSubCommentJson(postId, comment), new InsertCommentCallback(listener, comment));
+            TellApiClient.helper.sendPostRequest("https://rest-comment.service.example/v1/comments/insert", INSTANCE.buildSubCommentJson(postId, comment), new InsertCommentCallback(listener, comment), null);
 
         }
 
         public final void insertSubComment(final String comment, String commentId, final KeyValueCallback<TellCommentModel> listener){
-            TellApiClient.Companion.sendPostRequest("https://rest-comment.service.example/v1/comments/sub/insert", INSTANCE.buildCommentJson(commentId, comment), new InsertSubCommentCallback(listener, comment));
+            TellApiClient.helper.sendPostRequest("https://rest-comment.service.example/v1/comments/sub/insert", INSTANCE.buildCommentJson(commentId, comment), new InsertSubCommentCallback(listener, comment), null);
         }
 
         public final void reportComment(String reportingChoiceId, String commentId, final MessageCallback listener){
-            TellApiClient.Companion.sendPostRequest("https://rest-comment.service.example/v1/report/comment", INSTANCE.buildReportJson(reportingChoiceId, commentId), new ReportCommentCallback(listener));
+            TellApiClient.helper.sendPostRequest("https://rest-comment.service.example/v1/report/comment", INSTANCE.buildReportJson(reportingChoiceId, commentId), new ReportCommentCallback(listener), null);
 
         }
 
@@ -221,11 +221,11 @@ public final class CommentApi extends TellApiClient {
             String endpoint = isSubComment ? "https://rest-comment.service.example/v1/comments/sub/delete"
                     : "https://rest-comment.service.example/v1/comments/delete";
 
-            TellApiClient.Companion.sendPostRequest(endpoint, INSTANCE.buildDeleteJson(isSubComment, commentId), new DeleteCommentCallback(listener));
+            TellApiClient.helper.sendPostRequest(endpoint, INSTANCE.buildDeleteJson(isSubComment, commentId), new DeleteCommentCallback(listener), null);
         }
 
         public final void blockUser(String postId, String userId, final MessageCallback listener){
-            TellApiClient.Companion.sendPostRequest("https://rest-comment.service.example/v1/comments/block", INSTANCE.buildBlockJson(postId, userId), new BlockUserCallback(listener));
+            TellApiClient.helper.sendPostRequest("https://rest-comment.service.example/v1/comments/block", INSTANCE.buildBlockJson(postId, userId), new BlockUserCallback(listener), null);
         }
 
         public final void likeComment(String id, final MessageCallback listener){
@@ -233,7 +233,7 @@ public final class CommentApi extends TellApiClient {
                 JSONObject json = new JSONObject();
                 json.put("comment_id", id);
 
-                TellApiClient.Companion.sendPostRequest("https://rest-comment.service.example/v1/comments/like", json, new LikeCommentCallback(listener));
+                TellApiClient.helper.sendPostRequest("https://rest-comment.service.example/v1/comments/like", json, new LikeCommentCallback(listener), null);
             } catch (JSONException e) {
                 throw sneakyThrow(e);
             }

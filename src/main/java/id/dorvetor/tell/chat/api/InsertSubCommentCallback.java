@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import id.dorvetor.tell.callback.FailureCallback;
 import id.dorvetor.tell.callback.KeyValueCallback;
 import id.dorvetor.tell.model.TellCommentModel;
-import id.dorvetor.tell.model.state.State;
+import id.dorvetor.tell.state.TellState;
 
 public final class InsertSubCommentCallback implements FailureCallback {
 
@@ -23,7 +23,7 @@ public final class InsertSubCommentCallback implements FailureCallback {
     }
 
     @Override
-    public void onResponse(State response) {
+    public void onResponse(TellState response) {
         if (response.getStatus() == 200) {
             try {
                 // Passing the typed comment makes the model show the user's text even if the

@@ -1,10 +1,12 @@
 package id.dorvetor.tell.chat.api;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import id.dorvetor.tell.callback.FailureCallback;
 import id.dorvetor.tell.errors.ErrorMapper;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -12,15 +14,15 @@ import org.json.JSONObject;
  * Sends POST transport failures to ErrorMapper with the callback given for that post. The callback
  * may be null.
  */
-final class JsonErrorListener implements p.a_2 {
+final class JsonErrorListener implements Response.ErrorListener {
     final String url;
     final JSONObject params;
     final FailureCallback callback;
 
     @Override
-    public final void a(u error) {
-        ErrorMapper mapper = ErrorMapper.INSTANCE;
-        b.c.b.d_2.a(error, "error");
+    public final void onErrorResponse(VolleyError error) {
+        ErrorMapper mapper = ErrorMapper.instance;
+        Intrinsics.checkExpressionValueIsNotNull(error, "error");
         mapper.mapError(error, callback);
     }
 

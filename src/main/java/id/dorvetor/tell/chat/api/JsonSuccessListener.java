@@ -1,26 +1,28 @@
 package id.dorvetor.tell.chat.api;
 
-import com.a.a.p;
+import com.android.volley.Response;
 
 import id.dorvetor.tell.callback.FailureCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Wraps a POST reply, already a JSON object, into a TellState. Without a callback nothing happens.
  */
-final class JsonSuccessListener<T> implements p.b_2<JSONObject> {
+final class JsonSuccessListener<T> implements Response.Listener<JSONObject> {
     final String url;
     final JSONObject params;
     final FailureCallback callback;
 
     @Override
-    public final void a(JSONObject response) {
+    public final void onResponse(JSONObject response) {
         try {
             if (this.callback != null) {
                 TellApiClient.RequestHelper requestHelper = TellApiClient.helper;
-                b.c.b.d_2.a(response, "response");
+                Intrinsics.checkExpressionValueIsNotNull(response, "response");
                 this.callback.onResponse(TellApiClient.RequestHelper.parseResponse(requestHelper, response));
             }
         } catch (JSONException e) {

@@ -10,7 +10,7 @@ public final class LikeApi extends TellApiClient {
     public static final LikeApiHelper EventRegistry = new LikeApiHelper();
 
     protected LikeApi(){
-        super();
+        super(null);
     }
 
     public static final class LikeApiHelper {
@@ -27,7 +27,7 @@ public final class LikeApi extends TellApiClient {
 
         public final void fetchLikes(final KeyValueCallback<Integer> listener){
             // A plain GET with no parameters; the reply is handled by LoadLikesCallback.
-            TellApiClient.Companion.sendGetRequest("https://rest-story.service.example/v1/likes", new LoadLikesCallback(listener));
+            TellApiClient.helper.sendGetRequest("https://rest-story.service.example/v1/likes", new LoadLikesCallback(listener), null);
         }
     }
 }

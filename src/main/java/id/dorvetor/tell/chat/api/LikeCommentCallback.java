@@ -2,7 +2,7 @@ package id.dorvetor.tell.chat.api;
 
 import id.dorvetor.tell.callback.FailureCallback;
 import id.dorvetor.tell.callback.MessageCallback;
-import id.dorvetor.tell.model.state.State;
+import id.dorvetor.tell.state.TellState;
 
 public final class LikeCommentCallback implements FailureCallback {
 
@@ -17,7 +17,7 @@ public final class LikeCommentCallback implements FailureCallback {
     }
 
     @Override
-    public void onResponse(State response) {
+    public void onResponse(TellState response) {
         // Only status 200 counts as success. Any other status sends the title as error 4006.
         if (response.getStatus() == 200) {
             listener.onMessage(response.getTitle());

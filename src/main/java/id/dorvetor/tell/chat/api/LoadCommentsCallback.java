@@ -7,7 +7,7 @@ import org.json.JSONException;
 import id.dorvetor.tell.callback.FailureCallback;
 import id.dorvetor.tell.callback.KeyValueCallback;
 import id.dorvetor.tell.model.TellCommentModel;
-import id.dorvetor.tell.model.state.State;
+import id.dorvetor.tell.state.TellState;
 
 public final class LoadCommentsCallback implements FailureCallback {
 
@@ -22,7 +22,7 @@ public final class LoadCommentsCallback implements FailureCallback {
     }
 
     @Override
-    public void onResponse(State response) {
+    public void onResponse(TellState response) {
         // Top-level comments keep server order. An empty body gives an empty list rather than an
         // error.
         if (response.getStatus() == 200) {

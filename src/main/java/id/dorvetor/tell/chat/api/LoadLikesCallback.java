@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import id.dorvetor.tell.callback.FailureCallback;
 import id.dorvetor.tell.callback.KeyValueCallback;
-import id.dorvetor.tell.model.state.State;
+import id.dorvetor.tell.state.TellState;
 
 public final class LoadLikesCallback implements FailureCallback {
 
@@ -21,7 +21,7 @@ public final class LoadLikesCallback implements FailureCallback {
     }
 
     @Override
-    public void onResponse(State response) {
+    public void onResponse(TellState response) {
         // Only status 200 is parsed. Other statuses forward the title as error 4006.
         if (response.getStatus() == 200) {
             try {

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import id.dorvetor.tell.callback.FailureCallback;
 import id.dorvetor.tell.callback.KeyValueCallback;
 import id.dorvetor.tell.model.TellCommentModel;
-import id.dorvetor.tell.model.state.State;
+import id.dorvetor.tell.state.TellState;
 
 public final class LoadSubCommentsCallback implements FailureCallback {
 
@@ -24,7 +24,7 @@ public final class LoadSubCommentsCallback implements FailureCallback {
     }
 
     @Override
-    public void onResponse(State response) {
+    public void onResponse(TellState response) {
         if (response.getStatus() == 200) {
             try {
 

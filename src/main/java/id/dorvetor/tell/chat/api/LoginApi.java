@@ -17,17 +17,17 @@ import id.dorvetor.tell.state.TellState;
 
 public final class LoginApi extends TellApiClient {
 
-    public static final Companion Companion = new Companion(null);
+    public static final LoginApiHelper Companion = new LoginApiHelper(null);
 
     protected LoginApi() {
         super(null);
     }
 
-    public static final class Companion {
-        private Companion() {
+    public static final class LoginApiHelper {
+        private LoginApiHelper() {
         }
 
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public LoginApiHelper(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -46,7 +46,7 @@ public final class LoginApi extends TellApiClient {
                 jSONObject2.put("name", tellTextConfig.getSubtitle());
                 jSONObject2.put("email", tellTextConfig.getImageUrl());
                 jSONObject2.put("fcm_id", tellTextConfig.getButtonUrl());
-                jSONObject2.put("device_id", AppPreferences.Companion.getDeviceId());
+                jSONObject2.put("device_id", AppPreferences.accessor.getDeviceId());
                 jSONObject2.put("device_type", "Android");
                 return jSONObject;
             } catch (Throwable th) {
@@ -62,7 +62,7 @@ public final class LoginApi extends TellApiClient {
             Intrinsics.checkNotNullParameter(messageCallback, "listener");
             // The header callback adds SecretKey from the same config, so the body and header both
             // come from one TellTextConfig.
-            TellApiClient.Companion.sendPostRequest("https://rest-auth.service.example/v1/login", toLoginJson(tellTextConfig), new LoginResponseCallback(messageCallback), new LoginHeaderCallback(tellTextConfig));
+            TellApiClient.helper.sendPostRequest("https://rest-auth.service.example/v1/login", toLoginJson(tellTextConfig), new LoginResponseCallback(messageCallback, tellTextConfig.getSubtitle()), new LoginHeaderCallback(tellTextConfig));
         }
 
         // Rethrows a checked exception without declaring it.
@@ -73,9 +73,12 @@ public final class LoginApi extends TellApiClient {
 
         public static final class LoginResponseCallback implements FailureCallback {
             final MessageCallback listener;
+            // The name sent in the login body, kept with the token once the login succeeds.
+            final String name;
 
-            LoginResponseCallback(MessageCallback messageCallback) {
+            LoginResponseCallback(MessageCallback messageCallback, String name) {
                 this.listener = messageCallback;
+                this.name = name;
             }
 
             @Override // id.dorvetor.tell.callback.FailureCallback
@@ -92,15 +95,16 @@ public final class LoginApi extends TellApiClient {
                 if (tellState.getStatus() == 200) {
                     try {
                         JSONObject jSONObject = new JSONObject(tellState.getMessage());
-                        AppPreferences.Companion companion = AppPreferences.Companion;
+                        AppPreferences.Accessor companion = AppPreferences.accessor;
                         // token is required. If it is absent, getString throws and the listener
                         // gets 4008 instead of a message.
                         String token = jSONObject.getString("token");
                         Intrinsics.checkNotNullExpressionValue(token, "jsonObject.getString(TellConstant.KEY_TOKEN)");
                         companion.setUserToken(token);
+                        companion.setUserName(name);
                         // id is optional. Without it, no user id is set here.
                         if (jSONObject.has("id")) {
-                            AppPreferences.Companion accessor = AppPreferences.Companion;
+                            AppPreferences.Accessor accessor = AppPreferences.accessor;
                             String string = jSONObject.getString("id");
                             Intrinsics.checkNotNullExpressionValue(string, "jsonObject.getString(TellConstant.KEY_ID)");
                             accessor.setIdUser(string);

@@ -17,17 +17,17 @@ import id.dorvetor.tell.state.TellState;
 
 public final class ReportApi extends TellApiClient {
 
-    public static final Companion Companion = new Companion(null);
+    public static final ReportApiHelper Companion = new ReportApiHelper(null);
 
     protected ReportApi() {
         super(null);
     }
 
-    public static final class Companion {
-        private Companion() {
+    public static final class ReportApiHelper {
+        private ReportApiHelper() {
         }
 
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        public ReportApiHelper(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -35,7 +35,7 @@ public final class ReportApi extends TellApiClient {
          * This static bridge lets the nested callbacks reach the private parser through a
          * Companion instance.
          */
-        public static final ArrayList parseReports(Companion companion, JSONArray jSONArray) throws JSONException {
+        public static final ArrayList parseReports(ReportApiHelper companion, JSONArray jSONArray) throws JSONException {
             return companion.parseReportList(jSONArray);
         }
 
@@ -84,7 +84,7 @@ public final class ReportApi extends TellApiClient {
         public final void getReports(KeyValueCallback<ArrayList<ActionItem>> keyValueCallback) {
             Intrinsics.checkNotNullParameter(keyValueCallback, "listener");
             // The header callback is left to its default.
-            TellApiClient.Companion.sendGetRequest$default(TellApiClient.Companion, "https://rest-story.service.example/v1/report", new ReportListCallback(keyValueCallback), null, 4, null);
+            TellApiClient.RequestHelper.sendGetRequestWithDefaults(TellApiClient.helper, "https://rest-story.service.example/v1/report", new ReportListCallback(keyValueCallback), null, 4, null);
         }
 
         public final void reportPost(String str, String str2, MessageCallback messageCallback) {
@@ -93,14 +93,14 @@ public final class ReportApi extends TellApiClient {
             Intrinsics.checkNotNullParameter(messageCallback, "listener");
             // Mask 8 marks the fourth argument, the header callback, as defaulted. The null passed
             // there is replaced by the default.
-            TellApiClient.Companion.sendPostRequest$default(TellApiClient.Companion, "https://rest-story.service.example/v1/report", buildReportJson(str, str2), new ReportStatusCallback(messageCallback), null, 8, null);
+            TellApiClient.RequestHelper.sendPostRequestWithDefaults(TellApiClient.helper, "https://rest-story.service.example/v1/report", buildReportJson(str, str2), new ReportStatusCallback(messageCallback), null, 8, null);
         }
 
         public final void getChats(KeyValueCallback<ArrayList<ActionItem>> keyValueCallback) {
             Intrinsics.checkNotNullParameter(keyValueCallback, "listener");
             // Posts an empty JSON object as the body. The reply is parsed into ActionItems by the
             // same id/name parser used for posts.
-            TellApiClient.Companion.sendPostRequest$default(TellApiClient.Companion, "https://rest-chat.service.example/v1/report/chats/get", new JSONObject(), new ReportChatsCallback(keyValueCallback), null, 8, null);
+            TellApiClient.RequestHelper.sendPostRequestWithDefaults(TellApiClient.helper, "https://rest-chat.service.example/v1/report/chats/get", new JSONObject(), new ReportChatsCallback(keyValueCallback), null, 8, null);
         }
 
         public final void reportChat(String str, String str2, MessageCallback messageCallback) {
@@ -117,7 +117,7 @@ public final class ReportApi extends TellApiClient {
                 jSONObject2.put("report_id", str);
                 jSONObject2.put("chat_id", str2);
                 // Mask 8 again leaves the header callback at its default.
-                TellApiClient.Companion.sendPostRequest$default(TellApiClient.Companion, "https://rest-chat.service.example/v1/report/chats", jSONObject, new ReportResultCallback(messageCallback), null, 8, null);
+                TellApiClient.RequestHelper.sendPostRequestWithDefaults(TellApiClient.helper, "https://rest-chat.service.example/v1/report/chats", jSONObject, new ReportResultCallback(messageCallback), null, 8, null);
             } catch (Throwable th) {
                 throw sneakyThrow(th);
             }

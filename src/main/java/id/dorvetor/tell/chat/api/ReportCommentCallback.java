@@ -2,7 +2,7 @@ package id.dorvetor.tell.chat.api;
 
 import id.dorvetor.tell.callback.FailureCallback;
 import id.dorvetor.tell.callback.MessageCallback;
-import id.dorvetor.tell.model.state.State;
+import id.dorvetor.tell.state.TellState;
 
 public final class ReportCommentCallback implements FailureCallback {
 
@@ -17,7 +17,7 @@ public final class ReportCommentCallback implements FailureCallback {
     }
 
     @Override
-    public void onResponse(State response) {
+    public void onResponse(TellState response) {
         // Status is not checked: every response reaches onMessage with its title, even a failed
         // one.
         listener.onMessage(response.getTitle());

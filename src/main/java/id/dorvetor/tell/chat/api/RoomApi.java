@@ -165,7 +165,7 @@ public final class RoomApi extends TellApiClient {
                 Intrinsics.checkParameterIsNotNull(listener, "listener");
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("start", startDate);
-                TellApiClient.RequestHelper.sendPostRequest$default(TellApiClient.helper, "https://messaging.example/v1/rooms", jsonObject, new FailureCallback() {
+                TellApiClient.RequestHelper.sendPostRequestWithDefaults(TellApiClient.helper, "https://messaging.example/v1/rooms", jsonObject, new FailureCallback() {
 
 
                     @Override
@@ -216,7 +216,7 @@ public final class RoomApi extends TellApiClient {
                 jsonObject.put("receiver", userId);
                 jsonObject.put("post_id", postId);
                 jsonObject.put("post", post);
-                TellApiClient.RequestHelper.sendPostRequest$default(TellApiClient.helper,
+                TellApiClient.RequestHelper.sendPostRequestWithDefaults(TellApiClient.helper,
                         "https://messaging.example/v1/rooms/create", jsonObject,
                         new FailureCallback() {
 
@@ -257,7 +257,7 @@ public final class RoomApi extends TellApiClient {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("room_id",
                         roomId);
-                TellApiClient.RequestHelper.sendPostRequest$default(TellApiClient.helper,
+                TellApiClient.RequestHelper.sendPostRequestWithDefaults(TellApiClient.helper,
                         "https://messaging.example/v1/rooms/seen", jsonObject,
                         new FailureCallback() {
 
@@ -287,7 +287,7 @@ public final class RoomApi extends TellApiClient {
                 Intrinsics.checkParameterIsNotNull(listener, "listener");
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("post_id", storyId);
-                TellApiClient.RequestHelper.sendPostRequest$default(TellApiClient.helper,
+                TellApiClient.RequestHelper.sendPostRequestWithDefaults(TellApiClient.helper,
                         "https://feed.example/v1/story/mute", jsonObject,
                         new FailureCallback() {
 

@@ -4,6 +4,8 @@ import id.dorvetor.tell.callback.FailureCallback;
 import id.dorvetor.tell.callback.MessageCallback;
 import id.dorvetor.tell.state.TellState;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Passes the reply title to onMessage for every reply, whatever its status code.
  */
@@ -12,13 +14,13 @@ public final class RoomDeleteCallback implements FailureCallback {
 
     @Override
     public void onError(int code, String message) {
-        b.c.b.d_2.b(message, "message");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         this.listener.onError(code, message);
     }
 
     @Override
     public void onResponse(TellState model) {
-        b.c.b.d_2.b(model, "model");
+        Intrinsics.checkParameterIsNotNull(model, "model");
         this.listener.onMessage(model.getTitle());
     }
 

@@ -5,6 +5,8 @@ import id.dorvetor.tell.callback.KeyValueCallback;
 import id.dorvetor.tell.model.ChatModel;
 import id.dorvetor.tell.state.TellState;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,13 +18,13 @@ public final class SendChatCallback implements FailureCallback {
 
     @Override
     public void onError(int code, String message) {
-        b.c.b.d_2.b(message, "message");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         this.listener.onError(code, message);
     }
 
     @Override
     public void onResponse(TellState model) {
-        b.c.b.d_2.b(model, "model");
+        Intrinsics.checkParameterIsNotNull(model, "model");
         // Other statuses report 4006 with the server's title. Values that are not an object report
         // 4008.
         if (model.getStatus() == 200) {

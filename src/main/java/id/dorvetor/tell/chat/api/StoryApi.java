@@ -17,7 +17,7 @@ import id.dorvetor.tell.callback.MessageCallback;
 import id.dorvetor.tell.model.TellStoryModel;
 import id.dorvetor.tell.state.TellState;
 import id.dorvetor.tell.support.click.TellUtils;
-import id.dorvetor.tell.support.format.DecimalUtils;
+import id.dorvetor.tell.support.extension.StringsKt;
 
 /**
  * Story endpoints: request bodies, response parsing and the callbacks that turn HTTP results into
@@ -75,12 +75,12 @@ public final class StoryApi extends TellApiClient {
                 // all three send coordinates in the same format.
                 jsonObject.put(
                         "long",
-                        DecimalUtils.truncateAfter(AppPreferences.accessor.getLongitude(), ".", 6)
+                        StringsKt.truncateAfter(AppPreferences.accessor.getLongitude(), ".", 6)
                 );
 
                 jsonObject.put(
                         "lat",
-                        DecimalUtils.truncateAfter(AppPreferences.accessor.getLatitude(), ".", 6)
+                        StringsKt.truncateAfter(AppPreferences.accessor.getLatitude(), ".", 6)
                 );
 
                 // A fixed radius of 50, identical in buildMineBody, so the feed and the user's own
@@ -143,17 +143,17 @@ public final class StoryApi extends TellApiClient {
 
                 jsonObject.put(
                         "long",
-                        DecimalUtils.truncateAfter(AppPreferences.accessor.getLongitude(), ".", 6)
+                        StringsKt.truncateAfter(AppPreferences.accessor.getLongitude(), ".", 6)
                 );
 
                 jsonObject.put(
                         "lat",
-                        DecimalUtils.truncateAfter(AppPreferences.accessor.getLatitude(), ".", 6)
+                        StringsKt.truncateAfter(AppPreferences.accessor.getLatitude(), ".", 6)
                 );
 
                 jsonObject.put(
                         "is_official",
-                        b.g.f.a(AppPreferences.accessor.getOfficialEmail(), "official@mail.example", true)
+                        kotlin.text.StringsKt.equals(AppPreferences.accessor.getEmail(), "official@mail.example", true)
                 );
 
                 jsonObject.put("is_private", (isPrivate) ? 1 : 0);
@@ -194,12 +194,12 @@ public final class StoryApi extends TellApiClient {
 
                 jsonObject.put(
                         "long",
-                        DecimalUtils.truncateAfter(AppPreferences.accessor.getLongitude(), ".", 6)
+                        StringsKt.truncateAfter(AppPreferences.accessor.getLongitude(), ".", 6)
                 );
 
                 jsonObject.put(
                         "lat",
-                        DecimalUtils.truncateAfter(AppPreferences.accessor.getLatitude(), ".", 6)
+                        StringsKt.truncateAfter(AppPreferences.accessor.getLatitude(), ".", 6)
                 );
 
                 jsonObject.put("dist", 50);
@@ -291,7 +291,7 @@ public final class StoryApi extends TellApiClient {
                 // Set only when "user_id" is present, and after setUserId so that the comparison
                 // reads the parsed value. An id that differs from the stored one marks the story
                 // as not the user's own.
-                TellStoryModel.setMyPost(TellStoryModel.getUserId().equals(AppPreferences.accessor.getUserId()));
+                TellStoryModel.setMyPost(TellStoryModel.getUserId().equals(AppPreferences.accessor.getIdUser()));
 
             }
 
@@ -714,7 +714,7 @@ public final class StoryApi extends TellApiClient {
         public final void deleteStory(TellStoryModel story, final MessageCallback listener) {
 
             // mask 8 leaves the fourth argument at its default value
-            RequestHelper.sendPostRequest(
+            RequestHelper.sendPostRequestWithDefaults(
 
                     helper,
 
@@ -732,7 +732,7 @@ public final class StoryApi extends TellApiClient {
 
         public final void likeStory(String postId, final MessageCallback listener) {
 
-            RequestHelper.sendPostRequest(
+            RequestHelper.sendPostRequestWithDefaults(
                     helper,
                     "https://backend.example/v1/likes",
                     requests.buildPostIdBody(postId),
@@ -749,7 +749,7 @@ public final class StoryApi extends TellApiClient {
             // A new list per call, filled by MyStoriesCallback before it reaches the callback.
             final ArrayList<TellStoryModel> stories = new ArrayList<>();
 
-            RequestHelper.sendPostRequest(
+            RequestHelper.sendPostRequestWithDefaults(
 
                     helper,
 
@@ -818,7 +818,7 @@ public final class StoryApi extends TellApiClient {
 
             final ArrayList<TellStoryModel> otherStories = new ArrayList<>();
 
-            RequestHelper.sendPostRequest(
+            RequestHelper.sendPostRequestWithDefaults(
                     helper,
                     endPoint,
                     buildSearchBody(start, queryString),
@@ -835,7 +835,7 @@ public final class StoryApi extends TellApiClient {
         public final void updateStory(String postBody, String postId, boolean isPrivate,
                                       final MessageCallback listener) {
 
-            RequestHelper.sendPostRequest(
+            RequestHelper.sendPostRequestWithDefaults(
 
                     helper,
 
@@ -854,7 +854,7 @@ public final class StoryApi extends TellApiClient {
         public final void insertStory(String postBody, boolean isPrivate,
                                       final KeyValueCallback<TellStoryModel> listener) {
 
-            RequestHelper.sendPostRequest(
+            RequestHelper.sendPostRequestWithDefaults(
 
                     helper,
 
@@ -872,7 +872,7 @@ public final class StoryApi extends TellApiClient {
 
         public final void addBookmark(String postId, final MessageCallback listener) {
 
-            RequestHelper.sendPostRequest(
+            RequestHelper.sendPostRequestWithDefaults(
 
                     helper,
 
@@ -890,7 +890,7 @@ public final class StoryApi extends TellApiClient {
 
         public final void removeBookmark(String postId, final MessageCallback listener) {
 
-            RequestHelper.sendPostRequest(
+            RequestHelper.sendPostRequestWithDefaults(
                     helper,
                     "https://backend.example/v1/story/bookmark/remove",
                     requests.buildPostIdBody(postId),

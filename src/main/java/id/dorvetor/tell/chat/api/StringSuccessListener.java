@@ -1,6 +1,6 @@
 package id.dorvetor.tell.chat.api;
 
-import com.a.a.p;
+import com.android.volley.Response;
 
 import id.dorvetor.tell.callback.FailureCallback;
 
@@ -11,12 +11,12 @@ import org.json.JSONObject;
  * Turns a GET body into a TellState for the callback. A body that is not a JSON object reports
  * 4008.
  */
-final class StringSuccessListener<T> implements p.b_2<String> {
+final class StringSuccessListener<T> implements Response.Listener<String> {
     final String url;
     final FailureCallback callback;
 
     @Override
-    public final void a(String response) {
+    public final void onResponse(String response) {
         try {
             // The body is parsed even when there is no callback; the result is then dropped.
             JSONObject jsonObject = new JSONObject(response);

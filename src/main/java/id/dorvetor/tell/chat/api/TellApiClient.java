@@ -2,11 +2,14 @@ package id.dorvetor.tell.chat.api;
 
 import android.content.Context;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import id.dorvetor.tell.data.analytics.AppPreferences;
 import id.dorvetor.tell.callback.FailureCallback;
@@ -16,6 +19,10 @@ import id.dorvetor.tell.state.TellState;
 import java.util.HashMap;
 import java.util.Map;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,13 +30,15 @@ import org.json.JSONObject;
  * Keeps one process-wide request queue. Constructing any instance replaces that static queue.
  */
 public class TellApiClient {
-    private static o requestQueue;
+    private static RequestQueue requestQueue;
     private static TellApiClient instance;
     public static final RequestHelper helper;
+    // Sent as the Via header of every request: the client the request comes through.
+    private static final String VIA = "Android";
 
     public TellApiClient(Context context) {
-        b.c.b.d_2.b(context, "context");
-        requestQueue = com.a.a.a.o.a(context);
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        requestQueue = Volley.newRequestQueue(context);
     }
 
     public static final TellApiClient getInstance() {
@@ -40,7 +49,7 @@ public class TellApiClient {
         instance = client;
     }
 
-    public static final o getRequestQueue() {
+    public static final RequestQueue getRequestQueue() {
         return requestQueue;
     }
 
@@ -79,14 +88,14 @@ public class TellApiClient {
                 state.setStatus(response.getInt("result_code"));
                 if (response.has("message")) {
                     String message = response.getString("message");
-                    b.c.b.d_2.a(message, "jsonObject.getString(TellConstant.KEY_MESSAGE)");
+                    Intrinsics.checkExpressionValueIsNotNull(message, "jsonObject.getString(TellConstant.KEY_MESSAGE)");
                     state.setTitle(message);
                 }
 
                 // "values" is stored as its raw string. The chat callbacks parse it as JSON later.
                 if (response.has("values")) {
                     String values = response.getString("values");
-                    b.c.b.d_2.a(values, "jsonObject.getString(TellConstant.KEY_VALUES)");
+                    Intrinsics.checkExpressionValueIsNotNull(values, "jsonObject.getString(TellConstant.KEY_VALUES)");
                     state.setMessage(values);
                 }
             } catch (JSONException e) {
@@ -97,7 +106,7 @@ public class TellApiClient {
         }
 
         public final void initialize(Context context) {
-            b.c.b.d_2.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             // Only the first call creates the client. Contexts passed after that are ignored.
             if (TellApiClient.getInstance() == null) {
                 TellApiClient.setInstance(new TellApiClient(context));
@@ -106,16 +115,16 @@ public class TellApiClient {
         }
 
         public final void sendPostRequest(String url, final JSONObject params, FailureCallback callback, final MapCallback headerCallback) {
-            b.c.b.d_2.b(url, "url");
-            b.c.b.d_2.b(params, "params");
-            k request = new k(1, url, params, (p.b_2)(new JsonSuccessListener(url, params, callback)), (p.a_2)(new JsonErrorListener(url, params, callback))) {
+            Intrinsics.checkParameterIsNotNull(url, "url");
+            Intrinsics.checkParameterIsNotNull(params, "params");
+            JsonObjectRequest request = new JsonObjectRequest(1, url, params, (Response.Listener<JSONObject>)(new JsonSuccessListener(url, params, callback)), (Response.ErrorListener)(new JsonErrorListener(url, params, callback))) {
                 @Override
-                public Map<String, String> g() {
-                    Map headers = (Map)(new HashMap());
+                public Map<String, String> getHeaders() {
+                    HashMap headers = new HashMap();
                     headers.put("device_type", "Android");
-                    headers.put("Via", AppPreferences.INSTANCE.getVia());
-                    if (!b.g.f.a(AppPreferences.INSTANCE.getAuthToken(), "", true)) {
-                        headers.put("Authorization", AppPreferences.INSTANCE.getAuthToken());
+                    headers.put("Via", VIA);
+                    if (!StringsKt.equals(AppPreferences.accessor.getUserToken(), "", true)) {
+                        headers.put("Authorization", AppPreferences.accessor.getUserToken());
                     }
 
                     // The header callback runs last, so it can add to or overwrite any default
@@ -128,26 +137,26 @@ public class TellApiClient {
                     return headers;
                 }
             };
-            request.a((r)(new com.a.a.e(30000, 1, 1.0F)));
-            o queue = TellApiClient.getRequestQueue();
+            request.setRetryPolicy((RetryPolicy)(new DefaultRetryPolicy(30000, 1, 1.0F)));
+            RequestQueue queue = TellApiClient.getRequestQueue();
             // With no client initialized there is no queue. The request is then dropped and no
             // callback ever fires.
             if (queue != null) {
-                queue.a((com.a.a.n)request);
+                queue.add((Request)request);
             }
 
         }
 
         public final void sendGetRequest(String url, FailureCallback callback, final MapCallback headerCallback) {
-            b.c.b.d_2.b(url, "url");
-            n request = (n)(new n(0, url, (p.b_2)(new StringSuccessListener(url, callback)), (p.a_2)(new StringErrorListener(url, callback))) {
+            Intrinsics.checkParameterIsNotNull(url, "url");
+            StringRequest request = (StringRequest)(new StringRequest(0, url, (Response.Listener<String>)(new StringSuccessListener(url, callback)), (Response.ErrorListener)(new StringErrorListener(url, callback))) {
                 @Override
-                public Map<String, String> g() {
-                    Map headers = (Map)(new HashMap());
+                public Map<String, String> getHeaders() {
+                    HashMap headers = new HashMap();
                     headers.put("device_type", "Android");
-                    headers.put("Via", AppPreferences.INSTANCE.getVia());
-                    if (!b.g.f.a(AppPreferences.INSTANCE.getAuthToken(), "", true)) {
-                        headers.put("Authorization", AppPreferences.INSTANCE.getAuthToken());
+                    headers.put("Via", VIA);
+                    if (!StringsKt.equals(AppPreferences.accessor.getUserToken(), "", true)) {
+                        headers.put("Authorization", AppPreferences.accessor.getUserToken());
                     }
 
                     MapCallback mapCallback = headerCallback;
@@ -158,11 +167,11 @@ public class TellApiClient {
                     return headers;
                 }
             });
-            request.a((r)(new com.a.a.e(30000, 1, 1.0F)));
+            request.setRetryPolicy((RetryPolicy)(new DefaultRetryPolicy(30000, 1, 1.0F)));
             // Same as for posts: without a queue the request is never sent and no callback runs.
-            o queue = TellApiClient.getRequestQueue();
+            RequestQueue queue = TellApiClient.getRequestQueue();
             if (queue != null) {
-                queue.a((com.a.a.n)request);
+                queue.add((Request)request);
             }
 
         }
@@ -170,7 +179,7 @@ public class TellApiClient {
         private RequestHelper() {
         }
 
-        public RequestHelper(b.c.b.b_2 constructorMarker) {
+        public RequestHelper(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds one room's comment history. Older pages are put in front of the list and live broadcasts
  * are added at the end. Broadcasts that arrive before the first page has loaded wait in
@@ -63,7 +65,7 @@ public final class ChatHistoryPresenter {
         CommentApi.INSTANCE.loadComments(this.roomId, this.cursor, (KeyValueCallback)(new KeyValueCallback() {
             @Override
             public void onError(int errorCode, String message) {
-                b.c.b.d_2.b(message, "message");
+                Intrinsics.checkParameterIsNotNull(message, "message");
                 setLoading(false);
                 if (listener != null) {
                     listener.onError(errorCode, message);
@@ -77,8 +79,8 @@ public final class ChatHistoryPresenter {
             }
 
             public void onSuccess(String message, List<TellCommentModel> model) {
-                b.c.b.d_2.b(message, "message");
-                b.c.b.d_2.b(model, "model");
+                Intrinsics.checkParameterIsNotNull(message, "message");
+                Intrinsics.checkParameterIsNotNull(model, "model");
                 // A page with fewer than 10 items, including an empty one, is taken as the last
                 // page.
                 setHasMore(model.size() >= 10);
@@ -113,17 +115,17 @@ public final class ChatHistoryPresenter {
     }
 
     public final void setListener(ChatHistoryListener listener) {
-        b.c.b.d_2.b(listener, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(listener, "<set-?>");
         this.listener = listener;
     }
 
     public final void setRoom(TellCommentModel room) {
-        b.c.b.d_2.b(room, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(room, "<set-?>");
         this.room = room;
     }
 
     public final void setRoomId(String roomId) {
-        b.c.b.d_2.b(roomId, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(roomId, "<set-?>");
         this.roomId = roomId;
     }
 
@@ -158,7 +160,7 @@ public final class ChatHistoryPresenter {
     public final ChatHistoryListener getListener() {
         ChatHistoryListener current = this.listener;
         if (current == null) {
-            b.c.b.d_2.b("listener");
+            Intrinsics.throwUninitializedPropertyAccessException("listener");
         }
 
         return current;

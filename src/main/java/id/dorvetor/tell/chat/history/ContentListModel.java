@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import id.dorvetor.tell.chat.api.ChatApi;
 import id.dorvetor.tell.callback.KeyValueCallback;
@@ -40,14 +40,14 @@ public final class ContentListModel
                 if (intent != null && (ChatRoomModel)intent.getParcelableExtra("data1") != null && listener != null) {
                     ChatMessageListener chatListener = getListener();
                     Parcelable room = intent.getParcelableExtra("data1");
-                    d_2.a(room, "intent.getParcelableExtra(TellConstant.KEY_DATA_1)");
+                    Intrinsics.checkExpressionValueIsNotNull(room, "intent.getParcelableExtra(TellConstant.KEY_DATA_1)");
                     chatListener.onChatReceived((ChatRoomModel)room);
                 }
 
                 if (intent != null && (ChatModel)intent.getParcelableExtra("data") != null) {
                     getItems().add(0, intent.getParcelableExtra("data"));
                     if (listener != null) {
-                        getListener().notifyChanged();
+                        getListener().onLoadEnd();
                     }
                 }
 
@@ -56,9 +56,9 @@ public final class ContentListModel
     }
 
     private void loadItems() {
-        ChatApi.receiver.fetchChats(query, lastKey, (KeyValueCallback)(new KeyValueCallback<ArrayList<ChatModel>>() {
+        ChatApi.requests.loadChats(query, lastKey, (KeyValueCallback)(new KeyValueCallback<ArrayList<ChatModel>>() {
             public void onError(int code, String message) {
-                d_2.b(message, "message");
+                Intrinsics.checkParameterIsNotNull(message, "message");
                 loading = false;
                 if (listener != null) {
                     getListener().onError(code, message);
@@ -67,8 +67,8 @@ public final class ContentListModel
             }
 
             public void onSuccess(String message, ArrayList<ChatModel> model) {
-                d_2.b(message, "message");
-                d_2.b(model, "model");
+                Intrinsics.checkParameterIsNotNull(message, "message");
+                Intrinsics.checkParameterIsNotNull(model, "model");
                 getItems().addAll((Collection)model);
                 hasMore = model.size() >= 15;
                 loading = false;
@@ -85,12 +85,12 @@ public final class ContentListModel
     }
 
     public void setListener(ChatMessageListener listener) {
-        d_2.b(listener, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(listener, "<set-?>");
         this.listener = listener;
     }
 
     public void setQuery(String query) {
-        d_2.b(query, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(query, "<set-?>");
         this.query = query;
     }
 
@@ -109,7 +109,7 @@ public final class ContentListModel
     public final ChatMessageListener getListener() {
         ChatMessageListener chatListener = this.listener;
         if (chatListener == null) {
-            d_2.b("listener");
+            Intrinsics.throwUninitializedPropertyAccessException("listener");
         }
 
         return chatListener;
@@ -123,7 +123,7 @@ public final class ContentListModel
         if (!this.loading) {
             this.loading = true;
             if (!this.items.isEmpty()) {
-                this.lastKey = TellUtils.INSTANCE.formatDateString(((ChatModel)this.items.get(this.items.size() - 1)).getTimeMillis());
+                this.lastKey = TellUtils.INSTANCE.formatTimestamp(((ChatModel)this.items.get(this.items.size() - 1)).getTimeMillis());
             }
 
             this.loadItems();

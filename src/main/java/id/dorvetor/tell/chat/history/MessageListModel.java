@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import id.dorvetor.tell.chat.api.CommentApi;
 import id.dorvetor.tell.callback.KeyValueCallback;
@@ -55,10 +55,10 @@ public final class MessageListModel
     }
 
     private void fetchPage() {
-        CommentApi.INSTANCE.fetchComments(query, lastKey, new KeyValueCallback<ArrayList<TellCommentModel>>() {
+        CommentApi.INSTANCE.loadComments(query, lastKey, new KeyValueCallback<ArrayList<TellCommentModel>>() {
             public void onSuccess(String message, ArrayList model) {
-                d_2.b(message, "message");
-                d_2.b(model, "model");
+                Intrinsics.checkParameterIsNotNull(message, "message");
+                Intrinsics.checkParameterIsNotNull(model, "model");
                 moreAvailable = model.size() >= 30;
                 Iterator dx = model.iterator();
 
@@ -74,13 +74,13 @@ public final class MessageListModel
                 }
 
                 if (listener != null) {
-                    getListener().onMoreChanged(isMoreAvailable());
+                    getListener().onLoadingChanged(isMoreAvailable());
                 }
 
             }
 
             public void onError(int code, String message) {
-                d_2.b(message, "message");
+                Intrinsics.checkParameterIsNotNull(message, "message");
                 loading = false;
                 if (listener != null) {
                     getListener().onError(code, message);
@@ -94,12 +94,12 @@ public final class MessageListModel
     }
 
     public void setListener(ChatHistoryListener listener) {
-        d_2.b(listener, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(listener, "<set-?>");
         this.listener = listener;
     }
 
     public void setQuery(String query) {
-        d_2.b(query, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(query, "<set-?>");
         this.query = query;
     }
 
@@ -130,7 +130,7 @@ public final class MessageListModel
     public final ChatHistoryListener getListener() {
         ChatHistoryListener  lei = listener;
         if (lei == null) {
-            d_2.b("listener");
+            Intrinsics.throwUninitializedPropertyAccessException("listener");
         }
         return lei;
     }

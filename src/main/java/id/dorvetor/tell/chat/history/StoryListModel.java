@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import id.dorvetor.tell.chat.api.StoryApi;
 import id.dorvetor.tell.callback.ExtendedCallback;
@@ -34,7 +34,7 @@ public final class StoryListModel {
                 if (model != null) {
                     if (StoryListModel.this.getType() != 3) {
                         StoryListModel.this.getItems().add(0, model);
-                        StoryListModel.this.getListener().notifyChanged();
+                        StoryListModel.this.getListener().onLoadEnd();
                     }
                 }
             }
@@ -42,10 +42,10 @@ public final class StoryListModel {
     };
 
     private final void fetchStories() {
-        StoryApi.INSTANCE.fetchStories(lastKey, (KeyValueCallback)
+        StoryApi.requests.fetchMyStories(lastKey, (KeyValueCallback)
                 new KeyValueCallback<List<TellStoryModel>>() {
                     public void onError(int code, String message) {
-                        d_2.b(message, "message");
+                        Intrinsics.checkParameterIsNotNull(message, "message");
                         if (loading) {
                             if (listener != null) {
                                 getListener().onLoadStart();
@@ -61,8 +61,8 @@ public final class StoryListModel {
                     }
 
                     public void onSuccess(String message, List model) {
-                        d_2.b(message, "message");
-                        d_2.b(model, "model");
+                        Intrinsics.checkParameterIsNotNull(message, "message");
+                        Intrinsics.checkParameterIsNotNull(model, "model");
                         if (loading) {
                             items.clear();
                         }
@@ -90,10 +90,10 @@ public final class StoryListModel {
     }
 
     private final void fetchMixed() {
-        StoryApi.INSTANCE.fetchMixed(query, lastKey, type, (ExtendedCallback)
+        StoryApi.requests.fetchFeed(query, lastKey, type, (ExtendedCallback)
                 new ExtendedCallback() {
                     public void onError(int code, String message) {
-                        d_2.b(message, "message");
+                        Intrinsics.checkParameterIsNotNull(message, "message");
                         if (loading) {
                             if (listener != null) {
                                 getListener().onLoadStart();
@@ -114,9 +114,9 @@ public final class StoryListModel {
                     }
 
                     public void onSuccess(String message, List model1, List model2) {
-                        d_2.b(message, "message");
-                        d_2.b(model1, "model1");
-                        d_2.b(model2, "model2");
+                        Intrinsics.checkParameterIsNotNull(message, "message");
+                        Intrinsics.checkParameterIsNotNull(model1, "model1");
+                        Intrinsics.checkParameterIsNotNull(model2, "model2");
                         if (StoryListModel.isLoading(StoryListModel.this)) {
                             items.clear();
                             StoryListModel.setHasMore(StoryListModel.this, true);
@@ -154,12 +154,12 @@ public final class StoryListModel {
     }
 
     public final void setListener(LoadingListener<List<TellStoryModel>> listener) {
-        d_2.b(listener, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(listener, "<set-?>");
         this.listener = listener;
     }
 
     public final void setQuery(String query) {
-        d_2.b(query, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(query, "<set-?>");
         this.query = query;
     }
 
@@ -178,7 +178,7 @@ public final class StoryListModel {
     public final LoadingListener<List<TellStoryModel>> getListener() {
         LoadingListener<List<TellStoryModel>> listener = this.listener;
         if (listener == null) {
-            d_2.b("listener");
+            Intrinsics.throwUninitializedPropertyAccessException("listener");
         }
         return listener;
     }

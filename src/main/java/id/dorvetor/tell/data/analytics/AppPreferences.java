@@ -146,7 +146,7 @@ public final class AppPreferences {
                     PreferencesKt.getPreferenceString(
                             AppPreferences.sharedPreferences,
                             "lat",
-                            String.valueOf(TellLocationConfig.INSTANCE.getDEFAULT_LATITUDE()));
+                            String.valueOf(TellLocationConfig.INSTANCE.getLatitude()));
             return value;
         }
 
@@ -178,7 +178,7 @@ public final class AppPreferences {
                     PreferencesKt.getPreferenceString(
                             AppPreferences.sharedPreferences,
                             "long",
-                            String.valueOf(TellLocationConfig.INSTANCE.getDEFAULT_LONGITUDE()));
+                            String.valueOf(TellLocationConfig.INSTANCE.getLongitude()));
             return value;
         }
 
@@ -289,6 +289,18 @@ public final class AppPreferences {
                             "id_user",
                             "");
             return value;
+        }
+
+        // The name sent at login, stored with the token once the login succeeds.
+        public final void setUserName(@NotNull String userName) {
+            AppPreferences.editor = AppPreferences.sharedPreferences.edit();
+            AppPreferences.editor.putString("user_name", userName);
+            AppPreferences.editor.apply();
+        }
+
+        @NotNull
+        public final String getUserName() {
+            return PreferencesKt.getPreferenceString(AppPreferences.sharedPreferences, "user_name", "");
         }
 
         public final void setVersion(int version) {

@@ -47,9 +47,9 @@ public final class ChatMessageAdapter extends LoadMoreAdapter<ChatModel> {
             return super.getItemViewType(position);
         
         // 20: right-side bubble, 21: left-side bubble
-        if (StringsKt.equals(messages.get(position).getSender(), AppPreferences.accessor.getSharedPreferences(), true))
+        if (StringsKt.equals(messages.get(position).getSender(), AppPreferences.accessor.getIdUser(), true))
             return 20;
-        else if (!StringsKt.equals(messages.get(position).getSender(), AppPreferences.accessor.getSharedPreferences(), true))
+        else if (!StringsKt.equals(messages.get(position).getSender(), AppPreferences.accessor.getIdUser(), true))
             return 21;
 
         return super.getItemViewType(position);

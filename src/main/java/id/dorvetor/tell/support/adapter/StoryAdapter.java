@@ -33,9 +33,9 @@ public final class StoryAdapter extends BaseLoadMoreAdapter<TellStoryModel> {
     
     @Override
     public int getItemViewType(int position) {
-        // Every tenth position after 0 (10, 20, 30, …) gets type 200. RecyclerView keeps those
-        // holders in their own recycling pool.
-        if (position != 0 && (position % 10) == 0)
+        // Every tenth story row after 0 (10, 20, 30, …) gets type 200, while the footer row past the
+        // last story keeps its footer type. RecyclerView keeps those holders in their own pool.
+        if (position != 0 && (position % 10) == 0 && position < getDataSize())
             return 200;
         
         return super.getItemViewType(position);

@@ -18,7 +18,7 @@ import id.dorvetor.tell.support.dialog.ProgressDialog;
  * Base fragment that inflates getLayoutId(), builds its presenter once the view exists, caches
  * looked-up views by id and forwards clicks to the presenter.
  */
-public abstract class BaseFragment extends androidx.f.a.d_2 implements View.OnClickListener {
+public abstract class BaseFragment extends androidx.fragment.app.Fragment implements View.OnClickListener {
     private HashMap views;
     private  Presenter presenter;
     public View fragmentView;
@@ -29,7 +29,7 @@ public abstract class BaseFragment extends androidx.f.a.d_2 implements View.OnCl
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the caller attaches the returned view. The presenter is built
         // only after this, so createPresenter() can already rely on fragmentView.
         fragmentView = inflater.inflate(getLayoutId(), container, false);
@@ -54,7 +54,7 @@ public abstract class BaseFragment extends androidx.f.a.d_2 implements View.OnCl
     }
 
     /**
-     * Returns null without caching anything when u() gives null. A null lookup result is stored
+     * Returns null without caching anything when getView() gives null. A null lookup result is stored
      * but not trusted, so the next call for the same id searches again.
      */
     public View findViewCached(int id) {
@@ -63,7 +63,7 @@ public abstract class BaseFragment extends androidx.f.a.d_2 implements View.OnCl
         }
         View view = (View)views.get(id);
         if (view == null) {
-            View viewById = u();
+            View viewById = getView();
             if (viewById == null) {
                 return null;
             }
@@ -74,8 +74,8 @@ public abstract class BaseFragment extends androidx.f.a.d_2 implements View.OnCl
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Emptied after the super call so that views from a discarded layout are not handed out
         // again by findViewCached.
         clearViews();
@@ -91,11 +91,11 @@ public abstract class BaseFragment extends androidx.f.a.d_2 implements View.OnCl
 }
 
     /**
-     * Does nothing when k() is null. Each call builds a new dialog and overwrites progressDialog,
+     * Does nothing when getContext() is null. Each call builds a new dialog and overwrites progressDialog,
      * so dismissProgressDialog only reaches the most recent one.
      */
     public final void showProgressDialog() {
-        Context context = k();
+        Context context = getContext();
         if (context != null) {
             Context it = context;
              progressDialog = new ProgressDialog(it);
@@ -110,36 +110,36 @@ public abstract class BaseFragment extends androidx.f.a.d_2 implements View.OnCl
     }
 
     @Override
-    public void w() {
+    public void onDestroy() {
         // The dialog is closed before the super call runs.
         dismissProgressDialog();
-        super.w();
+        super.onDestroy();
     }
 
     /**
      * Status codes 4004 and 4031 become an "error_dialog" broadcast with a "type" extra, and the
      * message is ignored. Any other code shows the message as a short toast. A broadcast is
-     * skipped when m() is null.
+     * skipped when getActivity() is null.
      */
     public final void showError(int statusCode, String message) {
         Intent intent = new Intent("error_dialog");
         switch (statusCode) {
             case 4004:
                 intent.putExtra("type", "no_connection");
-                androidx.f.a.e it = m();
+                androidx.fragment.app.FragmentActivity it = getActivity();
                 if (it != null) {
                     it.sendBroadcast(intent);
                 }
                 return;
             case 4031:
                 intent.putExtra("type", "server_error");
-                androidx.f.a.e it2 = m();
+                androidx.fragment.app.FragmentActivity it2 = getActivity();
                 if (it2 != null) {
                     it2.sendBroadcast(intent);
                 }
                 return;
             default:
-                Toast.makeText(m(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 return;
         }
 

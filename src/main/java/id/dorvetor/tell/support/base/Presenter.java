@@ -32,9 +32,9 @@ public abstract class Presenter {
     // once the counter reaches 60, keep the remainder and load an interstitial
     private void showAdIfNeeded() {
         // Example: a stored 59 becomes 60 after incrementCounter, and 60 % 60 resets it to 0. If
-        // k() is null the counter is left at 60 or above, so the next increment tries again.
+        // getContext() is null the counter is left at 60 or above, so the next increment tries again.
         if(ShareScreenPrefs.companion.getCounter() >= 60) {
-            Context it = fragment.k();
+            Context it = fragment.getContext();
             if (it != null) {
                 Context context = it;
                 int rest = ShareScreenPrefs.companion.getCounter() % 60;

@@ -1,6 +1,6 @@
 package id.dorvetor.tell.support.click;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import id.dorvetor.tell.data.analytics.AppPreferences;
 import id.dorvetor.tell.chat.api.CommentApi;
@@ -24,7 +24,7 @@ public final class ResponseMapper {
      * Absent keys keep the model defaults; only present values overwrite them.
      */
     public final ChatRoomModel toChatRoom(Map<String, String> data) {
-        d_2.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         // Mask 511 sets all nine bits, one per argument, so every field starts at its default.
         ChatRoomModel chatRoomModel = new ChatRoomModel((String) null, (String) null, (String) null, false, 0, (String) null, 0L, null, 0L, 511, null);
         String str = data.get("room_id");
@@ -61,7 +61,7 @@ public final class ResponseMapper {
      * Same pattern as toChatRoom: missing keys stay at their defaults, and a bad date is ignored.
      */
     public final ChatModel toMessage(Map<String, String> data) {
-        d_2.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         // Mask 127 covers all seven arguments, so every field takes its default.
         ChatModel chatModel = new ChatModel((String) null, (String) null, (String) null, (String) null, 0, (String) null, 0L, 127, null);
         String str = data.get("id");
@@ -97,7 +97,7 @@ public final class ResponseMapper {
      * throw.
      */
     public final TellStoryModel toPost(Map<String, String> data) {
-        d_2.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         // Mask 65535 sets all sixteen bits, one per argument.
         TellStoryModel tellStoryModel = new TellStoryModel((String) null, (String) null, (String) null, (String) null, 0, 0, false, false, false, false, null, false, false, 0L, false, false, 65535, null);
         String str = data.get("id");
@@ -115,7 +115,7 @@ public final class ResponseMapper {
         String str4 = data.get("user_id");
         if (str4 != null) {
             tellStoryModel.setUserId(str4);
-            tellStoryModel.setMyPost(d_2.a((Object) tellStoryModel.getUserId(), (Object) AppPreferences.accessor.getSharedPreferences()));
+            tellStoryModel.setMyPost(Intrinsics.areEqual((Object) tellStoryModel.getUserId(), (Object) AppPreferences.accessor.getIdUser()));
         }
         String str5 = data.get("is_like");
         if (str5 != null) {
@@ -153,7 +153,7 @@ public final class ResponseMapper {
      */
     public final TellCommentModel toComment(Map<String, String> data) {
         try {
-            d_2.b(data, "data");
+            Intrinsics.checkParameterIsNotNull(data, "data");
             // Mask 8191 sets all thirteen bits, one per argument.
             TellCommentModel tellCommentModel = new TellCommentModel((String) null, (String) null, (String) null, false, (String) null, (String) null, (String) null, false, false, 0L, false, 0, null, 8191, null);
             String str2 = data.get("comment_id");
@@ -188,7 +188,7 @@ public final class ResponseMapper {
             String str9 = data.get("sub_comment");
             if (str9 != null) {
                 // A single child comment is appended to whatever list the model starts with.
-                tellCommentModel.getCommentChildList().add(CommentApi.CommentApiHelper.parseComment$default(CommentApi.INSTANCE, new JSONObject(str9), null, 2, null));
+                tellCommentModel.getCommentChildList().add(CommentApi.INSTANCE.parseComment(new JSONObject(str9), null));
             }
             return tellCommentModel;
         } catch (Throwable thrown) {
@@ -202,7 +202,7 @@ public final class ResponseMapper {
      * Reads only the post text and its date, and ignores every other key.
      */
     public final TellStoryModel toDatedPost(Map<String, String> data) {
-        d_2.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         TellStoryModel tellStoryModel = new TellStoryModel((String) null, (String) null, (String) null, (String) null, 0, 0, false, false, false, false, null, false, false, 0L, false, false, 65535, null);
         String str = data.get("post");
         if (str != null) {
@@ -217,7 +217,7 @@ public final class ResponseMapper {
     }
 
     public final AnnouncementModel toAnnouncement(Map<String, String> data) {
-        d_2.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         AnnouncementModel announcementModel = new AnnouncementModel((String) null, (String) null, (String) null, (String) null, (String) null, (String) null, 0L, 127, null);
         String str = data.get("id");
         if (str != null) {
@@ -253,7 +253,7 @@ public final class ResponseMapper {
      * is present.
      */
     public final AnnouncementModel toAnnouncementLink(Map<String, String> data) {
-        d_2.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         AnnouncementModel announcementModel = new AnnouncementModel((String) null, (String) null, (String) null, (String) null, (String) null, (String) null, 0L, 127, null);
         String str = data.get("url");
         if (str != null) {

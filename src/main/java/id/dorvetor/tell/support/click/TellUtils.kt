@@ -31,7 +31,7 @@ object TellUtils {
      * comparisons ignore case.
      */
     fun getTextSizeDimension(context: Context, type: String): Float {
-        if (AppPreferences.getTextTheme().equals("text_theme_small", ignoreCase = true)) {
+        if (AppPreferences.accessor.getTextTheme().equals("text_theme_small", ignoreCase = true)) {
             when {
                 type.equals(context.getString(R.string.type_text_size_very_small), ignoreCase = true) -> return context.resources.getDimension(R.dimen.small_very_small_text)
                 type.equals(context.getString(R.string.type_text_size_small), ignoreCase = true) -> return context.resources.getDimension(R.dimen.small_small_text)
@@ -41,7 +41,7 @@ object TellUtils {
                 type.equals(context.getString(R.string.type_text_size_x_large), ignoreCase = true) -> return context.resources.getDimension(R.dimen.small_xlarge_text)
                 else -> return context.resources.getDimension(R.dimen.small_normal_text)
             }
-        } else if (AppPreferences.getTextTheme().equals("text_theme_large", ignoreCase = true)) {
+        } else if (AppPreferences.accessor.getTextTheme().equals("text_theme_large", ignoreCase = true)) {
             when {
                 type.equals(context.getString(R.string.type_text_size_very_small), ignoreCase = true) -> return context.resources.getDimension(R.dimen.large_very_small_text)
                 type.equals(context.getString(R.string.type_text_size_small), ignoreCase = true) -> return context.resources.getDimension(R.dimen.large_small_text)

@@ -12,7 +12,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import id.dorvetor.tell.R;
-import id.dorvetor.tell.AppResources.ViewIds;
 import id.dorvetor.tell.support.dialog.listener.DualActionCallback;
 import id.dorvetor.tell.support.view.KivoTextView;
 
@@ -30,21 +29,21 @@ public final class ConfirmationDialog extends AlertDialog implements View.OnClic
      * Both buttons report to this class's onClick, which forwards the click to the listener.
      */
     private final void bindViews() {
-        ((KivoTextView)findViewById(ViewIds.dialogConfirmationYesTextView)).setOnClickListener((View.OnClickListener) this);
-        ((KivoTextView)findViewById(ViewIds.dialogConfirmationNoTextView)).setOnClickListener((View.OnClickListener) this);
-        KivoTextView dialogConfirmationMessageTextView = (KivoTextView)findViewById(ViewIds.dialogConfirmationMessageTextView);
+        ((KivoTextView)findViewById(R.id.dialogConfirmationYesTextView)).setOnClickListener((View.OnClickListener) this);
+        ((KivoTextView)findViewById(R.id.dialogConfirmationNoTextView)).setOnClickListener((View.OnClickListener) this);
+        KivoTextView dialogConfirmationMessageTextView = (KivoTextView)findViewById(R.id.dialogConfirmationMessageTextView);
         Intrinsics.checkExpressionValueIsNotNull(dialogConfirmationMessageTextView, "dialogConfirmationMessageTextView");
         dialogConfirmationMessageTextView.setText((CharSequence)message);
         // When yesText is left empty, the label from the layout is kept. The same rule applies to
         // noText below.
         if (!StringsKt.equals(yesText, "", true)) {
-            KivoTextView dialogConfirmationYesTextView = (KivoTextView)findViewById(ViewIds.dialogConfirmationYesTextView);
+            KivoTextView dialogConfirmationYesTextView = (KivoTextView)findViewById(R.id.dialogConfirmationYesTextView);
             Intrinsics.checkExpressionValueIsNotNull(dialogConfirmationYesTextView, "dialogConfirmationYesTextView");
             dialogConfirmationYesTextView.setText((CharSequence)yesText);
         }
 
         if (!StringsKt.equals(noText, "", true)) {
-            KivoTextView dialogConfirmationNoTextView = (KivoTextView)findViewById(ViewIds.dialogConfirmationNoTextView);
+            KivoTextView dialogConfirmationNoTextView = (KivoTextView)findViewById(R.id.dialogConfirmationNoTextView);
             Intrinsics.checkExpressionValueIsNotNull(dialogConfirmationNoTextView, "dialogConfirmationNoTextView");
             dialogConfirmationNoTextView.setText((CharSequence)noText);
         }

@@ -17,7 +17,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import id.dorvetor.tell.R;
-import id.dorvetor.tell.AppResources.ViewIds;
 import id.dorvetor.tell.model2.ActionItem;
 import id.dorvetor.tell.support.adapter.listener.IndexListener;
 import id.dorvetor.tell.support.view.KivoTextView;
@@ -29,12 +28,12 @@ import java.util.List;
  * Dialog that renders one button per ActionItem, in list order, with a divider after each button,
  * including the last one.
  */
-public final class PickerDialog extends androidx.appcompat.app.b_2 {
+public final class PickerDialog extends androidx.appcompat.app.AppCompatDialog {
     private List<ActionItem> items = new ArrayList();
     private IndexListener listener;
 
     private final void populateButtons() {
-        ((LinearLayout)findViewById(ViewIds.dialogPickerContainerLinearLayout)).removeAllViews();
+        ((LinearLayout)findViewById(R.id.dialogPickerContainerLinearLayout)).removeAllViews();
 
         for (final ActionItem item : items) {
             // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The margins and padding are raw pixels,
@@ -43,7 +42,7 @@ public final class PickerDialog extends androidx.appcompat.app.b_2 {
             layoutParams.setMargins(0, 15, 0, 15);
             Context context = this.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "context");
-            KivoTextView buttonView = new KivoTextView(context, null, 0, 6, null);
+            KivoTextView buttonView = new KivoTextView(context);
             buttonView.setText((CharSequence)item.getActionTitle());
             buttonView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
             buttonView.setFontType(KivoTextView.FontType.NORMAL);
@@ -67,8 +66,8 @@ public final class PickerDialog extends androidx.appcompat.app.b_2 {
             View divider2 = new View(divider2Context);
             divider2.setLayoutParams((ViewGroup.LayoutParams)dividerParams);
             divider2.setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.colorPrimary));
-            ((LinearLayout)findViewById(ViewIds.dialogPickerContainerLinearLayout)).addView((View)buttonView);
-            ((LinearLayout)findViewById(ViewIds.dialogPickerContainerLinearLayout)).addView((View)divider2);
+            ((LinearLayout)findViewById(R.id.dialogPickerContainerLinearLayout)).addView((View)buttonView);
+            ((LinearLayout)findViewById(R.id.dialogPickerContainerLinearLayout)).addView((View)divider2);
         }
 
     }

@@ -21,7 +21,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import id.dorvetor.tell.R;
-import id.dorvetor.tell.AppResources.ViewIds;
 import id.dorvetor.tell.ads.CharCountWatcher;
 import id.dorvetor.tell.data.analytics.AppPreferences;
 import id.dorvetor.tell.support.dialog.listener.SelectionCallback;
@@ -47,16 +46,16 @@ public final class PostStoriesDialog extends AlertDialog implements View.OnClick
      * before the dialog is shown.
      */
     private final void bindViews() {
-        Switch dialogPostStoriesPrivatePostSwitch = (Switch)findViewById(ViewIds.dialogPostStoriesPrivatePostSwitch);
+        Switch dialogPostStoriesPrivatePostSwitch = (Switch)findViewById(R.id.dialogPostStoriesPrivatePostSwitch);
         Intrinsics.checkExpressionValueIsNotNull(dialogPostStoriesPrivatePostSwitch, "dialogPostStoriesPrivatePostSwitch");
         // The initial state is set before the change listener is attached further down, so this
         // call does not re-enter the listener.
         dialogPostStoriesPrivatePostSwitch.setChecked(privatePost);
-        ((KivoEditText)findViewById(ViewIds.dialogPostStoriesContentEditText)).setText((CharSequence)storiesText);
-        KivoTextView dialogPostStoriesLocationTextView = (KivoTextView)findViewById(ViewIds.dialogPostStoriesLocationTextView);
+        ((KivoEditText)findViewById(R.id.dialogPostStoriesContentEditText)).setText((CharSequence)storiesText);
+        KivoTextView dialogPostStoriesLocationTextView = (KivoTextView)findViewById(R.id.dialogPostStoriesLocationTextView);
         Intrinsics.checkExpressionValueIsNotNull(dialogPostStoriesLocationTextView, "dialogPostStoriesLocationTextView");
-        dialogPostStoriesLocationTextView.setText((CharSequence)AppPreferences.accessor.getLocation());
-        ((KivoTextView)findViewById(ViewIds.dialogPostStoriesSendTextView)).setOnClickListener((View.OnClickListener) this);
+        dialogPostStoriesLocationTextView.setText((CharSequence)AppPreferences.accessor.getDistrict());
+        ((KivoTextView)findViewById(R.id.dialogPostStoriesSendTextView)).setOnClickListener((View.OnClickListener) this);
         // A new watcher is created on every bind. onClick relies on it and throws if it is still
         // unset.
         editTextManager = new CharCountWatcher();
@@ -74,23 +73,23 @@ public final class PostStoriesDialog extends AlertDialog implements View.OnClick
         }
 
         textManager = manager;
-        KivoEditText contentEditText = (KivoEditText)this.findViewById(ViewIds.dialogPostStoriesContentEditText);
+        KivoEditText contentEditText = (KivoEditText)this.findViewById(R.id.dialogPostStoriesContentEditText);
         Intrinsics.checkExpressionValueIsNotNull(contentEditText, "dialogPostStoriesContentEditText");
         EditText editText = (EditText)contentEditText;
-        KivoTextView counterTextView = (KivoTextView)this.findViewById(ViewIds.dialogPostStoriesCounterTextView);
+        KivoTextView counterTextView = (KivoTextView)this.findViewById(R.id.dialogPostStoriesCounterTextView);
         Intrinsics.checkExpressionValueIsNotNull(counterTextView, "dialogPostStoriesCounterTextView");
         textManager.attachTo(editText, (TextView)counterTextView);
         if (mode == MODE_EDIT) {
-            KivoTextView sendTextView = (KivoTextView)this.findViewById(ViewIds.dialogPostStoriesSendTextView);
+            KivoTextView sendTextView = (KivoTextView)this.findViewById(R.id.dialogPostStoriesSendTextView);
             Intrinsics.checkExpressionValueIsNotNull(sendTextView, "dialogPostStoriesSendTextView");
             sendTextView.setText(this.getContext().getText(R.string.edit));
         } else {
-            KivoTextView sendTextView = (KivoTextView)this.findViewById(ViewIds.dialogPostStoriesSendTextView);
+            KivoTextView sendTextView = (KivoTextView)this.findViewById(R.id.dialogPostStoriesSendTextView);
             Intrinsics.checkExpressionValueIsNotNull(sendTextView, "dialogPostStoriesSendTextView");
             sendTextView.setText(this.getContext().getText(R.string.send));
         }
 
-        ((Switch)this.findViewById(ViewIds.dialogPostStoriesPrivatePostSwitch)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) (new CompoundButton.OnCheckedChangeListener() {
+        ((Switch)this.findViewById(R.id.dialogPostStoriesPrivatePostSwitch)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) (new CompoundButton.OnCheckedChangeListener() {
             public final void onCheckedChanged(CompoundButton button, boolean checked) {
                 privatePost = checked;
             }
@@ -114,7 +113,7 @@ public final class PostStoriesDialog extends AlertDialog implements View.OnClick
     public void onClick(@NotNull View view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         if (view.getId() == R.id.dialogPostStoriesSendTextView) {
-            KivoEditText contentEditText = (KivoEditText)this.findViewById(ViewIds.dialogPostStoriesContentEditText);
+            KivoEditText contentEditText = (KivoEditText)this.findViewById(R.id.dialogPostStoriesContentEditText);
             Intrinsics.checkExpressionValueIsNotNull(contentEditText, "dialogPostStoriesContentEditText");
             // Only exactly empty text is caught here. Whitespace-only text passes this check and
             // goes on to the minimum-length check.
@@ -132,7 +131,7 @@ public final class PostStoriesDialog extends AlertDialog implements View.OnClick
                     if (this.listener != null) {
                         SelectionCallback callback = this.listener;
                         if (callback != null) {
-                            KivoEditText editText = (KivoEditText)this.findViewById(ViewIds.dialogPostStoriesContentEditText);
+                            KivoEditText editText = (KivoEditText)this.findViewById(R.id.dialogPostStoriesContentEditText);
                             Intrinsics.checkExpressionValueIsNotNull(editText, "dialogPostStoriesContentEditText");
                             // The text is read before the field is cleared below, so the listener
                             // receives what the user typed.
@@ -140,7 +139,7 @@ public final class PostStoriesDialog extends AlertDialog implements View.OnClick
                         }
                     }
 
-                    ((KivoEditText)this.findViewById(ViewIds.dialogPostStoriesContentEditText)).setText((CharSequence)"");
+                    ((KivoEditText)this.findViewById(R.id.dialogPostStoriesContentEditText)).setText((CharSequence)"");
                     // The dialog closes even when no listener is set, and the typed text is lost
                     // in that case.
                     this.dismiss();

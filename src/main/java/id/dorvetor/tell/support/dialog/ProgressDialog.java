@@ -13,7 +13,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import id.dorvetor.tell.R;
-import id.dorvetor.tell.AppResources.ViewIds;
 import id.dorvetor.tell.support.SupportContent;
 import id.dorvetor.tell.support.view.KivoTextView;
 
@@ -22,7 +21,7 @@ import id.dorvetor.tell.support.view.KivoTextView;
  * constructed.
  */
 public final class ProgressDialog extends AlertDialog {
-    private String message = SupportContent.instance.getRandomQuote();
+    private String message = SupportContent.INSTANCE.getRandomQuote();
 
     /**
      * Takes effect only if called before the dialog is shown, because the text is applied in
@@ -47,7 +46,7 @@ public final class ProgressDialog extends AlertDialog {
         this.setContentView(R.layout.dialog_fragment_progress_dialog);
         // The back button and outside taps cannot close it, so it must be dismissed from code.
         this.setCancelable(false);
-        KivoTextView loadingTextView = (KivoTextView)this.findViewById(ViewIds.loadingTextView);
+        KivoTextView loadingTextView = (KivoTextView)this.findViewById(R.id.loadingTextView);
         Intrinsics.checkExpressionValueIsNotNull(loadingTextView, "loadingTextView");
         loadingTextView.setText((CharSequence)this.message);
     }

@@ -15,7 +15,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import id.dorvetor.tell.R;
-import id.dorvetor.tell.AppResources.ViewIds;
 import id.dorvetor.tell.data.analytics.AppPreferences;
 import id.dorvetor.tell.support.dialog.listener.ActionCallback;
 import id.dorvetor.tell.support.view.KivoTextView;
@@ -45,7 +44,7 @@ public final class RateUsDialog extends AlertDialog implements View.OnClickListe
     }
 
     private final void onDontAskAgain() {
-        AppPreferences.accessor.setDontAskAgain(false);
+        AppPreferences.accessor.setCanAskRateUs(false);
         this.dismiss();
     }
 
@@ -86,10 +85,10 @@ public final class RateUsDialog extends AlertDialog implements View.OnClickListe
 
         super.onCreate(bundle);
         this.setContentView(R.layout.dialog_rate_us);
-        ((KivoTextView)this.findViewById(ViewIds.dialogRateUsRateNowTextView)).setOnClickListener((View.OnClickListener) this);
-        ((KivoTextView)this.findViewById(ViewIds.dialogRateUsLaterTextView)).setOnClickListener((View.OnClickListener) this);
-        ((KivoTextView)this.findViewById(ViewIds.dialogRateDontAskMeAgainTextView)).setOnClickListener((View.OnClickListener) this);
-        ((LinearLayout)this.findViewById(ViewIds.dialogRateUsStarContainerLinearLayout)).setOnClickListener((View.OnClickListener) this);
+        ((KivoTextView)this.findViewById(R.id.dialogRateUsRateNowTextView)).setOnClickListener((View.OnClickListener) this);
+        ((KivoTextView)this.findViewById(R.id.dialogRateUsLaterTextView)).setOnClickListener((View.OnClickListener) this);
+        ((KivoTextView)this.findViewById(R.id.dialogRateDontAskMeAgainTextView)).setOnClickListener((View.OnClickListener) this);
+        ((LinearLayout)this.findViewById(R.id.dialogRateUsStarContainerLinearLayout)).setOnClickListener((View.OnClickListener) this);
     }
 
     public RateUsDialog(@NotNull Context context) {

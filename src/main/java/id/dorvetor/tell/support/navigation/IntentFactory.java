@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import id.dorvetor.tell.ui.activity.TellBookmarkActivity;
 import id.dorvetor.tell.ui.activity.TellDashboardActivity;
@@ -25,7 +25,7 @@ public final class IntentFactory {
     private final Activity activity;
 
     public IntentFactory(Activity activity) {
-        d_2.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.activity = activity;
     }
 
@@ -63,14 +63,14 @@ public final class IntentFactory {
     }
 
     public final Intent viewUrlIntent(String urlLink) {
-        d_2.b(urlLink, "urlLink");
+        Intrinsics.checkParameterIsNotNull(urlLink, "urlLink");
         // Implicit intent with no target class, so any app handling VIEW for this URI may open it.
         return new Intent("android.intent.action.VIEW", Uri.parse(urlLink));
     }
 
     public final Intent webViewIntent(String urlLink, String title) {
-        d_2.b(urlLink, "urlLink");
-        d_2.b(title, "title");
+        Intrinsics.checkParameterIsNotNull(urlLink, "urlLink");
+        Intrinsics.checkParameterIsNotNull(title, "title");
         Intent intent = new Intent(activity, TellWebViewActivity.class);
         // The keys "data" and "title" must match what the web view screen reads.
         intent.putExtra("data", urlLink);

@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import b.c.b.b_2;
-import b.c.b.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import id.dorvetor.tell.R;
 import id.dorvetor.tell.support.listener.ClickListener;
@@ -24,7 +24,7 @@ public final class AnimationHelper {
         /**
          * This argument is ignored; it exists only so the static field can construct the object.
          */
-        public Animations(b_2 marker) {
+        public Animations(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -32,8 +32,8 @@ public final class AnimationHelper {
          * Starts the slide-in and makes the view VISIBLE; clickListener may be null.
          */
         public final void slideIn(Context context, View view, ClickListener clickListener) {
-            d_2.b(context, "context");
-            d_2.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             Animation loadAnimation = AnimationUtils.loadAnimation(context, R.anim.bottom_to_up);
             // Without a listener no end callback is attached, so nothing is notified when the
             // animation finishes.
@@ -49,8 +49,8 @@ public final class AnimationHelper {
          * Starts the slide-out and sets the view GONE in the same call.
          */
         public final void slideOut(Context context, View view, ClickListener clickListener) {
-            d_2.b(context, "context");
-            d_2.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             Animation loadAnimation = AnimationUtils.loadAnimation(context, R.anim.up_to_bottom);
             if (clickListener != null) {
                 loadAnimation.setAnimationListener(new SlideOutEndListener(loadAnimation, clickListener));

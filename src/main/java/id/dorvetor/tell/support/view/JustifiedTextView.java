@@ -50,7 +50,7 @@ public class JustifiedTextView extends TextView {
             canvas.drawText( space + space, 0, baseline, getPaint() );
             wordPositionAsMovingOffsetAcrossTextViewInX += StaticLayout.getDesiredWidth(
                     space + space, this.getPaint() );
-            lineToDrawAsJustified = lineToDrawAsJustified.substring( 3 );
+            lineToDrawAsJustified = lineToDrawAsJustified.substring( 2 );
         }
 
         int wordsInLineToDraw = lineToDrawAsJustified.length() - 1;

@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat
 import id.dorvetor.tell.R
 import id.dorvetor.tell.model2.TellSwitchItem
 import id.dorvetor.tell.support.view.listener.IndexListener
-import kotlinx.android.synthetic.main.linear_layout_kivo_button_switcher.view.*
 
 class KivoButtonSwitcher @JvmOverloads constructor(
     context: Context,
@@ -23,6 +22,12 @@ class KivoButtonSwitcher @JvmOverloads constructor(
     private lateinit var activity: Activity
 
     private var listener: IndexListener? = null
+
+    private val buttonSwitcherIndicatorView: LinearLayout
+        get() = findViewById(R.id.buttonSwitcherIndicatorView)
+
+    private val buttonSwitcherContainerLinearLayout: LinearLayout
+        get() = findViewById(R.id.buttonSwitcherContainerLinearLayout)
 
     private var buttonTitles: List<TellSwitchItem> = mutableListOf()
 

@@ -14,7 +14,6 @@ import id.dorvetor.tell.support.adapter.base.LoadMoreAdapter
 import id.dorvetor.tell.support.adapter.listener.RetryListener
 import id.dorvetor.tell.support.base.listener.Callback
 import id.dorvetor.tell.support.ui.SwipeTouchCallback
-import kotlinx.android.synthetic.main.recycler_view_load_more.view.*
 
 class KivoChatRecyclerView : LinearLayout {
 
@@ -22,6 +21,9 @@ class KivoChatRecyclerView : LinearLayout {
     private var canLoadMore = true
 
     private val scrollListener = ChatScrollListener()
+
+    private val loadMoreListRecyclerView: RecyclerView
+        get() = findViewById(R.id.loadMoreListRecyclerView)
 
     private lateinit var adapter: LoadMoreAdapter<*>
 
@@ -77,7 +79,7 @@ class KivoChatRecyclerView : LinearLayout {
         loadMoreListRecyclerView.adapter = this.adapter
         loadMoreListRecyclerView.layoutManager = layoutManager
 
-        loadMoreListRecyclerView.a(scrollListener)
+        loadMoreListRecyclerView.addOnScrollListener(scrollListener)
         this.listener = listener
     }
 
@@ -111,7 +113,7 @@ class KivoChatRecyclerView : LinearLayout {
             super.onScrolled(recyclerView, dx, dy)
             if (!canLoadMore) return
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-            val lastVisiblePosition = layoutManager.n()
+            val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
             // Requests more only when at least 30 items are held, the last position is in view and
             // the content is taller than the view.
             if (adapter.getDataSize() >= 30 &&

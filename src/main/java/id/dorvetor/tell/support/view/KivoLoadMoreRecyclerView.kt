@@ -11,7 +11,6 @@ import id.dorvetor.tell.R
 import id.dorvetor.tell.support.adapter.base.BaseLoadMoreAdapter
 import id.dorvetor.tell.support.adapter.listener.ActionListener
 import id.dorvetor.tell.support.adapter.listener.LoadMoreListener
-import kotlinx.android.synthetic.main.recycler_view_load_more.view.*
 
 class KivoLoadMoreRecyclerView : SwipeRefreshLayout {
 
@@ -24,6 +23,9 @@ class KivoLoadMoreRecyclerView : SwipeRefreshLayout {
     private val refreshListener: SwipeRefreshLayout.OnRefreshListener = RefreshTrigger()
     private val loadMoreTrigger = LoadMoreTrigger()
     private val scrollListener = LoadMoreScrollListener()
+
+    private val loadMoreListRecyclerView: RecyclerView
+        get() = findViewById(R.id.loadMoreListRecyclerView)
 
     // Lets a click on the adapter's load-more footer go through the same guarded request as
     // scrolling.
@@ -80,7 +82,7 @@ class KivoLoadMoreRecyclerView : SwipeRefreshLayout {
     }
 
     fun scrollToPosition(position: Int) {
-        loadMoreListRecyclerView.d(position)
+        loadMoreListRecyclerView.scrollToPosition(position)
     }
 
     fun setAdapter(
@@ -94,7 +96,7 @@ class KivoLoadMoreRecyclerView : SwipeRefreshLayout {
         loadMoreListRecyclerView.adapter = adapter
         loadMoreListRecyclerView.layoutManager = layoutManager
 
-        loadMoreListRecyclerView.a(scrollListener)
+        loadMoreListRecyclerView.addOnScrollListener(scrollListener)
         this.listener = listener
     }
 
@@ -131,7 +133,7 @@ class KivoLoadMoreRecyclerView : SwipeRefreshLayout {
             super.onScrolled(recyclerView, dx, dy)
             if (!canLoadMore) return
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-            val lastVisiblePosition = layoutManager.n()
+            val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
             val loadMoreAdapter = adapter
             // Requests only when the list is non-empty, its last item is visible and the content
             // overflows the view, so a list that fits on screen never loads more by scrolling.

@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import id.dorvetor.tell.AppResources;
 import id.dorvetor.tell.R;
 import id.dorvetor.tell.support.click.TellUtils;
 
@@ -56,8 +55,8 @@ public final class KivoTextView extends JustifiedTextView {
 
     @SuppressLint("Recycle")
     private void readAttributes( AttributeSet attrs ) {
-        TypedArray typedArray = getContext().obtainStyledAttributes( attrs, AppResources.StyleableIds.View );
-        // Indices in the View styleable: 2 font name, 3 text size name, 4 justify flag.
+        TypedArray typedArray = getContext().obtainStyledAttributes( attrs, R.styleable.KivoTextView );
+        // Indices in the KivoTextView styleable: 2 font name, 3 text size name, 4 justify flag.
         fontName = typedArray.hasValue( 2 ) ? typedArray.getString( 2 )
                 : getContext().getString( R.string.fontNormal );
         // Null here keeps applyFontTypeface from touching the text size.

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import id.dorvetor.tell.AppResources;
 import id.dorvetor.tell.R;
 import id.dorvetor.tell.model2.TellMenuModel;
 
@@ -37,12 +36,12 @@ public final class MenuItemView extends LinearLayout {
         if ( model != null ) {
             // The image is only set when an id is present; otherwise the previous image stays.
             if ( model.getImageId() != null ) {
-                ( ( ImageView ) findViewCached( AppResources.ViewIds.adapterMenuImageView ) ).setImageResource(
+                ( ( ImageView ) findViewCached( R.id.adapterMenuImageView ) ).setImageResource(
                         model.getImageId() );
             }
 
             KivoTextView adapterMenuTitleTextView =
-                    ( KivoTextView ) findViewCached( AppResources.ViewIds.adapterMenuTitleTextView );
+                    ( KivoTextView ) findViewCached( R.id.adapterMenuTitleTextView );
 
             adapterMenuTitleTextView.setText( model.getTitle() );
         }

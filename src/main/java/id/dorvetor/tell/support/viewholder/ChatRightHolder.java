@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import id.dorvetor.tell.AppRes.ViewIds;
+import id.dorvetor.tell.R;
 import id.dorvetor.tell.model.ChatModel;
 import id.dorvetor.tell.support.adapter.listener.ChatMessageListener;
 import id.dorvetor.tell.support.click.TellUtils;
@@ -30,20 +30,20 @@ public final class ChatRightHolder extends RecyclerView.ViewHolder {
 
    public final void bind(final ChatModel model, final int position) {
       this.model = model;
-      KivoTextView textView = (KivoTextView)this.view.findViewById(ViewIds.adapterChatRightMessageTextView);
+      KivoTextView textView = (KivoTextView)this.view.findViewById(R.id.adapterChatRightMessageTextView);
       textView.setText(model.getMessage());
       // messages younger than one day only show the time
       if(((new Date()).getTime() - model.getTimeMillis() < (long)86400000)) {
-         textView = (KivoTextView)this.view.findViewById(ViewIds.adapterChatRightTimeTextView);
+         textView = (KivoTextView)this.view.findViewById(R.id.adapterChatRightTimeTextView);
          textView.setText(TellUtils.INSTANCE.formatDate("HH:mm", model.getTimeMillis()));
       } else {
-         textView = (KivoTextView)this.view.findViewById(ViewIds.adapterChatRightTimeTextView);
+         textView = (KivoTextView)this.view.findViewById(R.id.adapterChatRightTimeTextView);
          // 86400000 ms is 24 hours, so older messages also show day and month. A future timestamp
          // gives a negative age and uses the short format.
          textView.setText(TellUtils.INSTANCE.formatDate("dd MMM HH:mm", model.getTimeMillis()));
       }
 
-      KivoTextView messageTextView = (KivoTextView)this.view.findViewById(ViewIds.adapterChatRightMessageTextView);
+      KivoTextView messageTextView = (KivoTextView)this.view.findViewById(R.id.adapterChatRightMessageTextView);
       // Each bind replaces the long-click listener with one holding this bind's position and
       // model, so a recycled row reports its current item.
       View.OnLongClickListener longClickListener = new View.OnLongClickListener() {

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import id.dorvetor.tell.R;
 import id.dorvetor.tell.model.ChatRoomModel;
-import id.dorvetor.tell.resource.ViewIds;
 import id.dorvetor.tell.support.adapter.listener.IndexListener;
 import id.dorvetor.tell.support.click.TellUtils;
 import id.dorvetor.tell.support.view.KivoTextView;
@@ -37,9 +36,9 @@ public final class ChatViewHolder extends RecyclerView.ViewHolder implements Vie
         KivoTextView kivoTextView;
         String string;
 
-        ((KivoTextView) this.itemView.findViewById(ViewIds.adapterChatTitleTextView)).setText(model.getRoomName());
+        ((KivoTextView) this.itemView.findViewById(R.id.adapterChatTitleTextView)).setText(model.getRoomName());
 
-        ((KivoTextView) this.itemView.findViewById(ViewIds.adapterChatLastMessageTextView))
+        ((KivoTextView) this.itemView.findViewById(R.id.adapterChatLastMessageTextView))
                 .setText(model.getLastMessage());
 
         // The count text is set either way, e.g. "0" when there are no unread messages. INVISIBLE
@@ -48,11 +47,11 @@ public final class ChatViewHolder extends RecyclerView.ViewHolder implements Vie
         String str = "";
         if (unreadCount > 0) {
             str = str + model.getUnreadCount();
-            kivoTextView = (KivoTextView) this.itemView.findViewById(ViewIds.adapterChatUnreadMessageCountTextView);
+            kivoTextView = (KivoTextView) this.itemView.findViewById(R.id.adapterChatUnreadMessageCountTextView);
             kivoTextView.setVisibility(View.VISIBLE);
         } else {
             str = str + model.getUnreadCount();
-            kivoTextView = (KivoTextView) this.itemView.findViewById(ViewIds.adapterChatUnreadMessageCountTextView);
+            kivoTextView = (KivoTextView) this.itemView.findViewById(R.id.adapterChatUnreadMessageCountTextView);
             kivoTextView.setVisibility(View.INVISIBLE);
         }
         ((KivoTextView) kivoTextView).setText(str);
@@ -60,28 +59,28 @@ public final class ChatViewHolder extends RecyclerView.ViewHolder implements Vie
         // An empty last message shows a placeholder text instead
         if (StringsKt.equals(model.getLastMessage(), "", true)) {
             // This overwrites the text set above. The match ignores case.
-            kivoTextView = (KivoTextView) this.itemView.findViewById(ViewIds.adapterChatLastMessageTextView);
+            kivoTextView = (KivoTextView) this.itemView.findViewById(R.id.adapterChatLastMessageTextView);
             View view = this.itemView;
             string = view.getContext().getString(R.string.no_message_found);
         } else {
-            kivoTextView = (KivoTextView) this.itemView.findViewById(ViewIds.adapterChatLastMessageTextView);
+            kivoTextView = (KivoTextView) this.itemView.findViewById(R.id.adapterChatLastMessageTextView);
             string = model.getLastMessage();
         }
         kivoTextView.setText(string);
 
         TellUtils INSTANCE = TellUtils.INSTANCE;
         String timeAgo = INSTANCE.timeAgo(model.getTimeMillis());
-        ((KivoTextView) this.itemView.findViewById(ViewIds.adapterChatTimeTextView)).setText(timeAgo);
+        ((KivoTextView) this.itemView.findViewById(R.id.adapterChatTimeTextView)).setText(timeAgo);
 
         // Both font types are set on every bind because recycled rows keep the previous room's
         // style. The return skips the reset to NORMAL.
         if (model.isPinned()) {
-            ((KivoTextView) this.itemView.findViewById(ViewIds.adapterChatLastMessageTextView)).setFontType(KivoTextView.FontType.BOLD);
-            ((KivoTextView) this.itemView.findViewById(ViewIds.adapterChatTimeTextView)).setFontType(KivoTextView.FontType.BOLD);
+            ((KivoTextView) this.itemView.findViewById(R.id.adapterChatLastMessageTextView)).setFontType(KivoTextView.FontType.BOLD);
+            ((KivoTextView) this.itemView.findViewById(R.id.adapterChatTimeTextView)).setFontType(KivoTextView.FontType.BOLD);
             return;
         }
-        ((KivoTextView) this.itemView.findViewById(ViewIds.adapterChatLastMessageTextView)).setFontType(KivoTextView.FontType.NORMAL);
-        ((KivoTextView) this.itemView.findViewById(ViewIds.adapterChatTimeTextView)).setFontType(KivoTextView.FontType.NORMAL);
+        ((KivoTextView) this.itemView.findViewById(R.id.adapterChatLastMessageTextView)).setFontType(KivoTextView.FontType.NORMAL);
+        ((KivoTextView) this.itemView.findViewById(R.id.adapterChatTimeTextView)).setFontType(KivoTextView.FontType.NORMAL);
 
     }
 

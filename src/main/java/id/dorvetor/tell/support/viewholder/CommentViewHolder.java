@@ -10,7 +10,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import id.dorvetor.tell.R;
 import id.dorvetor.tell.model.TellCommentModel;
-import id.dorvetor.tell.resource.ViewIds;
 import id.dorvetor.tell.support.adapter.listener.ChatItemListener;
 import id.dorvetor.tell.support.click.TellUtils;
 import id.dorvetor.tell.support.view.KivoTextView;
@@ -50,7 +49,7 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        ImageView imageView = (ImageView) this.view.findViewById(ViewIds.adapterCommentLoveImageView);
+        ImageView imageView = (ImageView) this.view.findViewById(R.id.adapterCommentLoveImageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -64,7 +63,7 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
         String string;
         this.commentModel = commentModel;
         this.position = position;
-        KivoTextView view = this.view.findViewById(ViewIds.adapterCommentTextView);
+        KivoTextView view = this.view.findViewById(R.id.adapterCommentTextView);
         view.setText(commentModel.getComment());
         // Author comments show the time followed by the author label, e.g. "<timeAgo>
         // <author_text>". Other comments show only the time.
@@ -80,14 +79,14 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
             TellUtils INSTANCE2 = TellUtils.INSTANCE;
             string = INSTANCE2.timeAgo(commentModel.getTimeMillis());
         }
-        KivoTextView view3 = this.view.findViewById(ViewIds.adapterCommentTimeTextView);
+        KivoTextView view3 = this.view.findViewById(R.id.adapterCommentTimeTextView);
         view3.setText(string);
         // Both icons are set explicitly because a recycled row would otherwise keep the previous
         // comment's love state.
         if (commentModel.isLove()) {
-            ((ImageView) this.view.findViewById(ViewIds.adapterCommentLoveImageView)).setImageResource(R.drawable.ic_love_ketupat);
+            ((ImageView) this.view.findViewById(R.id.adapterCommentLoveImageView)).setImageResource(R.drawable.ic_love_ketupat);
         } else {
-            ((ImageView) this.view.findViewById(ViewIds.adapterCommentLoveImageView)).setImageResource(R.drawable.ic_unlove_ketupat);
+            ((ImageView) this.view.findViewById(R.id.adapterCommentLoveImageView)).setImageResource(R.drawable.ic_unlove_ketupat);
         }
 
         TellUtils util = TellUtils.INSTANCE;
@@ -95,9 +94,9 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
         View itemView = this.itemView;
         Context context = itemView.getContext();
 
-        CircleImageView iconImageView = this.view.findViewById(ViewIds.adapterCommentProfileCircleImageView);
+        CircleImageView iconImageView = this.view.findViewById(R.id.adapterCommentProfileCircleImageView);
 
-        ImageView backgroundImageView = this.view.findViewById(ViewIds.adapterCommentBackgroundImageView);
+        ImageView backgroundImageView = this.view.findViewById(R.id.adapterCommentBackgroundImageView);
 
         // The avatar and background come from the comment's icon and colour ids.
         util.applyCommentStyle(context, iconImageView, backgroundImageView, commentModel.getIconId(), commentModel.getColorId());

@@ -11,7 +11,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import id.dorvetor.tell.R;
 import id.dorvetor.tell.model.TellCommentModel;
-import id.dorvetor.tell.resource.ViewIds;
 import id.dorvetor.tell.support.adapter.listener.ChatItemListener;
 import id.dorvetor.tell.support.click.TellUtils;
 import id.dorvetor.tell.support.view.KivoTextView;
@@ -40,7 +39,7 @@ public final class ExpandableCommentViewHolder extends RecyclerView.ViewHolder {
 
         // Long press on the row container toggles with false, while the plain comment holder
         // passes true.
-        ConstraintLayout constraintLayout = this.view.findViewById(ViewIds.constraintLayout);
+        ConstraintLayout constraintLayout = this.view.findViewById(R.id.constraintLayout);
         constraintLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -52,7 +51,7 @@ public final class ExpandableCommentViewHolder extends RecyclerView.ViewHolder {
 
         // A tap on the container and a tap on the load-more text both call onItemChecked with
         // false, so the listener cannot tell them apart.
-        ConstraintLayout cl = this.view.findViewById(ViewIds.constraintLayout);
+        ConstraintLayout cl = this.view.findViewById(R.id.constraintLayout);
         cl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,7 +60,7 @@ public final class ExpandableCommentViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        KivoTextView tv = this.view.findViewById(ViewIds.adapterCommentLoadMoreTextView);
+        KivoTextView tv = this.view.findViewById(R.id.adapterCommentLoadMoreTextView);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +70,7 @@ public final class ExpandableCommentViewHolder extends RecyclerView.ViewHolder {
         });
 
         // Reply is the only action that reports onItemSelected.
-        KivoTextView tv2 = this.view.findViewById(ViewIds.adapterCommentReplyTextView);
+        KivoTextView tv2 = this.view.findViewById(R.id.adapterCommentReplyTextView);
         tv2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,7 +80,7 @@ public final class ExpandableCommentViewHolder extends RecyclerView.ViewHolder {
         });
 
         // The love icon reports onItemDeselected whether or not the comment is already loved.
-        ImageView imageView = (ImageView) this.view.findViewById(ViewIds.adapterCommentLoveImageView);
+        ImageView imageView = (ImageView) this.view.findViewById(R.id.adapterCommentLoveImageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,7 +94,7 @@ public final class ExpandableCommentViewHolder extends RecyclerView.ViewHolder {
         String string;
         this.commentModel = commentModel;
         this.position = position;
-        KivoTextView view = this.view.findViewById(ViewIds.adapterCommentTextView);
+        KivoTextView view = this.view.findViewById(R.id.adapterCommentTextView);
         view.setText(commentModel.getComment());
         if (commentModel.isAuthor()) {
             StringBuilder stringBuilder = new StringBuilder();
@@ -109,26 +108,26 @@ public final class ExpandableCommentViewHolder extends RecyclerView.ViewHolder {
             TellUtils INSTANCE2 = TellUtils.INSTANCE;
             string = INSTANCE2.timeAgo(commentModel.getTimeMillis());
         }
-        KivoTextView view3 = this.view.findViewById(ViewIds.adapterCommentTimeTextView);
+        KivoTextView view3 = this.view.findViewById(R.id.adapterCommentTimeTextView);
         view3.setText(string);
         // Both branches set an image so recycled rows never show a stale love state.
         if (commentModel.isLove()) {
-            ((ImageView) this.view.findViewById(ViewIds.adapterCommentLoveImageView)).setImageResource(R.drawable.ic_love_ketupat);
+            ((ImageView) this.view.findViewById(R.id.adapterCommentLoveImageView)).setImageResource(R.drawable.ic_love_ketupat);
         } else {
-            ((ImageView) this.view.findViewById(ViewIds.adapterCommentLoveImageView)).setImageResource(R.drawable.ic_unlove_ketupat);
+            ((ImageView) this.view.findViewById(R.id.adapterCommentLoveImageView)).setImageResource(R.drawable.ic_unlove_ketupat);
         }
 
         // Only root comments with more than three replies offer loading the rest
         if(isRoot && commentModel.getTotalSubComment() > 3) {
             // The label shows the full reply count, not the number still hidden, e.g. 5 replies
             // gives "Load More ... (5)".
-            KivoTextView viewLoadMore = itemView.findViewById(ViewIds.adapterCommentLoadMoreTextView);
+            KivoTextView viewLoadMore = itemView.findViewById(R.id.adapterCommentLoadMoreTextView);
             viewLoadMore.setVisibility(View.VISIBLE);
-            KivoTextView tvLoadMore = itemView.findViewById(ViewIds.adapterCommentLoadMoreTextView);
+            KivoTextView tvLoadMore = itemView.findViewById(R.id.adapterCommentLoadMoreTextView);
             tvLoadMore.setText("Load More ... (" +commentModel.getTotalSubComment() + ")");
         } else {
             // GONE removes the label's space, so replies and non-root rows carry no blank gap.
-            KivoTextView viewLoadMore = itemView.findViewById(ViewIds.adapterCommentLoadMoreTextView);
+            KivoTextView viewLoadMore = itemView.findViewById(R.id.adapterCommentLoadMoreTextView);
             viewLoadMore.setVisibility(View.GONE);
         }
 
@@ -137,9 +136,9 @@ public final class ExpandableCommentViewHolder extends RecyclerView.ViewHolder {
         View itemView = this.itemView;
         Context context = itemView.getContext();
 
-        CircleImageView iconImageView = this.view.findViewById(ViewIds.adapterCommentProfileCircleImageView);
+        CircleImageView iconImageView = this.view.findViewById(R.id.adapterCommentProfileCircleImageView);
 
-        ImageView backgroundImageView = this.view.findViewById(ViewIds.adapterCommentBackgroundImageView);
+        ImageView backgroundImageView = this.view.findViewById(R.id.adapterCommentBackgroundImageView);
 
         util.applyCommentStyle(context, iconImageView, backgroundImageView, commentModel.getIconId(), commentModel.getColorId());
     }

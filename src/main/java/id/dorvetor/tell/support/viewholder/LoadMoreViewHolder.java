@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import id.dorvetor.tell.resource.ViewIds;
+import id.dorvetor.tell.R;
 import id.dorvetor.tell.support.adapter.listener.ChatItemListener;
 import id.dorvetor.tell.support.view.KivoButton;
 
@@ -16,7 +16,7 @@ public final class LoadMoreViewHolder extends RecyclerView.ViewHolder {
     public LoadMoreViewHolder(View view, final ChatItemListener listener) {
         super(view);
 
-        ((KivoButton) view.findViewById(ViewIds.adapterDetailStoryLoadMoreButton)).setOnClickListener(new View.OnClickListener() {
+        ((KivoButton) view.findViewById(R.id.adapterDetailStoryLoadMoreButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The button reports onClear, not a load request.
@@ -31,25 +31,25 @@ public final class LoadMoreViewHolder extends RecyclerView.ViewHolder {
      */
     public final void setLoadMoreVisibility(boolean loadMore, boolean error) {
         if (loadMore) {
-            KivoButton kivoButton = this.itemView.findViewById(ViewIds.adapterDetailStoryLoadMoreButton);
+            KivoButton kivoButton = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreButton);
             kivoButton.setVisibility(View.VISIBLE);
         } else {
-            KivoButton kivoButton2 = this.itemView.findViewById(ViewIds.adapterDetailStoryLoadMoreButton);
+            KivoButton kivoButton2 = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreButton);
             kivoButton2.setVisibility(View.INVISIBLE);
         }
 
         // On error the button is hidden and the action wrapper shown. Otherwise the button is
         // shown and the wrapper hidden. INVISIBLE keeps the space of the hidden view.
         if (error) {
-            KivoButton kivoButton3 = this.itemView.findViewById(ViewIds.adapterDetailStoryLoadMoreButton);
+            KivoButton kivoButton3 = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreButton);
             kivoButton3.setVisibility(View.INVISIBLE);
-            LinearLayout linearLayout = this.itemView.findViewById(ViewIds.adapterDetailStoryLoadMoreActionWrapper);
+            LinearLayout linearLayout = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreActionWrapper);
             linearLayout.setVisibility(View.VISIBLE);
             return;
         }
-        KivoButton kivoButton4 = this.itemView.findViewById(ViewIds.adapterDetailStoryLoadMoreButton);
+        KivoButton kivoButton4 = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreButton);
         kivoButton4.setVisibility(View.VISIBLE);
-        LinearLayout linearLayout2 = this.itemView.findViewById(ViewIds.adapterDetailStoryLoadMoreActionWrapper);
+        LinearLayout linearLayout2 = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreActionWrapper);
         linearLayout2.setVisibility(View.INVISIBLE);
     }
 

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import id.dorvetor.tell.AppRes.ViewIds;
 import id.dorvetor.tell.R;
 import id.dorvetor.tell.model.TellStoryModel;
 import id.dorvetor.tell.support.adapter.listener.BookmarkListener;
@@ -25,8 +24,8 @@ public final class StoryBookmarkHolder extends RecyclerView.ViewHolder implement
       // Saved for onClick, so clicks report the position from the most recent bind.
       this.position = position;
       View itemView = this.itemView;
-      KivoTextView numberTextView = (KivoTextView)itemView.findViewById(ViewIds.storyBookmarkNumberTextView);
-      numberTextView.setText(String.valueOf(this.e() + 1));
+      KivoTextView numberTextView = (KivoTextView)itemView.findViewById(R.id.storyBookmarkNumberTextView);
+      numberTextView.setText(String.valueOf(this.getAdapterPosition() + 1));
 
       String timeAgo;
       try {
@@ -40,9 +39,9 @@ public final class StoryBookmarkHolder extends RecyclerView.ViewHolder implement
       }
 
       String contentLocation = model.getDistrict() + ", " + timeAgo;
-      KivoTextView storyTextView = (KivoTextView)itemView.findViewById(ViewIds.storyBookmarkTextView);
+      KivoTextView storyTextView = (KivoTextView)itemView.findViewById(R.id.storyBookmarkTextView);
       storyTextView.setText(model.getPost());
-      KivoTextView locationTextView = (KivoTextView)itemView.findViewById(ViewIds.storyBookmarkLocationAndPlaceTextView);
+      KivoTextView locationTextView = (KivoTextView)itemView.findViewById(R.id.storyBookmarkLocationAndPlaceTextView);
       locationTextView.setText(contentLocation);
       String countLike;
       // Counts of 1000 or more are shortened with integer division, so 1999 shows as "1k" and
@@ -60,21 +59,21 @@ public final class StoryBookmarkHolder extends RecyclerView.ViewHolder implement
          countLike = builder.toString();
       }
 
-      KivoTextView loveCounterTextView = (KivoTextView)itemView.findViewById(ViewIds.storyBookmarkLoveCounterTextView);
+      KivoTextView loveCounterTextView = (KivoTextView)itemView.findViewById(R.id.storyBookmarkLoveCounterTextView);
       loveCounterTextView.setText(countLike);
       // With no comments, both the icon and the count are set to GONE (8); otherwise they are set
       // to VISIBLE (0). A recycled row therefore never keeps an old count.
       if(model.getComments() != 0) {
-         ImageView commentImageView = (ImageView)itemView.findViewById(ViewIds.storyBookmarkCommentImageView);
+         ImageView commentImageView = (ImageView)itemView.findViewById(R.id.storyBookmarkCommentImageView);
          commentImageView.setVisibility(0);
-         KivoTextView commentCountTextView = (KivoTextView)itemView.findViewById(ViewIds.storyBookmarkCommentCountTextView);
+         KivoTextView commentCountTextView = (KivoTextView)itemView.findViewById(R.id.storyBookmarkCommentCountTextView);
          commentCountTextView.setVisibility(0);
-         commentCountTextView = (KivoTextView)itemView.findViewById(ViewIds.storyBookmarkCommentCountTextView);
+         commentCountTextView = (KivoTextView)itemView.findViewById(R.id.storyBookmarkCommentCountTextView);
          commentCountTextView.setText(String.valueOf(model.getComments()));
       } else {
-         KivoTextView commentCountTextView = (KivoTextView)itemView.findViewById(ViewIds.storyBookmarkCommentCountTextView);
+         KivoTextView commentCountTextView = (KivoTextView)itemView.findViewById(R.id.storyBookmarkCommentCountTextView);
          commentCountTextView.setVisibility(8);
-         ImageView commentImageView = (ImageView)itemView.findViewById(ViewIds.storyBookmarkCommentImageView);
+         ImageView commentImageView = (ImageView)itemView.findViewById(R.id.storyBookmarkCommentImageView);
          commentImageView.setVisibility(8);
       }
 
@@ -82,10 +81,10 @@ public final class StoryBookmarkHolder extends RecyclerView.ViewHolder implement
       int loveIconRes;
       // The icon is set on every bind, so a recycled row always matches the current like state.
       if(model.isLike()) {
-         loveImageView = (ImageView)itemView.findViewById(ViewIds.storyBookmarkLoveImageView);
+         loveImageView = (ImageView)itemView.findViewById(R.id.storyBookmarkLoveImageView);
          loveIconRes = R.drawable.ic_love_ketupat;
       } else {
-         loveImageView = (ImageView)itemView.findViewById(ViewIds.storyBookmarkLoveImageView);
+         loveImageView = (ImageView)itemView.findViewById(R.id.storyBookmarkLoveImageView);
          loveIconRes = R.drawable.ic_unlove_ketupat;
       }
 
@@ -121,9 +120,9 @@ public final class StoryBookmarkHolder extends RecyclerView.ViewHolder implement
       TellUtils utils = TellUtils.INSTANCE;
       View.OnClickListener clickListener = this;
       View[] views = new View[2];
-      ImageView loveImageView = (ImageView)this.itemView.findViewById(ViewIds.storyBookmarkLoveImageView);
+      ImageView loveImageView = (ImageView)this.itemView.findViewById(R.id.storyBookmarkLoveImageView);
       views[0] = loveImageView;
-      ConstraintLayout baseCardView = (ConstraintLayout)this.itemView.findViewById(ViewIds.storyBookmarkBaseCardView);
+      ConstraintLayout baseCardView = (ConstraintLayout)this.itemView.findViewById(R.id.storyBookmarkBaseCardView);
       views[1] = baseCardView;
       // Both views share this holder as their click listener, and onClick tells them apart by id.
       utils.setOnClickListeners(clickListener, views);

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import id.dorvetor.tell.R;
 import id.dorvetor.tell.model.TellStoryModel;
-import id.dorvetor.tell.resource.ViewIds;
 import id.dorvetor.tell.support.adapter.listener.IndexListener;
 import id.dorvetor.tell.support.click.TellUtils;
 import id.dorvetor.tell.support.view.KivoTextView;
@@ -24,7 +23,7 @@ public final class StoryViewHolder extends RecyclerView.ViewHolder implements Vi
         super(view);
         this.view = view;
         this.listener = listener;
-        ((ImageView) this.view.findViewById(ViewIds.adapterDetailStoryLoveImageView)).setOnClickListener(this);
+        ((ImageView) this.view.findViewById(R.id.adapterDetailStoryLoveImageView)).setOnClickListener(this);
     }
 
     public final void bind(TellStoryModel model) {
@@ -42,39 +41,39 @@ public final class StoryViewHolder extends RecyclerView.ViewHolder implements Vi
             dateTime = model.getDateTime();
         }
 
-        KivoTextView view = ((KivoTextView) this.view.findViewById(ViewIds.adapterDetailStoryTextView));
+        KivoTextView view = ((KivoTextView) this.view.findViewById(R.id.adapterDetailStoryTextView));
         view.setText(model.getPost());
 
         // Produces e.g. "<district>, <timeAgo>", or the raw date text when parsing failed.
         String placeAndTime = model.getDistrict() + ", " + dateTime;
-        KivoTextView view2 = ((KivoTextView) this.view.findViewById(ViewIds.adapterDetailStoryPlaceAndTimeTextView));
+        KivoTextView view2 = ((KivoTextView) this.view.findViewById(R.id.adapterDetailStoryPlaceAndTimeTextView));
         view2.setText(placeAndTime);
 
         // The plural form is used only above 1, so 0 gives "0 Like" and 2 gives "2 Likes".
         String likeCountText = model.getLikes() + " " + (model.getLikes() > 1 ? "Likes" : "Like");
-        KivoTextView view3 = ((KivoTextView) this.view.findViewById(ViewIds.adapterDetailStoryLoveCountTextView));
+        KivoTextView view3 = ((KivoTextView) this.view.findViewById(R.id.adapterDetailStoryLoveCountTextView));
         view3.setText(likeCountText);
 
         // Same rule as likes, using the string resources: 1 or fewer selects the singular form.
         String commentCount = (String.valueOf(model.getComments()) + " ") + (model.getComments() > 1 ? itemView.getResources().getString(R.string.comments) :
                 itemView.getResources().getString(R.string.comment));
 
-        KivoTextView view4 = ((KivoTextView) this.view.findViewById(ViewIds.adapterDetailStoryCommentCountTextView));
+        KivoTextView view4 = ((KivoTextView) this.view.findViewById(R.id.adapterDetailStoryCommentCountTextView));
         view4.setText(commentCount);
 
         // GONE removes the lock's space for public stories.
         if (model.isPrivate()) {
-            ImageView imageView = ((ImageView) this.view.findViewById(ViewIds.adapterDetailStoryLockImageView));
+            ImageView imageView = ((ImageView) this.view.findViewById(R.id.adapterDetailStoryLockImageView));
             imageView.setVisibility(View.VISIBLE);
         } else {
-            ImageView imageView2 = ((ImageView) this.view.findViewById(ViewIds.adapterDetailStoryLockImageView));
+            ImageView imageView2 = ((ImageView) this.view.findViewById(R.id.adapterDetailStoryLockImageView));
             imageView2.setVisibility(View.GONE);
         }
 
         if (model.isLike()) {
-            ((ImageView) this.view.findViewById(ViewIds.adapterDetailStoryLoveImageView)).setImageResource(R.drawable.ic_love_ketupat);
+            ((ImageView) this.view.findViewById(R.id.adapterDetailStoryLoveImageView)).setImageResource(R.drawable.ic_love_ketupat);
         } else {
-            ((ImageView) this.view.findViewById(ViewIds.adapterDetailStoryLoveImageView)).setImageResource(R.drawable.ic_unlove_ketupat);
+            ((ImageView) this.view.findViewById(R.id.adapterDetailStoryLoveImageView)).setImageResource(R.drawable.ic_unlove_ketupat);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import id.dorvetor.tell.R
-import id.dorvetor.tell.ids.ViewIds
+import id.dorvetor.tell.R.id as ViewIds
 import id.dorvetor.tell.model.TellStoryModel
 import id.dorvetor.tell.support.adapter.StoryAdapter
 import id.dorvetor.tell.support.adapter.listener.ActionListener
@@ -16,8 +16,8 @@ import id.dorvetor.tell.ui.activity.content.StoryListPresenter
 
 abstract class BaseStoryActivity : BaseActivity() {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_base_story
+    override fun getLayoutResId(): Int
+        = R.layout.activity_base_story
 
 
     lateinit var adapter: StoryAdapter
@@ -56,7 +56,7 @@ abstract class BaseStoryActivity : BaseActivity() {
             controller.toggleLike(storyId)
         }
 
-        override fun onItemClick(storyId: Int) {
+        override fun onIndexChanged(storyId: Int) {
             controller.openDetail(storyId)
         }
     }

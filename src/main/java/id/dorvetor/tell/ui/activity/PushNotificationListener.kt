@@ -8,6 +8,6 @@ internal object PushNotificationListener : CompoundButton.OnCheckedChangeListene
      * This is a stateless shared instance. Every toggle is written straight to preferences.
      */
     override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
-        AppPreferences.accessor.setPushEnabled(isChecked)
+        AppPreferences.accessor.setPushNotifActive(isChecked)
     }
 }

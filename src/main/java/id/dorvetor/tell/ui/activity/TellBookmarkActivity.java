@@ -2,10 +2,9 @@ package id.dorvetor.tell.ui.activity;
 
 import android.view.View;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import id.dorvetor.tell.R;
-import id.dorvetor.tell.AppRes.ViewIds;
 import id.dorvetor.tell.data.analytics.ActivityPrefs;
 import id.dorvetor.tell.support.base.ActivityController;
 import id.dorvetor.tell.support.base.BaseActivity;
@@ -38,13 +37,13 @@ public final class TellBookmarkActivity extends BaseStoryActivity {
     protected void onDestroy() {
         // The flag is reset only here. It stays true while the activity is paused or stopped.
         super.onDestroy();
-        ActivityPrefs.companion.setBookmarkActive(false);
+        ActivityPrefs.companion.setBookmark(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityPrefs.companion.setBookmarkActive(true);
+        ActivityPrefs.companion.setBookmark(true);
     }
 
     @Override
@@ -52,8 +51,8 @@ public final class TellBookmarkActivity extends BaseStoryActivity {
         // Runs before the list is disabled, so this setting overrides the base setup.
         super.initController();
 
-        KivoLoadMoreRecyclerView kivoLoadMoreRecyclerView = (KivoLoadMoreRecyclerView) findCachedView(ViewIds.baseStoryRecyclerView);
-        d_2.a(kivoLoadMoreRecyclerView, "baseStoryRecyclerView");
+        KivoLoadMoreRecyclerView kivoLoadMoreRecyclerView = (KivoLoadMoreRecyclerView) findCachedView(R.id.baseStoryRecyclerView);
+        Intrinsics.checkExpressionValueIsNotNull(kivoLoadMoreRecyclerView, "baseStoryRecyclerView");
         kivoLoadMoreRecyclerView.setEnabled(false);
     }
 
@@ -66,21 +65,21 @@ public final class TellBookmarkActivity extends BaseStoryActivity {
     @Override
     public String getTitleText() {
         String string = getString(R.string.bookmark);
-        d_2.a(string, "getString(R.string.bookmark)");
+        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.bookmark)");
         return string;
     }
 
     @Override
     public String getDescriptionText() {
         String string = getString(R.string.here_s_your_bookmark_you_can_manage_your_bookmark);
-        d_2.a(string, "getString(R.string.here_…can_manage_your_bookmark)");
+        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.here_…can_manage_your_bookmark)");
         return string;
     }
 
     @Override
     public String getNoDataText() {
         String string = getString(R.string.no_data_bookmark);
-        d_2.a(string, "getString(R.string.no_data_bookmark)");
+        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.no_data_bookmark)");
         return string;
     }
 

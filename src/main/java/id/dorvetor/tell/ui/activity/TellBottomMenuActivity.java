@@ -7,18 +7,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.c.b.d_2;
-import b.g.f;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import id.dorvetor.tell.R;
-import id.dorvetor.tell.AppRes.ViewIds;
 import id.dorvetor.tell.support.ui.AnimationHelper;
-import id.dorvetor.tell.support.anim.callback.AnimationCallback;
+import id.dorvetor.tell.support.listener.ClickListener;
 import id.dorvetor.tell.support.base.ActivityController;
 import id.dorvetor.tell.support.base.BaseActivity;
 import id.dorvetor.tell.support.click.TellUtils;
 import id.dorvetor.tell.support.view.KivoTextView;
-import id.dorvetor.tell.ui.activity.content.BottomMenuPresenter;
+import id.dorvetor.tell.ui.activity.content.ActivityPresenter;
 
 import java.util.HashMap;
 
@@ -44,39 +43,39 @@ public final class TellBottomMenuActivity extends BaseActivity {
         // The "type" extra picks the icon and the three texts. A value matching none of the three
         // branches leaves the views as the layout defines them.
         String stringExtra = getIntent().getStringExtra("type");
-        if (f.a(stringExtra, "no_connection", true)) {
-            ((ImageView) findCachedView(ViewIds.bottomMenuImageView)).setImageResource(R.drawable.ic_connection_error);
-            KivoTextView bottomMenuErrorTitleTextView = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorTitleTextView);
-            d_2.a(bottomMenuErrorTitleTextView, "bottomMenuErrorTitleTextView");
+        if (StringsKt.equals(stringExtra, "no_connection", true)) {
+            ((ImageView) findCachedView(R.id.bottomMenuImageView)).setImageResource(R.drawable.ic_connection_error);
+            KivoTextView bottomMenuErrorTitleTextView = (KivoTextView) findCachedView(R.id.bottomMenuErrorTitleTextView);
+            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorTitleTextView, "bottomMenuErrorTitleTextView");
             bottomMenuErrorTitleTextView.setText(getString(R.string.you_seem_to_be_offline));
-            KivoTextView bottomMenuErrorFirstLineTextView = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorFirstLineTextView);
-            d_2.a(bottomMenuErrorFirstLineTextView, "bottomMenuErrorFirstLineTextView");
+            KivoTextView bottomMenuErrorFirstLineTextView = (KivoTextView) findCachedView(R.id.bottomMenuErrorFirstLineTextView);
+            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorFirstLineTextView, "bottomMenuErrorFirstLineTextView");
             bottomMenuErrorFirstLineTextView.setText(getString(R.string.check_your_wi_fi_connection));
-            KivoTextView bottomMenuErrorSecondLineTextView = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorSecondLineTextView);
-            d_2.a(bottomMenuErrorSecondLineTextView, "bottomMenuErrorSecondLineTextView");
+            KivoTextView bottomMenuErrorSecondLineTextView = (KivoTextView) findCachedView(R.id.bottomMenuErrorSecondLineTextView);
+            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorSecondLineTextView, "bottomMenuErrorSecondLineTextView");
             bottomMenuErrorSecondLineTextView.setText(getString(R.string.or_cellular_data_and_try_again));
-        } else if (f.a(stringExtra, "server_error", true)) {
-            ((ImageView) findCachedView(ViewIds.bottomMenuImageView)).setImageResource(R.drawable.ic_broken_house);
-            KivoTextView bottomMenuErrorTitleTextView2 = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorTitleTextView);
-            d_2.a(bottomMenuErrorTitleTextView2, "bottomMenuErrorTitleTextView");
+        } else if (StringsKt.equals(stringExtra, "server_error", true)) {
+            ((ImageView) findCachedView(R.id.bottomMenuImageView)).setImageResource(R.drawable.ic_broken_house);
+            KivoTextView bottomMenuErrorTitleTextView2 = (KivoTextView) findCachedView(R.id.bottomMenuErrorTitleTextView);
+            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorTitleTextView2, "bottomMenuErrorTitleTextView");
             bottomMenuErrorTitleTextView2.setText(getString(R.string.we_got_some_trouble_here));
-            KivoTextView bottomMenuErrorFirstLineTextView2 = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorFirstLineTextView);
-            d_2.a(bottomMenuErrorFirstLineTextView2, "bottomMenuErrorFirstLineTextView");
+            KivoTextView bottomMenuErrorFirstLineTextView2 = (KivoTextView) findCachedView(R.id.bottomMenuErrorFirstLineTextView);
+            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorFirstLineTextView2, "bottomMenuErrorFirstLineTextView");
             bottomMenuErrorFirstLineTextView2.setText(getString(R.string.please_wait_until));
-            KivoTextView bottomMenuErrorSecondLineTextView2 = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorSecondLineTextView);
-            d_2.a(bottomMenuErrorSecondLineTextView2, "bottomMenuErrorSecondLineTextView");
+            KivoTextView bottomMenuErrorSecondLineTextView2 = (KivoTextView) findCachedView(R.id.bottomMenuErrorSecondLineTextView);
+            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorSecondLineTextView2, "bottomMenuErrorSecondLineTextView");
             bottomMenuErrorSecondLineTextView2.setText(getString(R.string.our_team_fix_this_problem));
-        } else if (f.a(stringExtra, "unidentified_error", true)) {
-            ((ImageView) findCachedView(ViewIds.bottomMenuImageView)).setImageResource(R.drawable.ic_unidentified_error);
+        } else if (StringsKt.equals(stringExtra, "unidentified_error", true)) {
+            ((ImageView) findCachedView(R.id.bottomMenuImageView)).setImageResource(R.drawable.ic_unidentified_error);
             // Same three texts as server_error. Only the icon differs.
-            KivoTextView bottomMenuErrorTitleTextView3 = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorTitleTextView);
-            d_2.a(bottomMenuErrorTitleTextView3, "bottomMenuErrorTitleTextView");
+            KivoTextView bottomMenuErrorTitleTextView3 = (KivoTextView) findCachedView(R.id.bottomMenuErrorTitleTextView);
+            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorTitleTextView3, "bottomMenuErrorTitleTextView");
             bottomMenuErrorTitleTextView3.setText(getString(R.string.we_got_some_trouble_here));
-            KivoTextView bottomMenuErrorFirstLineTextView3 = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorFirstLineTextView);
-            d_2.a(bottomMenuErrorFirstLineTextView3, "bottomMenuErrorFirstLineTextView");
+            KivoTextView bottomMenuErrorFirstLineTextView3 = (KivoTextView) findCachedView(R.id.bottomMenuErrorFirstLineTextView);
+            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorFirstLineTextView3, "bottomMenuErrorFirstLineTextView");
             bottomMenuErrorFirstLineTextView3.setText(getString(R.string.please_wait_until));
-            KivoTextView bottomMenuErrorSecondLineTextView3 = (KivoTextView) findCachedView(ViewIds.bottomMenuErrorSecondLineTextView);
-            d_2.a(bottomMenuErrorSecondLineTextView3, "bottomMenuErrorSecondLineTextView");
+            KivoTextView bottomMenuErrorSecondLineTextView3 = (KivoTextView) findCachedView(R.id.bottomMenuErrorSecondLineTextView);
+            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorSecondLineTextView3, "bottomMenuErrorSecondLineTextView");
             bottomMenuErrorSecondLineTextView3.setText(getString(R.string.our_team_fix_this_problem));
         }
     }
@@ -90,11 +89,11 @@ public final class TellBottomMenuActivity extends BaseActivity {
             this.isDismissing = true;
             AnimationHelper.Animations animations = AnimationHelper.animations;
             Context context = this;
-            LinearLayout bottomMenuConnectionErrorContainerLinearLayout = (LinearLayout) findCachedView(ViewIds.bottomMenuConnectionErrorContainerLinearLayout);
-            d_2.a(bottomMenuConnectionErrorContainerLinearLayout, "bottomMenuConnectionErrorContainerLinearLayout");
-            animations.slideOut(context, bottomMenuConnectionErrorContainerLinearLayout, new AnimationCallback() {
+            LinearLayout bottomMenuConnectionErrorContainerLinearLayout = (LinearLayout) findCachedView(R.id.bottomMenuConnectionErrorContainerLinearLayout);
+            Intrinsics.checkExpressionValueIsNotNull(bottomMenuConnectionErrorContainerLinearLayout, "bottomMenuConnectionErrorContainerLinearLayout");
+            animations.slideOut(context, bottomMenuConnectionErrorContainerLinearLayout, new ClickListener() {
                 @Override
-                public void onAnimationEnd() {
+                public void onSelected() {
                     // The flag is cleared before finish(), in the end callback of the slide-out.
                     TellBottomMenuActivity.setDismissing(TellBottomMenuActivity.this, false);
                     TellBottomMenuActivity.this.finish();
@@ -132,7 +131,7 @@ public final class TellBottomMenuActivity extends BaseActivity {
 
         // Both views get listeners, but this class's onViewClicked acts only on the base layout
         // id. The back text is left to super.
-        TellUtils.INSTANCE.setOnClickListeners(this, findCachedView(ViewIds.bottomMenuBackTextView), findCachedView(ViewIds.bottomMenuBaseRelativeLayout));
+        TellUtils.INSTANCE.setOnClickListeners(this, findCachedView(R.id.bottomMenuBackTextView), findCachedView(R.id.bottomMenuBaseRelativeLayout));
         setTheme(android.R.style.Theme_Translucent_NoTitleBar);
         // Texts and icon are set before the sheet slides in, so it appears already filled.
         showErrorState();
@@ -141,11 +140,11 @@ public final class TellBottomMenuActivity extends BaseActivity {
         this.isDismissing = true;
         AnimationHelper.Animations animations = AnimationHelper.animations;
         Context context = this;
-        LinearLayout bottomMenuConnectionErrorContainerLinearLayout = (LinearLayout) findCachedView(ViewIds.bottomMenuConnectionErrorContainerLinearLayout);
-        d_2.a(bottomMenuConnectionErrorContainerLinearLayout, "bottomMenuConnectionErrorContainerLinearLayout");
-        animations.slideIn(context, bottomMenuConnectionErrorContainerLinearLayout, new AnimationCallback() {
+        LinearLayout bottomMenuConnectionErrorContainerLinearLayout = (LinearLayout) findCachedView(R.id.bottomMenuConnectionErrorContainerLinearLayout);
+        Intrinsics.checkExpressionValueIsNotNull(bottomMenuConnectionErrorContainerLinearLayout, "bottomMenuConnectionErrorContainerLinearLayout");
+        animations.slideIn(context, bottomMenuConnectionErrorContainerLinearLayout, new ClickListener() {
             @Override
-            public void onAnimationEnd() {
+            public void onSelected() {
                 TellBottomMenuActivity.setDismissing(TellBottomMenuActivity.this, false);
             }
         });
@@ -153,7 +152,7 @@ public final class TellBottomMenuActivity extends BaseActivity {
 
     @Override
     protected ActivityController createController() {
-        return new BottomMenuPresenter(this);
+        return new ActivityPresenter(this);
     }
 
     @Override

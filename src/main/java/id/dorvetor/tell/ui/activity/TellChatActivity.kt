@@ -22,8 +22,13 @@ import id.dorvetor.tell.support.adapter.ChatMessageAdapter
 import id.dorvetor.tell.support.adapter.listener.ChatMessageListener
 import id.dorvetor.tell.support.adapter.listener.IndexListener
 import id.dorvetor.tell.support.adapter.listener.RetryListener
-import id.dorvetor.tell.ui.activity.controller.TellChatController
-import kotlinx.android.synthetic.main.activity_chat.*
+import id.dorvetor.tell.ui.activity.content.ChatPresenter as TellChatController
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.ProgressBar
+import id.dorvetor.tell.support.view.KivoChatRecyclerView
+import id.dorvetor.tell.support.view.KivoEditText
+import id.dorvetor.tell.support.view.KivoTextView
 
 class TellChatActivity : BaseActivity() {
 
@@ -37,12 +42,12 @@ class TellChatActivity : BaseActivity() {
     // Throws ClassCastException if controller is not a TellChatController; createController below
     // always supplies one.
     private fun getPresenter(): TellChatController {
-        controller.also { return it as TellChatController }
+        activityController.also { return it as TellChatController }
     }
 
     private fun initDialogs() {
         dialogPicker = PickerDialog(this).also {
-            it.setItems(SupportContent.getEndChatItems(this))
+            it.setItems(SupportContent.INSTANCE.getEndChatItems(this))
             it.setListener(indexListener)
         }
 
@@ -57,7 +62,7 @@ class TellChatActivity : BaseActivity() {
     // setupSwipe runs after both are set.
     fun setMessages(list: MutableList<ChatModel>) {
         adapter = ChatMessageAdapter(list, chatMessageListener)
-        chatListChatRecyclerView.setSwipeListener(modelCallback)
+        chatListChatRecyclerView.swipeListener = modelCallback
         chatListChatRecyclerView.setAdapter(adapter, retryListener)
         chatListChatRecyclerView.setupSwipe()
     }
@@ -65,7 +70,7 @@ class TellChatActivity : BaseActivity() {
     // textWatcherManager is lateinit and onPause/onResume read it, so it has to be assigned here.
     // Otherwise those calls throw UninitializedPropertyAccessException.
     override fun initController() {
-        if (ShareScreenPrefs.isAdsEnabled()) {
+        if (ShareScreenPrefs.companion.isAds()) {
             AdsManager.loadBanner(chatAdView)
         } else {
             // Collapse the banner to nothing when ads are off
@@ -172,14 +177,25 @@ class TellChatActivity : BaseActivity() {
     override fun onPause() {
         // The receiver registered in onResume is unregistered here. Messages are marked read on
         // both pause and resume.
-        super.onPause(); textWatcherManager.pause(); ActivityPrefs.pauseTracking(); getPresenter(); getPresenter().unregisterChatReceiver(); getPresenter().markRead()
+        super.onPause(); textWatcherManager.detach(); ActivityPrefs.companion.clearActivity(); getPresenter(); getPresenter().unregisterChatReceiver(); getPresenter().markRead()
     }
 
     override fun onResume() {
-        super.onResume(); textWatcherManager.resume(); ActivityPrefs.trackScreen("TellChatActivity"); getPresenter(); getPresenter().trackView(); getPresenter().registerChatReceiver(); getPresenter().markRead()
+        super.onResume(); textWatcherManager.reattach(); ActivityPrefs.companion.setActiveActivity("TellChatActivity"); getPresenter(); getPresenter().trackView(); getPresenter().registerChatReceiver(); getPresenter().markRead()
     }
 
-    override val layoutResId: Int = R.layout.activity_chat
+    override fun getLayoutResId(): Int = R.layout.activity_chat
+    private val chatListChatRecyclerView get() = findViewById<KivoChatRecyclerView>(R.id.chatListChatRecyclerView)
+    private val chatAdView get() = findViewById<View>(R.id.chatAdView)
+    private val toolbarTitleTextView get() = findViewById<KivoTextView>(R.id.toolbarTitleTextView)
+    private val toolbarBackImageView get() = findViewById<ImageView>(R.id.toolbarBackImageView)
+    private val toolbarMenuRightImageButton get() = findViewById<ImageButton>(R.id.toolbarMenuRightImageButton)
+    private val chatSendButtonTextView get() = findViewById<KivoTextView>(R.id.chatSendButtonTextView)
+    private val chatPostExpanderImageView get() = findViewById<ImageView>(R.id.chatPostExpanderImageView)
+    private val chatMessageEditText get() = findViewById<KivoEditText>(R.id.chatMessageEditText)
+    private val chatInfoPostTextView get() = findViewById<KivoTextView>(R.id.chatInfoPostTextView)
+    private val chatLoadingDataTextWrapper get() = findViewById<View>(R.id.chatLoadingDataTextWrapper)
+    private val chatSendProgressBar get() = findViewById<ProgressBar>(R.id.chatSendProgressBar)
     override fun createController(): ActivityController = TellChatController(this)
 
     fun hideLoadingData() { chatLoadingDataTextWrapper.visibility = View.GONE }

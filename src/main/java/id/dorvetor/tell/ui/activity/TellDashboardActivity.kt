@@ -23,15 +23,15 @@ import id.dorvetor.tell.support.adapter.MenuAdapter
 import id.dorvetor.tell.support.adapter.listener.PageHost
 import id.dorvetor.tell.support.navigation.IntentFactory
 import id.dorvetor.tell.support.navigation.ResultCallback
-import id.dorvetor.tell.ui.activity.controller.TellDashboardController
-import kotlinx.android.synthetic.main.activity_dashboard.*
+import id.dorvetor.tell.ui.activity.content.DashboardPresenter as TellDashboardController
+import androidx.recyclerview.widget.RecyclerView
 
 class TellDashboardActivity : BaseActivity() {
 
     lateinit var menuAdapter: MenuAdapter
     // Throws ClassCastException unless controller is the TellDashboardController made in
     // createController.
-    private fun getPresenter(): TellDashboardController { controller.also { return it as TellDashboardController } }
+    private fun getPresenter(): TellDashboardController { activityController.also { return it as TellDashboardController } }
 
     private val resultCallback = object : ResultCallback<TellPopUpModel> {
         override fun onResult(model: TellPopUpModel) {
@@ -40,7 +40,7 @@ class TellDashboardActivity : BaseActivity() {
         }
     }
 
-    fun setMenu(menuList: MutableList<TellMenuModel>) {
+    fun setMenu(menuList: List<TellMenuModel>) {
         menuAdapter = MenuAdapter(menuList, pageHost, resultCallback)
         homeRecyclerView.itemAnimator = DefaultItemAnimator()
         homeRecyclerView.layoutManager = LinearLayoutManager(this)
@@ -92,25 +92,26 @@ class TellDashboardActivity : BaseActivity() {
             if(resultCode == 502)
                 // menuAdapter is lateinit and is assigned only in setMenu. If setMenu has not run,
                 // this throws.
-                menuAdapter.refreshMenu()
+                menuAdapter.notifyDataSetChanged()
     }
 
     // super.onBackPressed() is not called. Back is handed to the presenter.
     override fun onBackPressed() { getPresenter().showAdIfDue() }
 
     // Pairs with setActive(true) in onResume.
-    override fun onDestroy() { super.onDestroy(); ActivityPrefs.setActive(false) }
+    override fun onDestroy() { super.onDestroy(); ActivityPrefs.companion.setHomeContainerActive(false) }
 
-    override fun onPause() { super.onPause(); ActivityPrefs.pauseTracking() }
+    override fun onPause() { super.onPause(); ActivityPrefs.companion.clearActivity() }
 
     override fun onResume() {
         super.onResume()
         // Without a token the screen finishes before tracking. It is then never marked active.
-        if(AppPreferences.getToken().isEmpty()) { finish(); return }
-        ActivityPrefs.trackScreen("TellDashboardActivity"); ActivityPrefs.setActive(true)
+        if(AppPreferences.accessor.getUserToken().isEmpty()) { finish(); return }
+        ActivityPrefs.companion.setActiveActivity("TellDashboardActivity"); ActivityPrefs.companion.setHomeContainerActive(true)
     }
 
-    override val layoutResId: Int = R.layout.activity_dashboard
+    override fun getLayoutResId(): Int = R.layout.activity_dashboard
+    private val homeRecyclerView get() = findViewById<RecyclerView>(R.id.homeRecyclerView)
 
     override fun initController() { super.initController(); requestBatteryOptimization(); setupToolbar() }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import id.dorvetor.tell.R
-import id.dorvetor.tell.AppRes.ViewIds
+import id.dorvetor.tell.R.id as ViewIds
 import id.dorvetor.tell.ads.CharCountWatcher
 import id.dorvetor.tell.data.analytics.ActivityPrefs
 import id.dorvetor.tell.model.TellCommentModel
@@ -67,7 +67,7 @@ class TellDetailCommentActivity : BaseActivity() {
     fun showComments(model: TellCommentModel, commentList: List<TellCommentModel>) {
         // A new adapter replaces any previous one on each call. Reading adapter before the first
         // call throws UninitializedPropertyAccessException.
-        adapter = CommentAdapter(11, model, commentList = commentList)
+        adapter = CommentAdapter(11, model, null, commentList)
         adapter.setCommentListener(adapterListener)
         adapter.setShowHeader(false)
         val recyclerView = findViewById<RecyclerView>(ViewIds.detailCommentRecyclerView)
@@ -131,7 +131,7 @@ class TellDetailCommentActivity : BaseActivity() {
     override fun onDestroy() {
         // The screen-active flag is cleared only here, not in onPause, so it stays true while the
         // screen is paused.
-        ActivityPrefs.setScreenActive(false)
+        ActivityPrefs.companion.setDetailStory(false)
         super.onDestroy()
     }
 
@@ -142,9 +142,9 @@ class TellDetailCommentActivity : BaseActivity() {
     }
 
     override fun onResume() {
-        ActivityPrefs.setScreenActive(true)
-        ActivityPrefs.setScreenName("TellDetailCommentActivity")
-        ActivityPrefs.setScreenId(controller.showAdIfDue().id)
+        ActivityPrefs.companion.setDetailStory(true)
+        ActivityPrefs.companion.setActiveActivity("TellDetailCommentActivity")
+        ActivityPrefs.companion.setActivityState(controller.model.commentId)
         super.onResume()
         val filter = IntentFilter("child_comment")
         // This must stay paired with the unregisterReceiver call in onPause. Android throws
@@ -177,7 +177,7 @@ class TellDetailCommentActivity : BaseActivity() {
             findViewById<ImageButton>(ViewIds.toolbarMenuRightImageButton),
             findViewById<FloatingActionButton>(ViewIds.detailCommentScrollUpBottomFab)
         )
-        TellUtils.setOnClickListeners(listener, views)
+        TellUtils.setOnClickListeners(listener, *views)
         setupScrollListener()
     }
 

@@ -42,7 +42,7 @@ class TellDetailStoryActivity : BaseActivity() {
      * send tap and is cleared only through setSending.
      */
     private var sending = false
-    private lateinit var confirmationDialog: ConfirmationDialog
+    lateinit var confirmationDialog: ConfirmationDialog
     private lateinit var postStoriesDialog: PostStoriesDialog
     lateinit var adapter: CommentAdapter
     private lateinit var textWatcherManager: CharCountWatcher
@@ -62,7 +62,7 @@ class TellDetailStoryActivity : BaseActivity() {
 
         setupToolbar()
 
-        TellUtils.setOnClickListeners(this, arrayOf<View>(findViewById<View>(R.id.detailStorySendButtonTextView) as KivoTextView,
+        TellUtils.setOnClickListeners(this, *arrayOf<View>(findViewById<View>(R.id.detailStorySendButtonTextView) as KivoTextView,
                 findViewById<View>(R.id.toolbarBackImageView) as ImageView,
                 findViewById<View>(R.id.toolbarMenuRightImageButton) as ImageButton,
                 findViewById<View>(R.id.detailStoryListRecyclerView) as RecyclerView,
@@ -157,10 +157,10 @@ class TellDetailStoryActivity : BaseActivity() {
     }
 
     fun setupCommentList(story: TellStoryModel, tellcommentModelList: List<TellCommentModel>) {
-        adapter = CommentAdapter(10, storyModel = story, commentModels = tellcommentModelList)
+        adapter = CommentAdapter(10, null, story, tellcommentModelList)
         adapter.setDetailListener(pageListener)
         adapter.setCommentListener(commentActionListener)
-        adapter.isShowHeader = false
+        adapter.setShowHeader(false)
         val recyclerView = findViewById<View>(R.id.detailStoryListRecyclerView) as RecyclerView
 
         recyclerView.itemAnimator = DefaultItemAnimator()

@@ -12,7 +12,7 @@ import id.dorvetor.tell.support.base.ActivityController
 import id.dorvetor.tell.support.base.BaseActivity
 import id.dorvetor.tell.support.click.TellUtils
 import id.dorvetor.tell.support.view.KivoTextView
-import id.dorvetor.tell.ui.activity.controller.TellLocationPickerController
+import id.dorvetor.tell.ui.activity.content.LocationPresenter as TellLocationPickerController
 
 /**
  * Lets the user pick a location on a map and hands the resulting address to
@@ -71,7 +71,7 @@ class TellLocationPickerActivity : BaseActivity() {
 
         (findViewById<View>(R.id.toolbarTitleTextView) as KivoTextView).setText(getString(R.string.location))
 
-        TellUtils.setOnClickListeners(this, arrayOf<View>(findViewById<View>(R.id.locationDoneFloatingActionButton) as FloatingActionButton))
+        TellUtils.setOnClickListeners(this, *arrayOf<View>(findViewById<View>(R.id.locationDoneFloatingActionButton) as FloatingActionButton))
     }
 
     override fun createController(): ActivityController {

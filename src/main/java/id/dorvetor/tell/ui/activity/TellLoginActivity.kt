@@ -5,7 +5,7 @@ import android.graphics.Paint
 import android.widget.CheckBox
 import com.google.android.gms.common.SignInButton
 import id.dorvetor.tell.R
-import id.dorvetor.tell.ResourceIds.ViewIds
+import id.dorvetor.tell.R.id as ViewIds
 import id.dorvetor.tell.data.analytics.ActivityPrefs
 import id.dorvetor.tell.support.base.ActivityController
 import id.dorvetor.tell.support.base.BaseActivity
@@ -50,12 +50,12 @@ class TellLoginActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         // Pairs with startScreen in onRestart.
-        ActivityPrefs.endScreen()
+        ActivityPrefs.companion.clearActivity()
     }
 
     override fun onRestart() {
         super.onRestart()
-        ActivityPrefs.startScreen("TellLoginActivity")
+        ActivityPrefs.companion.setActiveActivity("TellLoginActivity")
     }
 
     override fun initController() {
@@ -90,7 +90,7 @@ class TellLoginActivity : BaseActivity() {
 
     fun navigateToHome() {
         // finish() removes login from the back stack, so Back cannot return to it.
-        startActivity(router.locationPickerIntent(true))
+        startActivity(router.locationPickerIntent(true, null))
         finish()
     }
 

@@ -3,10 +3,9 @@ package id.dorvetor.tell.ui.activity;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import id.dorvetor.tell.R;
-import id.dorvetor.tell.AppRes.ViewIds;
 import id.dorvetor.tell.support.base.ActivityController;
 import id.dorvetor.tell.support.base.BaseActivity;
 import id.dorvetor.tell.support.click.TellUtils;
@@ -24,8 +23,8 @@ public final class TellLoveActivity extends BaseActivity {
      */
     private final void displayLoveCount(int i) {
         String valueOf = String.valueOf(i);
-        KivoTextView kivoTextView = (KivoTextView) findCachedView(ViewIds.loveCountTextView);
-        d_2.a(kivoTextView, "loveCountTextView");
+        KivoTextView kivoTextView = (KivoTextView) findCachedView(R.id.loveCountTextView);
+        Intrinsics.checkExpressionValueIsNotNull(kivoTextView, "loveCountTextView");
         kivoTextView.setText(valueOf);
     }
 
@@ -48,15 +47,15 @@ public final class TellLoveActivity extends BaseActivity {
      */
     public final void setLoveCount(int i) {
         String string = String.valueOf(i);
-        KivoTextView kivoTextView = (KivoTextView) findCachedView(ViewIds.loveCountTextView);
-        d_2.a(kivoTextView, "loveCountTextView");
+        KivoTextView kivoTextView = (KivoTextView) findCachedView(R.id.loveCountTextView);
+        Intrinsics.checkExpressionValueIsNotNull(kivoTextView, "loveCountTextView");
         kivoTextView.setText(string);
         displayLoveCount(i);
     }
 
     @Override
     public void onClick(View view) {
-        d_2.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onClick(view);
         // Only the toolbar back image is handled here. Other ids are left to super.onClick.
         if (view.getId() == R.id.toolbarBackImageView) {
@@ -69,15 +68,15 @@ public final class TellLoveActivity extends BaseActivity {
         super.initController();
         // initToolbar runs before the title and back image are set, so these values are applied on
         // top of it.
-        initToolbar();
-        KivoTextView kivoTextView = (KivoTextView) findCachedView(ViewIds.toolbarTitleTextView);
-        d_2.a(kivoTextView, "toolbarTitleTextView");
+        setupToolbar();
+        KivoTextView kivoTextView = (KivoTextView) findCachedView(R.id.toolbarTitleTextView);
+        Intrinsics.checkExpressionValueIsNotNull(kivoTextView, "toolbarTitleTextView");
         kivoTextView.setText(getString(R.string.love));
-        ImageView imageView = (ImageView) findCachedView(ViewIds.toolbarBackImageView);
-        d_2.a(imageView, "toolbarBackImageView");
+        ImageView imageView = (ImageView) findCachedView(R.id.toolbarBackImageView);
+        Intrinsics.checkExpressionValueIsNotNull(imageView, "toolbarBackImageView");
         // Visibility 0 is View.VISIBLE.
         imageView.setVisibility(0);
-        TellUtils.INSTANCE.setOnClickListeners(this, findCachedView(ViewIds.toolbarBackImageView));
+        TellUtils.INSTANCE.setOnClickListeners(this, findCachedView(R.id.toolbarBackImageView));
     }
 
     @Override

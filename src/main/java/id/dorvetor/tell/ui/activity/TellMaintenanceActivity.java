@@ -3,7 +3,6 @@ package id.dorvetor.tell.ui.activity;
 import android.view.View;
 
 import id.dorvetor.tell.R;
-import id.dorvetor.tell.AppRes.ViewIds;
 import id.dorvetor.tell.support.base.ActivityController;
 import id.dorvetor.tell.support.base.BaseActivity;
 import id.dorvetor.tell.support.click.TellUtils;
@@ -43,7 +42,7 @@ public final class TellMaintenanceActivity extends BaseActivity {
     @Override
     protected void initController() {
         super.initController();
-        TellUtils.INSTANCE.setOnClickListeners(this, findCachedView(ViewIds.backButtonTextView));
+        TellUtils.INSTANCE.setOnClickListeners(this, findCachedView(R.id.backButtonTextView));
     }
 
     @Override

@@ -3,10 +3,9 @@ package id.dorvetor.tell.ui.activity;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import id.dorvetor.tell.R;
-import id.dorvetor.tell.AppRes.ViewIds;
 import id.dorvetor.tell.support.base.ActivityController;
 import id.dorvetor.tell.support.base.BaseActivity;
 import id.dorvetor.tell.support.click.TellUtils;
@@ -44,11 +43,11 @@ public final class TellMessageActivity extends BaseActivity {
         super.initController();
         // The listener is attached and the back image shown before initToolbar(), which runs last
         // here.
-        TellUtils.INSTANCE.setOnClickListeners(this, findCachedView(ViewIds.toolbarBackImageView));
-        ImageView imageView = (ImageView) findCachedView(ViewIds.toolbarBackImageView);
-        d_2.a(imageView, "toolbarBackImageView");
+        TellUtils.INSTANCE.setOnClickListeners(this, findCachedView(R.id.toolbarBackImageView));
+        ImageView imageView = (ImageView) findCachedView(R.id.toolbarBackImageView);
+        Intrinsics.checkExpressionValueIsNotNull(imageView, "toolbarBackImageView");
         imageView.setVisibility(View.VISIBLE);
-        initToolbar();
+        setupToolbar();
     }
 
     @Override

@@ -4,11 +4,11 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import id.dorvetor.tell.R
-import id.dorvetor.tell.ResourceIds.ViewIds
+import id.dorvetor.tell.R.id as ViewIds
 import id.dorvetor.tell.model.ChatRoomModel
 import id.dorvetor.tell.support.adapter.ChatRoomAdapter
 import id.dorvetor.tell.support.adapter.listener.ActionListener
-import id.dorvetor.tell.support.adapter.recycler.listener.IndexListener
+import id.dorvetor.tell.support.adapter.listener.IndexListener
 import id.dorvetor.tell.support.base.ActivityController
 import id.dorvetor.tell.support.base.BaseActivity
 import id.dorvetor.tell.support.click.TellUtils

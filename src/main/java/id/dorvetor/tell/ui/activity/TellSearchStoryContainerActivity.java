@@ -3,10 +3,9 @@ package id.dorvetor.tell.ui.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import id.dorvetor.tell.R;
-import id.dorvetor.tell.AppRes.ViewIds;
 import id.dorvetor.tell.support.base.ActivityController;
 import id.dorvetor.tell.support.base.BaseActivity;
 import id.dorvetor.tell.support.click.TellUtils;
@@ -24,12 +23,12 @@ public final class TellSearchStoryContainerActivity extends BaseActivity {
      * whatever is in containerFrameLayout.
      */
     public final void showSearchResult(String query) {
-        d_2.b(query, "query");
+        Intrinsics.checkParameterIsNotNull(query, "query");
         Bundle bundle = new Bundle();
         bundle.putString("q", query);
         StoryListFragment storyListFragment = new StoryListFragment();
-        storyListFragment.g(bundle);
-        replaceFragment(R.id.containerFrameLayout, (androidx.f.a.d_2) storyListFragment, null);
+        storyListFragment.setArguments(bundle);
+        replaceFragment(R.id.containerFrameLayout, storyListFragment, null);
     }
 
     @Override
@@ -44,9 +43,9 @@ public final class TellSearchStoryContainerActivity extends BaseActivity {
      * Shows the query exactly as given. An empty query leaves the label empty.
      */
     public final void setSearchKeyword(String query) {
-        d_2.b(query, "query");
-        KivoTextView kivoTextView = (KivoTextView) findCachedView(ViewIds.searchResultKeywordTextView);
-        d_2.a(kivoTextView, "searchResultKeywordTextView");
+        Intrinsics.checkParameterIsNotNull(query, "query");
+        KivoTextView kivoTextView = (KivoTextView) findCachedView(R.id.searchResultKeywordTextView);
+        Intrinsics.checkExpressionValueIsNotNull(kivoTextView, "searchResultKeywordTextView");
         kivoTextView.setText(query);
     }
 
@@ -66,9 +65,9 @@ public final class TellSearchStoryContainerActivity extends BaseActivity {
     @Override
     protected void initController() {
         // Toolbar and cancel listener are set up before super.initController() runs, not after it.
-        initToolbar();
+        setupToolbar();
 
-        TellUtils.INSTANCE.setOnClickListeners(this, findCachedView(ViewIds.cancelTextView));
+        TellUtils.INSTANCE.setOnClickListeners(this, findCachedView(R.id.cancelTextView));
         super.initController();
     }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.Switch
 import android.widget.Toast
 import id.dorvetor.tell.R
-import id.dorvetor.tell.ResourceIds.ViewIds
+import id.dorvetor.tell.R.id as ViewIds
 import id.dorvetor.tell.ads.AdsManager
 import id.dorvetor.tell.data.analytics.AppPreferences
 import id.dorvetor.tell.chat.api.AuthApi
@@ -22,7 +22,6 @@ import id.dorvetor.tell.support.view.KivoButtonPicker
 import id.dorvetor.tell.support.view.KivoTextView
 import id.dorvetor.tell.support.view.listener.IndexListener
 import id.dorvetor.tell.ui.activity.content.SettingPresenter
-import id.dorvetor.tell.ui.activity.dialog.LoadingDialog
 
 class TellSettingActivity : BaseActivity() {
 
@@ -44,7 +43,7 @@ class TellSettingActivity : BaseActivity() {
         when (view.id) {
             R.id.settingLogoutTextView -> {
                 // The dialog is shown before the request, and both callbacks dismiss it.
-                LoadingDialog.show(this)
+                showProgressDialog()
                 AuthApi.logout(AppInfo.getPatternHash(this), "", object : MessageCallback {
                     // On error nothing local is cleared. The user stays signed in and only sees
                     // the message as a toast.
@@ -58,7 +57,7 @@ class TellSettingActivity : BaseActivity() {
                         // finish() keeps Back from reaching settings again.
                         dismissLoading()
                         AppPreferences.accessor.clear()
-                        TellDatabase.getInstance(this@TellSettingActivity).clearAllTables()
+                        TellDatabase.factory.create(this@TellSettingActivity).clearAllTables()
                         AdsManager.release(this@TellSettingActivity)
                         controller.showAdIfDue()
                         startActivity(router.loginIntent())
@@ -106,7 +105,7 @@ class TellSettingActivity : BaseActivity() {
                 findViewById<KivoTextView>(ViewIds.settingRateUsTextView))
         // The saved state is set before the listener is attached, so this initial set does not
         // write the preference back.
-        findViewById<Switch>(ViewIds.settingPushNotificationSwitch).isChecked = AppPreferences.accessor.isPushEnabled()
+        findViewById<Switch>(ViewIds.settingPushNotificationSwitch).isChecked = AppPreferences.accessor.isPushNotifActive()
         findViewById<KivoTextView>(ViewIds.settingEmailTextView).text = AppPreferences.accessor.getEmail()
         val pm = packageManager
         val pi = pm?.getPackageInfo(packageName, 0)

@@ -2,7 +2,7 @@ package id.dorvetor.tell.ui.activity
 
 import androidx.viewpager.widget.ViewPager
 import id.dorvetor.tell.R
-import id.dorvetor.tell.ResourceIds.ViewIds
+import id.dorvetor.tell.R.id as ViewIds
 import id.dorvetor.tell.support.pager.SliderFragmentAdapter
 import id.dorvetor.tell.support.pager.listener.SliderNextListener
 import id.dorvetor.tell.support.base.ActivityController

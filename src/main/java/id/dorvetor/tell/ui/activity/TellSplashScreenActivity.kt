@@ -3,7 +3,7 @@ package id.dorvetor.tell.ui.activity
 import android.view.View
 import android.widget.LinearLayout
 import id.dorvetor.tell.R
-import id.dorvetor.tell.ResourceIds.ViewIds
+import id.dorvetor.tell.R.id as ViewIds
 import id.dorvetor.tell.support.SupportContent
 import id.dorvetor.tell.support.base.ActivityController
 import id.dorvetor.tell.support.base.BaseActivity
@@ -51,7 +51,7 @@ class TellSplashScreenActivity : BaseActivity() {
 
     private fun showSmartText() {
         // A new random quote is picked each time initController runs.
-        findViewById<KivoTextView>(ViewIds.splashScreenSmartTextView).text = SupportContent.getRandomQuote()
+        findViewById<KivoTextView>(ViewIds.splashScreenSmartTextView).text = SupportContent.INSTANCE.getRandomQuote()
     }
 
     private fun showVersion() {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.ViewPager
 import id.dorvetor.tell.R
-import id.dorvetor.tell.ids.ViewIds
+import id.dorvetor.tell.R.id as ViewIds
 import id.dorvetor.tell.data.analytics.ActivityPrefs
 import id.dorvetor.tell.model2.TellSwitchItem
 import id.dorvetor.tell.support.base.ActivityController
@@ -28,8 +28,8 @@ import id.dorvetor.tell.ui.activity.content.StoryPresenter
 
 class TellStoryContainerActivity : BaseActivity() {
 
-    override val layoutResId: Int
-        get() = R.layout.activity_story_container
+    override fun getLayoutResId(): Int
+        = R.layout.activity_story_container
     override fun createController(): ActivityController = StoryPresenter(this)
     /**
      * createController always returns a StoryPresenter, so this cast holds for the life of the
@@ -216,22 +216,22 @@ class TellStoryContainerActivity : BaseActivity() {
         super.onDestroy()
         // Pairs with setActive(true) in onResume, so the flag is cleared only when the activity is
         // destroyed.
-        ActivityPrefs.setActive(false)
-        ActivityPrefs.clear()
+        ActivityPrefs.companion.setHomeActive(false)
+        ActivityPrefs.companion.clearActivity()
     }
     override fun onPause() {
         super.onPause()
         // Paired with registerReceiver3 in onResume, so the receiver is registered only while the
         // screen is in the foreground.
-        controller.unregisterReceiver3()
+        controller.unregisterSwitcherReceiver()
     }
 
     override fun onResume() {
         super.onResume()
-        ActivityPrefs.setCurrentScreen("TellStoryContainerActivity")
-        ActivityPrefs.setActive(true)
+        ActivityPrefs.companion.setActiveActivity("TellStoryContainerActivity")
+        ActivityPrefs.companion.setHomeActive(true)
 
-        controller.registerReceiver3()
+        controller.registerSwitcherReceiver()
     }
 
     fun sendKeyToTopBroadcast() {

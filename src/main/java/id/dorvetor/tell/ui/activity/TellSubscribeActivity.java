@@ -2,10 +2,9 @@ package id.dorvetor.tell.ui.activity;
 
 import android.view.View;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import id.dorvetor.tell.R;
-import id.dorvetor.tell.AppRes.ViewIds;
 import id.dorvetor.tell.data.analytics.ActivityPrefs;
 import id.dorvetor.tell.support.base.ActivityController;
 import id.dorvetor.tell.support.view.KivoLoadMoreRecyclerView;
@@ -37,13 +36,13 @@ public final class TellSubscribeActivity extends BaseStoryActivity {
     protected void onDestroy() {
         // The flag is reset only here. It stays true while the activity is paused or stopped.
         super.onDestroy();
-        ActivityPrefs.companion.setSubscribeActive(false);
+        ActivityPrefs.companion.setSubscribe(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityPrefs.companion.setSubscribeActive(true);
+        ActivityPrefs.companion.setSubscribe(true);
     }
 
     @Override
@@ -51,8 +50,8 @@ public final class TellSubscribeActivity extends BaseStoryActivity {
         // Runs before the list is disabled, so this setting overrides the base setup.
         super.initController();
 
-        KivoLoadMoreRecyclerView kivoLoadMoreRecyclerView = (KivoLoadMoreRecyclerView) findCachedView(ViewIds.baseStoryRecyclerView);
-        d_2.a(kivoLoadMoreRecyclerView, "baseStoryRecyclerView");
+        KivoLoadMoreRecyclerView kivoLoadMoreRecyclerView = (KivoLoadMoreRecyclerView) findCachedView(R.id.baseStoryRecyclerView);
+        Intrinsics.checkExpressionValueIsNotNull(kivoLoadMoreRecyclerView, "baseStoryRecyclerView");
         kivoLoadMoreRecyclerView.setEnabled(false);
     }
 
@@ -65,21 +64,21 @@ public final class TellSubscribeActivity extends BaseStoryActivity {
     @Override
     public String getTitleText() {
         String string = getString(R.string.subscibe);
-        d_2.a(string, "getString(R.string.subscibe)");
+        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.subscibe)");
         return string;
     }
 
     @Override
     public String getDescriptionText() {
         String string = getString(R.string.subscribe_description);
-        d_2.a(string, "getString(R.string.subscribe_description)");
+        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.subscribe_description)");
         return string;
     }
 
     @Override
     public String getNoDataText() {
         String string = getString(R.string.no_data_subsription);
-        d_2.a(string, "getString(R.string.no_data_subsription)");
+        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.no_data_subsription)");
         return string;
     }
 

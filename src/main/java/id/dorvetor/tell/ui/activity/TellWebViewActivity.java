@@ -3,10 +3,9 @@ package id.dorvetor.tell.ui.activity;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import id.dorvetor.tell.R;
-import id.dorvetor.tell.ResIds;
 import id.dorvetor.tell.support.base.ActivityController;
 import id.dorvetor.tell.support.base.BaseActivity;
 import id.dorvetor.tell.support.click.TellUtils;
@@ -19,9 +18,9 @@ public final class TellWebViewActivity extends BaseActivity {
     private HashMap viewCache18;
 
     public final void setToolbarTitle(String title) {
-        d_2.b(title, "title");
-        KivoTextView view = (KivoTextView) findCachedView(ResIds.ViewIds.toolbarTitleTextView);
-        d_2.a(view, "toolbarTitleTextView");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        KivoTextView view = (KivoTextView) findCachedView(R.id.toolbarTitleTextView);
+        Intrinsics.checkExpressionValueIsNotNull(view, "toolbarTitleTextView");
         view.setText((CharSequence) title);
     }
 
@@ -55,11 +54,11 @@ public final class TellWebViewActivity extends BaseActivity {
         // The base setup runs first, then the toolbar, before the back arrow is looked up.
         super.initController();
         setupToolbar();
-        ImageView toolbarBack = (ImageView) findCachedView(ResIds.ViewIds.toolbarBackImageView);
-        d_2.a((Object) toolbarBack, "toolbarBackImageView");
+        ImageView toolbarBack = (ImageView) findCachedView(R.id.toolbarBackImageView);
+        Intrinsics.checkExpressionValueIsNotNull((Object) toolbarBack, "toolbarBackImageView");
         // 0 is View.VISIBLE.
         toolbarBack.setVisibility(0);
-        TellUtils.INSTANCE.setOnClickListeners((View.OnClickListener) this, (ImageView) findCachedView(ResIds.ViewIds.toolbarBackImageView));
+        TellUtils.INSTANCE.setOnClickListeners((View.OnClickListener) this, (ImageView) findCachedView(R.id.toolbarBackImageView));
     }
 
     @Override

@@ -3,7 +3,7 @@ package id.dorvetor.tell.ui.fragment
 import android.view.View
 import android.widget.ImageView
 import com.squareup.picasso.Picasso
-import id.dorvetor.tell.AppResources.ViewIds
+import id.dorvetor.tell.R.id as ViewIds
 import id.dorvetor.tell.R
 import id.dorvetor.tell.model.AnnouncementModel
 import id.dorvetor.tell.support.base.BaseFragment

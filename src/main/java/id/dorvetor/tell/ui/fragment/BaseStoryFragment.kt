@@ -2,7 +2,7 @@ package id.dorvetor.tell.ui.fragment
 
 import android.content.Intent
 import android.view.View
-import id.dorvetor.tell.AppResources.ViewIds
+import id.dorvetor.tell.R.id as ViewIds
 import id.dorvetor.tell.R
 import id.dorvetor.tell.data.analytics.FragmentPrefs
 import id.dorvetor.tell.model.TellStoryModel
@@ -28,7 +28,7 @@ abstract class BaseStoryFragment : BaseFragment() {
      * Each callback checks presenter first, so a click that arrives with no presenter is dropped
      * instead of failing the cast.
      */
-    private val itemListener: BookmarkListener = object : BookmarkListener() {
+    private val itemListener: BookmarkListener = object : BookmarkListener {
         override fun onLoveClick(position: Int) {
             if (presenter != null) {
                 controller.toggleFavorite(position)
@@ -45,7 +45,7 @@ abstract class BaseStoryFragment : BaseFragment() {
     /**
      * The action click reloads the list from the start. Dismiss asks for the next page.
      */
-    private val loadMoreListener: ActionListener = object : ActionListener() {
+    private val loadMoreListener: ActionListener = object : ActionListener {
         override fun onActionClick() {
             if (presenter != null) {
                 controller.refreshStories()
@@ -59,7 +59,7 @@ abstract class BaseStoryFragment : BaseFragment() {
         }
     }
     private lateinit var rateUsDialog: RateUsDialog
-    private val rateUsListener: ActionCallback = object : ActionCallback() {
+    private val rateUsListener: ActionCallback = object : ActionCallback {
         override fun onDismiss() {
             if (presenter != null) {
                 controller.openStore()
@@ -118,12 +118,15 @@ abstract class BaseStoryFragment : BaseFragment() {
 
     abstract fun getNoStoriesText(): String
     /**
-     * This only ever shows the empty-state text. Passing false leaves the visibility as it was.
+     * Shows the empty-state text, or hides it when false.
      */
     fun setNoStoriesVisible(visible: Boolean) {
         if (visible) {
             fragmentView.findViewById<KivoTextView>(ViewIds.storiesLineNoStoriesFoundTextView).visibility =
                 View.VISIBLE
+        } else {
+            fragmentView.findViewById<KivoTextView>(ViewIds.storiesLineNoStoriesFoundTextView).visibility =
+                View.GONE
         }
     }
 
@@ -173,7 +176,7 @@ abstract class BaseStoryFragment : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        FragmentPrefs.getEditor()
+        FragmentPrefs.companion.clearFragment()
         controller.unregisterReceivers()
     }
 }

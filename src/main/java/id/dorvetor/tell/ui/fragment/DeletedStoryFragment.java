@@ -3,7 +3,6 @@ package id.dorvetor.tell.ui.fragment;
 import android.view.View;
 
 import id.dorvetor.tell.R;
-import id.dorvetor.tell.AppRes.ViewIds;
 import id.dorvetor.tell.model.TellStoryModel;
 import id.dorvetor.tell.support.base.BaseFragment;
 import id.dorvetor.tell.support.base.Presenter;
@@ -28,27 +27,27 @@ public final class DeletedStoryFragment extends BaseFragment {
                                        final String storyMessage,
                                        final TellStoryModel model,
                                        final String placeAndTime) {
-        // All four arguments go through d_2.b before any view is touched, so nothing is updated
+        // All four arguments go through checkParameterIsNotNull before any view is touched, so nothing is updated
         // unless every argument passes.
-        b.c.b.d_2.b(storyTitle, "title");
-        b.c.b.d_2.b(storyMessage, "message");
-        b.c.b.d_2.b(model, "model");
-        b.c.b.d_2.b(placeAndTime, "time");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(storyTitle, "title");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(storyMessage, "message");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(model, "model");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(placeAndTime, "time");
         // These views are looked up through getFragmentView() on each call, not through
         // findViewCached.
-        KivoTextView deletedTitleTextView = (KivoTextView) getFragmentView().findViewById(ViewIds.deletedTitleTextView);
-        b.c.b.d_2.a(deletedTitleTextView, "fragmentView.deletedTitleTextView");
+        KivoTextView deletedTitleTextView = (KivoTextView) getFragmentView().findViewById(R.id.deletedTitleTextView);
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(deletedTitleTextView, "fragmentView.deletedTitleTextView");
         deletedTitleTextView.setText(storyTitle);
-        KivoTextView deletedDescriptionTextView = (KivoTextView) getFragmentView().findViewById(ViewIds.deletedDescriptionTextView);
-        b.c.b.d_2.a(deletedDescriptionTextView, "fragmentView.deletedDescriptionTextView");
+        KivoTextView deletedDescriptionTextView = (KivoTextView) getFragmentView().findViewById(R.id.deletedDescriptionTextView);
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(deletedDescriptionTextView, "fragmentView.deletedDescriptionTextView");
         deletedDescriptionTextView.setText(storyMessage);
-        KivoTextView deletedPlaceAndTimeTextView = (KivoTextView) getFragmentView().findViewById(ViewIds.deletedPlaceAndTimeTextView);
-        b.c.b.d_2.a(deletedPlaceAndTimeTextView, "fragmentView.deletedPlaceAndTimeTextView");
+        KivoTextView deletedPlaceAndTimeTextView = (KivoTextView) getFragmentView().findViewById(R.id.deletedPlaceAndTimeTextView);
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(deletedPlaceAndTimeTextView, "fragmentView.deletedPlaceAndTimeTextView");
         deletedPlaceAndTimeTextView.setText(placeAndTime);
         // The story body comes from model.getPost(). storyMessage fills the description view, not
         // this one.
-        KivoTextView deletedStoryTextView = (KivoTextView) getFragmentView().findViewById(ViewIds.deletedStoryTextView);
-        b.c.b.d_2.a(deletedStoryTextView, "fragmentView.deletedStoryTextView");
+        KivoTextView deletedStoryTextView = (KivoTextView) getFragmentView().findViewById(R.id.deletedStoryTextView);
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(deletedStoryTextView, "fragmentView.deletedStoryTextView");
         deletedStoryTextView.setText(model.getPost());
     }
 
@@ -83,9 +82,9 @@ public final class DeletedStoryFragment extends BaseFragment {
         // A null result is stored too, but get then returns null again, so a missing view is
         // searched for on every call.
         if (view == null) {
-            // When u() returns null, nothing is cached and null is returned, so a later call tries
+            // When getView() returns null, nothing is cached and null is returned, so a later call tries
             // again.
-            View view2 = u();
+            View view2 = getView();
             if (view2 == null) {
                 return null;
             }
@@ -96,9 +95,9 @@ public final class DeletedStoryFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        // Runs after super.e(), so later findViewCached calls look views up again instead of
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Runs after super.onDestroyView(), so later findViewCached calls look views up again instead of
         // returning earlier ones.
         clearViews();
     }

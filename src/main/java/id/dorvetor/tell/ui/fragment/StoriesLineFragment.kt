@@ -2,7 +2,7 @@ package id.dorvetor.tell.ui.fragment
 
 import android.os.Bundle
 import android.view.View
-import id.dorvetor.tell.AppResources.ViewIds
+import id.dorvetor.tell.R.id as ViewIds
 import id.dorvetor.tell.R
 import id.dorvetor.tell.support.base.Presenter
 import id.dorvetor.tell.support.view.KivoLoadMoreRecyclerView

@@ -2,10 +2,9 @@ package id.dorvetor.tell.ui.fragment;
 
 import android.view.View;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import id.dorvetor.tell.R;
-import id.dorvetor.tell.AppRes.ViewIds;
 import id.dorvetor.tell.support.base.Presenter;
 import id.dorvetor.tell.support.view.KivoLoadMoreRecyclerView;
 import id.dorvetor.tell.ui.fragment.controller.StoryListPresenter;
@@ -22,11 +21,11 @@ public final class StoryListFragment extends BaseStoryFragment {
         // Runs first, so the refreshing and enabled settings below override whatever the base
         // setup applied.
         super.initPresenter();
-        KivoLoadMoreRecyclerView storiesLineListLoadMoreRecyclerView = (KivoLoadMoreRecyclerView) getFragmentView().findViewById(ViewIds.storiesLineListLoadMoreRecyclerView);
-        d_2.a((Object) storiesLineListLoadMoreRecyclerView, "fragmentView.storiesLineListLoadMoreRecyclerView");
+        KivoLoadMoreRecyclerView storiesLineListLoadMoreRecyclerView = (KivoLoadMoreRecyclerView) getFragmentView().findViewById(R.id.storiesLineListLoadMoreRecyclerView);
+        Intrinsics.checkExpressionValueIsNotNull((Object) storiesLineListLoadMoreRecyclerView, "fragmentView.storiesLineListLoadMoreRecyclerView");
         storiesLineListLoadMoreRecyclerView.setRefreshing(false);
-        KivoLoadMoreRecyclerView storiesLineListLoadMoreRecyclerView2 = (KivoLoadMoreRecyclerView) getFragmentView().findViewById(ViewIds.storiesLineListLoadMoreRecyclerView);
-        d_2.a((Object) storiesLineListLoadMoreRecyclerView2, "fragmentView.storiesLineListLoadMoreRecyclerView");
+        KivoLoadMoreRecyclerView storiesLineListLoadMoreRecyclerView2 = (KivoLoadMoreRecyclerView) getFragmentView().findViewById(R.id.storiesLineListLoadMoreRecyclerView);
+        Intrinsics.checkExpressionValueIsNotNull((Object) storiesLineListLoadMoreRecyclerView2, "fragmentView.storiesLineListLoadMoreRecyclerView");
         storiesLineListLoadMoreRecyclerView2.setEnabled(false);
     }
 
@@ -38,8 +37,8 @@ public final class StoryListFragment extends BaseStoryFragment {
     @Override
     public String getNoStoriesText() {
         String string;
-        androidx.f.a.e activity = m();
-        // Falls back to an empty string when m() returns null or the lookup yields null.
+        androidx.fragment.app.FragmentActivity activity = getActivity();
+        // Falls back to an empty string when getActivity() returns null or the lookup yields null.
         return (activity == null || (string = activity.getString(R.string.no_stories_found)) == null) ? "" : string;
     }
 
@@ -60,8 +59,8 @@ public final class StoryListFragment extends BaseStoryFragment {
         }
         View view = (View) this._$_findViewCache.get(i);
         if (view == null) {
-            // When u() returns null, nothing is cached and null is returned.
-            View view2 = u();
+            // When getView() returns null, nothing is cached and null is returned.
+            View view2 = getView();
             if (view2 == null) {
                 return null;
             }
@@ -72,9 +71,9 @@ public final class StoryListFragment extends BaseStoryFragment {
     }
 
     @Override
-    public void e() {
-        super.e();
-        // Emptied after super.e() so views are looked up afresh afterwards.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Emptied after super.onDestroyView() so views are looked up afresh afterwards.
         clearViews();
     }
 }

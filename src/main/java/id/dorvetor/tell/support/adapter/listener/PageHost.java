@@ -1,6 +1,6 @@
 package id.dorvetor.tell.support.adapter.listener;
 
-import androidx.f.a.i;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Callbacks for page selection and refresh, plus a getFragmentManager accessor.
@@ -8,7 +8,7 @@ import androidx.f.a.i;
 public interface PageHost {
    void onPageSelected(int position);
 
-   i getFragmentManager();
+   FragmentManager getFragmentManager();
 
    void onRefresh();
 }

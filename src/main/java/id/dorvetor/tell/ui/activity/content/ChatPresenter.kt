@@ -11,9 +11,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 import id.dorvetor.tell.R
-import id.dorvetor.tell.ResourceIds.ViewIds
+import id.dorvetor.tell.R.id as ViewIds
 import id.dorvetor.tell.data.analytics.ActivityPrefs
-import id.dorvetor.tell.data.analytics.SessionPrefs
+import id.dorvetor.tell.data.analytics.AppPreferences
 import id.dorvetor.tell.chat.api.ChatApi
 import id.dorvetor.tell.chat.api.ReportApi
 import id.dorvetor.tell.chat.api.RoomApi
@@ -33,7 +33,6 @@ import id.dorvetor.tell.support.view.KivoEditText
 import id.dorvetor.tell.support.view.KivoTextView
 import id.dorvetor.tell.ui.activity.TellChatActivity
 import id.dorvetor.tell.ui.activity.TellRoomChatListActivity
-import id.dorvetor.tell.ui.activity.dialog.ActivityContract
 
 /**
  * Several members read currentModel, which is set only when the launching intent carries a
@@ -56,8 +55,8 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
             // hasMore tells the list whether to allow paging further.
             requireChatActivity().findViewById<KivoChatRecyclerView>(ViewIds.chatListChatRecyclerView)
                 .finishLoading(messageStore.hasMore)
-            requireChatActivity().stopLoading()
-            incrementCount()
+            requireChatActivity().hideLoadingData()
+            addCount(1)
         }
 
         override fun onLoadStart() {
@@ -65,14 +64,14 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
         }
 
         override fun onLoadEnd() {
-            requireChatActivity().adapter.c()
+            requireChatActivity().adapter.notifyDataSetChanged()
         }
 
         override fun onError(code: Int, message: String) {
             // On error the list is told more may load, so the user can retry paging.
             requireChatActivity().findViewById<KivoChatRecyclerView>(ViewIds.chatListChatRecyclerView)
                 .finishLoading(true)
-            requireChatActivity().stopLoading()
+            requireChatActivity().hideLoadingData()
             activity.showErrorDialog(code, message)
         }
     }
@@ -89,7 +88,7 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
     }
 
     private fun bindModel(model: ChatRoomModel) {
-        messageStore.query = model.id
+        messageStore.setQuery(model.id)
         messageStore.listener = chatListener
     }
 
@@ -118,9 +117,9 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
         // The menu's flag is true when the selected post was sent by the signed-in user.
         // updatePost sets postModel before calling this.
         activity.showPicker(
-            SupportContent.instance.getChatMenuItems(
+            SupportContent.INSTANCE.getChatMenuItems(
                 activity,
-                postModel.sender == SessionPrefs.userId
+                postModel.sender == AppPreferences.accessor.idUser
             ),
             actionListener
         )
@@ -171,14 +170,14 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
     }
 
     private fun fetchMessages() {
-        ActivityContract.LoadingDialog.show(activity)
-        ReportApi.fetchReportReasons(object : KeyValueCallback<ArrayList<ActionItem>> {
+        activity.showProgressDialog()
+        ReportApi.Companion.getChats(object : KeyValueCallback<ArrayList<ActionItem>> {
             override fun onSuccess(message: String, model: ArrayList<ActionItem>) {
                 activity.dismissLoading()
                 // Reasons are fetched once and cached. showMessages fetches again only while the
                 // cache is empty.
                 messages.addAll(model)
-                activity.showNewPicker(messages, replyListener)
+                activity.showPicker(messages, replyListener)
             }
 
             override fun onError(code: Int, message: String) {
@@ -191,17 +190,17 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
 
     private fun showMessages() {
         if (messages.size > 0) {
-            activity.showNewPicker(messages, replyListener)
+            activity.showPicker(messages, replyListener)
         } else fetchMessages()
     }
 
     private fun postMessage(message: String) {
-        ActivityContract.LoadingDialog.show(activity)
-        ReportApi.reportMessage(message, roomId, object : MessageCallback {
+        activity.showProgressDialog()
+        ReportApi.Companion.reportChat(message, roomId, object : MessageCallback {
             override fun onMessage(message: String) {
                 activity.dismissLoading()
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
-                incrementCount()
+                addCount(1)
             }
 
             override fun onError(code: Int, message: String) {
@@ -232,21 +231,21 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
     }
 
     fun sendMessage(message: String) {
-        requireChatActivity().showLoading()
+        requireChatActivity().showSending()
         ChatApi.requests.sendChat(currentModel.id, message, object : KeyValueCallback<ChatModel> {
             override fun onSuccess(message: String, model: ChatModel) {
                 // New messages go to index 0, so items[0] is the newest. finishWithResult relies
                 // on that.
                 messageStore.items.add(0, model)
-                requireChatActivity().adapter.c()
+                requireChatActivity().adapter.notifyDataSetChanged()
                 requireChatActivity().findViewById<KivoEditText>(ViewIds.chatMessageEditText)
                     .setText("")
-                requireChatActivity().hideLoading()
+                requireChatActivity().hideSending()
                 addCount(2)
             }
 
             override fun onError(code: Int, message: String) {
-                requireChatActivity().hideLoading()
+                requireChatActivity().hideSending()
                 activity.showErrorDialog(code, message)
             }
 
@@ -258,7 +257,7 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
      * the launching intent.
      */
     fun showAdIfDue() {
-        ActivityContract.LoadingDialog.show(requireChatActivity())
+        activity.showProgressDialog()
         ChatApi.requests.deleteRoom(currentModel.id, object : MessageCallback {
             override fun onMessage(message: String) {
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
@@ -279,7 +278,7 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
     }
 
     fun trackView() {
-        ActivityPrefs.trackRoom(currentModel.id)
+        ActivityPrefs.companion.setActivityState(currentModel.id)
     }
 
     fun registerChatReceiver() {

@@ -2,7 +2,7 @@ package id.dorvetor.tell.ui.activity.content
 
 import android.widget.Toast
 import id.dorvetor.tell.R
-import id.dorvetor.tell.data.analytics.SessionPrefs
+import id.dorvetor.tell.data.analytics.AppPreferences
 import id.dorvetor.tell.chat.api.DashboardApi
 import id.dorvetor.tell.callback.KeyValueCallback
 import id.dorvetor.tell.model2.TellDashboardDataModel
@@ -18,27 +18,27 @@ class DashboardPresenter(activity: BaseActivity) : ActivityController(activity) 
      * The menu needs at least three entries. The dashboard result fills 0 with the user name, 1
      * with title and description, and 2 with banners.
      */
-    private val menuItems: List<TellMenuModel> = SupportContent.instance.buildNavigationMenu(activity)
+    private val menuItems: List<TellMenuModel> = SupportContent.INSTANCE.buildNavigationMenu(activity)
     private var exitTapCount: Int = 0
 
     init {
         dashboardActivity = activity as TellDashboardActivity
-        dashboardActivity.setMenuItems(menuItems)
+        dashboardActivity.setMenu(menuItems)
         loadDashboard()
     }
 
     private fun loadDashboard() {
         DashboardApi.fetchDashboard(object : KeyValueCallback<TellDashboardDataModel> {
             override fun onSuccess(message: String, model: TellDashboardDataModel) {
-                menuItems[0].value = SessionPrefs.userName
+                menuItems[0].value = AppPreferences.accessor.userName
                 menuItems[1].title = model.title
                 menuItems[1].value = model.description
 
                 // Banner children get ids 0, 1, 2… in the order received.
                 var counter: Int = 0
                 model.banner.forEach { announcement ->
-                    menuItems[2].childList?.add(TellMenuModel(counter++,
-                        imageUrl = announcement.urlImage, url = announcement.urlClick))
+                    menuItems[2].childList?.add(TellMenuModel(counter++, null, null, null,
+                        announcement.urlClick, 0, announcement.urlImage, null))
                 }
 
                 refreshDashboard()
@@ -51,7 +51,7 @@ class DashboardPresenter(activity: BaseActivity) : ActivityController(activity) 
     }
 
     private fun refreshDashboard() {
-        (activity as TellDashboardActivity).adapter.c()
+        dashboardActivity.menuAdapter.notifyDataSetChanged()
     }
 
     fun showAdIfDue() {

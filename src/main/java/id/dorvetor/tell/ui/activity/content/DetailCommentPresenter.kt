@@ -11,11 +11,11 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import id.dorvetor.tell.AppIds.ViewIds
+import id.dorvetor.tell.R.id as ViewIds
 import id.dorvetor.tell.R
 import id.dorvetor.tell.data.analytics.ActivityPrefs
 import id.dorvetor.tell.data.analytics.AppPreferences
-import id.dorvetor.tell.chat.api.CommentApi
+import id.dorvetor.tell.chat.api.CommentApi.INSTANCE as CommentApi
 import id.dorvetor.tell.chat.api.ReportApi
 import id.dorvetor.tell.chat.api.RoomApi
 import id.dorvetor.tell.callback.KeyValueCallback
@@ -34,7 +34,6 @@ import id.dorvetor.tell.support.view.KivoEditText
 import id.dorvetor.tell.ui.activity.TellChatActivity
 import id.dorvetor.tell.ui.activity.TellDashboardActivity
 import id.dorvetor.tell.ui.activity.TellDetailCommentActivity
-import id.dorvetor.tell.ui.activity.dialog.LoadingDialog
 
 /**
  * Drives the comment-detail screen: loads the replies under one comment, handles the per-comment
@@ -71,13 +70,13 @@ class DetailCommentPresenter(
     private val hideFabRunnable = object : Runnable {
         override fun run() {
             detailActivity.findViewById<FloatingActionButton>(ViewIds.detailCommentScrollUpBottomFab)
-                .c()
+                .hide()
         }
     }
 
     private val commentListener = object : ChatHistoryListener {
         override fun onHistoryUpdated() {
-            detailActivity.adapter.c()
+            detailActivity.adapter.notifyDataSetChanged()
         }
 
         override fun onLoadStart() {}
@@ -93,13 +92,13 @@ class DetailCommentPresenter(
             else detailActivity.findViewById<FloatingActionButton>(
                 ViewIds.detailCommentScrollUpBottomFab
             ).visibility = View.GONE
-            detailActivity.adapter.setLoadMore(more)
-            detailActivity.adapter.loadFinished()
-            incrementCount()
+            detailActivity.adapter.setShowHeader(more)
+            detailActivity.adapter.stopLoading()
+            addCount(1)
         }
 
         override fun onLoadEnd() {
-            detailActivity.adapter.c()
+            detailActivity.adapter.notifyDataSetChanged()
         }
 
         override fun onError(
@@ -108,7 +107,7 @@ class DetailCommentPresenter(
         ) {
             detailActivity.dismissLoading()
             // Load-more stays enabled after a failure, so the next load-more can try again.
-            detailActivity.adapter.setLoadMore(true)
+            detailActivity.adapter.setShowHeader(true)
             detailActivity.showErrorDialog(code, message)
         }
     }
@@ -130,7 +129,7 @@ class DetailCommentPresenter(
             // before loadHistory reports back.
             bindCommentManager()
             detailActivity.showComments(commentManager.room, commentManager.chats)
-            LoadingDialog.showLoading(activity)
+            activity.showProgressDialog()
             commentManager.loadHistory()
         }
     }
@@ -138,7 +137,7 @@ class DetailCommentPresenter(
     private fun bindCommentManager() {
         commentManager.listener = commentListener
         commentManager.room = model
-        commentManager.roomId = model.commentId
+        commentManager.setRoomId(model.commentId)
     }
 
     private fun showScrollDownButton() {
@@ -155,12 +154,12 @@ class DetailCommentPresenter(
 
     fun updateScrollButton(recyclerView: RecyclerView) {
         val scrollY = (recyclerView.layoutManager as LinearLayoutManager)
-            .m()
+            .findFirstVisibleItemPosition()
 
         // Reaching chats.size or beyond counts as the end of the list, which switches the button
         // to scroll up.
         if ((recyclerView.layoutManager as LinearLayoutManager)
-                .n() >= commentManager.chats.size
+                .findLastVisibleItemPosition() >= commentManager.chats.size
         )
             showScrollUpButton()
         else if (scrollY <= 1)
@@ -186,7 +185,7 @@ class DetailCommentPresenter(
             handler.postDelayed(hideFabRunnable, 2000)
         } else {
             detailActivity.findViewById<FloatingActionButton>(ViewIds.detailCommentScrollUpBottomFab)
-                .b()
+                .show()
         }
     }
 
@@ -203,7 +202,7 @@ class DetailCommentPresenter(
     }
 
     private fun deleteOrReportComment() {
-        LoadingDialog.showLoading(activity)
+        activity.showProgressDialog()
 
         // The request always uses model.commentId, whichever comment was picked; isOwnComment is
         // the isReply flag stored by bindComment.
@@ -218,8 +217,8 @@ class DetailCommentPresenter(
                     detailActivity.finishWithComment(model)
                 else
                     commentManager.room.commentChildList.remove(model)
-                detailActivity.adapter.c()
-                incrementCount()
+                detailActivity.adapter.notifyDataSetChanged()
+                addCount(1)
             }
 
             override fun onError(
@@ -234,7 +233,7 @@ class DetailCommentPresenter(
 
     private fun openChat() {
         // reportId holds the userId of the comment picked in bindComment.
-        RoomApi.createRoom(
+        RoomApi.service.createRoom(
             reportId, story.storyId, story.post,
             object : KeyValueCallback<ChatRoomModel> {
                 override fun onSuccess(
@@ -263,8 +262,8 @@ class DetailCommentPresenter(
     }
 
     private fun loadComments() {
-        LoadingDialog.showLoading(activity)
-        ReportApi.fetchActionItems(object : KeyValueCallback<ArrayList<ActionItem>> {
+        activity.showProgressDialog()
+        ReportApi.Companion.getReports(object : KeyValueCallback<ArrayList<ActionItem>> {
 
             override fun onError(
                 code: Int,
@@ -303,7 +302,7 @@ class DetailCommentPresenter(
     }
 
     private fun showComments(replyItems: List<ActionItem>) {
-        detailActivity.showKivoPicker(replyItems, itemListener)
+        activity.showPicker(replyItems, itemListener)
     }
 
     private val actionListener: IndexListener = object : IndexListener {
@@ -324,7 +323,7 @@ class DetailCommentPresenter(
     }
 
     private fun sendStoryCommentReport(comment: TellCommentModel) {
-        LoadingDialog.showLoading(activity)
+        activity.showProgressDialog()
 
         CommentApi.blockUser(
             story.storyId, comment.userId,
@@ -340,7 +339,7 @@ class DetailCommentPresenter(
                 override fun onMessage(message: String) {
                     activity.dismissLoading()
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
-                    incrementCount()
+                    addCount(1)
                 }
             }
         )
@@ -350,7 +349,7 @@ class DetailCommentPresenter(
         reportId: String,
         comment: TellCommentModel
     ) {
-        LoadingDialog.showLoading(activity)
+        activity.showProgressDialog()
 
         CommentApi.reportComment(
             reportId, comment.commentId,
@@ -366,7 +365,7 @@ class DetailCommentPresenter(
                 override fun onMessage(message: String) {
                     activity.dismissLoading()
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
-                    incrementCount()
+                    addCount(1)
                 }
             }
         )
@@ -376,7 +375,7 @@ class DetailCommentPresenter(
     private val itemListener: IndexListener = object : IndexListener {
 
         override fun onIndexChanged(index: Int) {
-            detailActivity.dismissKivoPicker()
+            activity.dismissPicker()
             if ("report_comment" == reportType) {
                 // The picker index is 1-based here: index 1 uses replyItems[0], and its
                 // description is sent as the report reason.
@@ -406,13 +405,13 @@ class DetailCommentPresenter(
                             == comment.commentId
                         ) {
                             commentManager.room.commentChildList[i] = comment
-                            detailActivity.adapter.c()
+                            detailActivity.adapter.notifyDataSetChanged()
                             break
                         } else {
                             for (j in 0 until commentManager.room.commentChildList[i].commentChildList.size) {
                                 if (commentManager.room.commentChildList[i].commentChildList[j].commentId == comment.commentId) {
                                     commentManager.room.commentChildList[i].commentChildList[j] = comment
-                                    detailActivity.adapter.c()
+                                    detailActivity.adapter.notifyDataSetChanged()
                                     break@loop
                                 }
                             }
@@ -432,14 +431,14 @@ class DetailCommentPresenter(
         this.comment = comment
 
         activity.showPicker(
-            SupportContent
-                .getCommentMenuItems(activity, comment.isAuthor, comment.userId == AppPreferences.getUserId(), true),
+            SupportContent.INSTANCE
+                .getCommentMenuItems(activity, comment.isAuthor, comment.userId == AppPreferences.accessor.idUser, true),
             actionListener
         )
     }
 
     fun postComment(commentText: String) {
-        LoadingDialog.showLoading(activity)
+        activity.showProgressDialog()
         CommentApi.insertSubComment(commentText, model.commentId,
             object : KeyValueCallback<TellCommentModel> {
 
@@ -465,7 +464,7 @@ class DetailCommentPresenter(
                     detailActivity.setSending(false)
                     detailActivity.setSendButtonActivated(false)
                     detailActivity.findViewById<KivoEditText>(ViewIds.detailCommentEditText).setText("")
-                    detailActivity.adapter.c()
+                    detailActivity.adapter.notifyDataSetChanged()
                     addCount(2)
                 }
             })
@@ -489,11 +488,11 @@ class DetailCommentPresenter(
 
             else -> return
         }
-        view.d(index)
+        view.scrollToPosition(index)
     }
 
     fun finishScreen() {
-        if (ActivityPrefs.isDashboardRunning()) {
+        if (ActivityPrefs.companion.isHomeContainerActive()) {
             model.commentChildList.clear()
             // Keeps at most the last three chats as the preview: with 5 chats, indices 2 to 4;
             // with 2 chats, indices 0 and 1.

@@ -20,7 +20,6 @@ import id.dorvetor.tell.model2.TellTextConfig
 import id.dorvetor.tell.support.base.ActivityController
 import id.dorvetor.tell.support.click.AppInfo
 import id.dorvetor.tell.ui.activity.TellLoginActivity
-import id.dorvetor.tell.ui.activity.common.ActivityContract
 
 /**
  * Sign-in presenter for the login screen. Both backend calls must succeed before the user is sent
@@ -41,33 +40,33 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
      * Shows the loading dialog. Every callback path below dismisses it.
      */
     private fun handleSignInAccount(account: GoogleSignInAccount) {
-        ActivityContract.LoadingDialog.show(activity)
+        activity.showProgressDialog()
         val loginModel = TellTextConfig()
         // Each account field is copied only when non-null, so the model keeps its defaults
         // otherwise.
-        if (account.a() != null) {
-            loginModel.buttonText = account.a()
+        if (account.id != null) {
+            loginModel.buttonText = account.id
         }
 
-        if (account.c() != null) {
-            loginModel.imageUrl = account.c()
+        if (account.email != null) {
+            loginModel.imageUrl = account.email
         }
 
-        if (account.e() != null) {
-            loginModel.subtitle = account.e()
+        if (account.displayName != null) {
+            loginModel.subtitle = account.displayName
         }
 
         // The same value is passed as the first argument to AuthApi.a below.
         loginModel.headerText = AppInfo.getPatternHash(activity)
-        AppPreferences.accessor.deviceId = AppInfo.getAndroidId(activity)
-        val token = FirebaseInstanceId.a().d()
+        AppPreferences.accessor.deviceId = AppInfo.getAndroidId(activity) ?: ""
+        val token = FirebaseInstanceId.getInstance().token
         if (token != null) {
             loginModel.buttonUrl = token
         }
 
         // Two steps in sequence: AuthApi.a runs only after LoginApi.a succeeds. A failure at
         // either step signs out of the Google client and clears AppPreferences before reporting.
-        LoginApi.a(loginModel, object : MessageCallback {
+        LoginApi.Companion.login(loginModel, object : MessageCallback {
             override fun onError(code: Int, message: String) {
                 activity.dismissLoading()
                 signOut()
@@ -76,7 +75,7 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
             }
 
             override fun onMessage(message: String) {
-                AuthApi.a(
+                AuthApi.checkLoginWithKey(
                     loginModel.headerText,
                     AppInfo.getCheckKey(activity),
                     object : MessageCallback {
@@ -91,7 +90,7 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
                             // The stored email is read from imageUrl, which was filled from
                             // account.c() above.
                             AppPreferences.accessor.email = loginModel.imageUrl
-                            ShareScreenPrefs.b(false)
+                            ShareScreenPrefs.companion.setMustChangeLocation(false)
                             activity.dismissLoading()
                             activity2.navigateToHome()
                         }
@@ -101,7 +100,7 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
     }
 
     private fun signOut() {
-        client?.b()
+        client?.signOut()
     }
 
     /**
@@ -110,9 +109,9 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
      * the flag variant instead.
      */
     private fun checkLoginState() {
-        if (AppPreferences.accessor.token != "") {
-            if (ShareScreenPrefs.d()) {
-                ShareScreenPrefs.b(false)
+        if (AppPreferences.accessor.userToken != "") {
+            if (ShareScreenPrefs.companion.isMustChangeLocation()) {
+                ShareScreenPrefs.companion.setMustChangeLocation(false)
             } else {
                 if (!AppPreferences.accessor.isFromLogin) {
                     activity2.navigateToHomeWithFlag()
@@ -129,10 +128,10 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
      * exists, and sign-in is not started.
      */
     private fun checkPlayServices(): Boolean {
-        val googleApiAvailability = GoogleApiAvailability.a()
-        val status = googleApiAvailability.a(activity)
+        val googleApiAvailability = GoogleApiAvailability.getInstance()
+        val status = googleApiAvailability.isGooglePlayServicesAvailable(activity)
         if (status != ConnectionResult.SUCCESS) {
-            val dialog = googleApiAvailability.a(activity, status, 0)
+            val dialog = googleApiAvailability.getErrorDialog(activity, status, 0)
             dialog?.show()
             return false
         }
@@ -141,11 +140,11 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
     }
 
     private fun initGoogleClient() {
-        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-            .b()
-            .d()
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestEmail()
+            .build()
 
-        client = GoogleSignIn.a(activity, gso)
+        client = GoogleSignIn.getClient(activity, gso)
     }
 
     // 11 is the request code used for the Google sign-in intent
@@ -153,9 +152,9 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
         // 11 matches the request code in showAdIfDue. Unsuccessful results, or results without an
         // account, are dropped without feedback.
         if (data != null && requestCode == 11) {
-            val r = Auth.h.a(data)
-            if (r.c()) {
-                val account = r.a()
+            val r = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
+            if (r.isSuccess) {
+                val account = r.signInAccount
                 if (account != null) {
                     handleSignInAccount(account)
                 }
@@ -166,8 +165,8 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
     fun showAdIfDue() {
         // The sign-in intent starts only after the terms are approved and Play services are
         // available.
-        if ((activity as TellLoginActivity).isTocApproved() && checkPlayServices()) {
-            val i = client?.a()
+        if ((activity as TellLoginActivity).isTocApproved && checkPlayServices()) {
+            val i = client!!.signInIntent
             activity.startActivityForResult(i, 11)
         }
     }

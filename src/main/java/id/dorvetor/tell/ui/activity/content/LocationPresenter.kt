@@ -39,10 +39,10 @@ class LocationPresenter(activity: BaseActivity) :
     }
 
     fun showAdIfDue() {
-        if (AppPreferences.isFirstLaunch()) {
+        if (AppPreferences.accessor.isFromLogin()) {
             // The flag is cleared before starting the dashboard, so only the first completion goes
             // there; later ones return result 502.
-            AppPreferences.setFirstLaunch(false)
+            AppPreferences.accessor.setFromLogin(false)
             val intent = Intent(activity, TellDashboardActivity::class.java)
             // Forwards the is_first_time value this screen received.
             intent.putExtra("is_first_time", isFirstTime)

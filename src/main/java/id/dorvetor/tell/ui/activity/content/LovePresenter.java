@@ -1,9 +1,9 @@
 package id.dorvetor.tell.ui.activity.content;
 
-import b.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import id.dorvetor.tell.callback.KeyValueCallback;
-import id.dorvetor.tell.chat.api.EventRegistry;
+import id.dorvetor.tell.chat.api.LikeApi;
 import id.dorvetor.tell.support.base.ActivityController;
 import id.dorvetor.tell.support.base.BaseActivity;
 import id.dorvetor.tell.ui.activity.TellLoveActivity;
@@ -21,20 +21,20 @@ public final class LovePresenter extends ActivityController {
 
     // Registers for the love count; errors go to the activity, results update it.
     private final void showAdIfDue() {
-        EventRegistry.register(new KeyValueCallback<Integer>() {
+        LikeApi.EventRegistry.fetchLikes(new KeyValueCallback<Integer>() {
             @Override
             public void onError(int i, String str) {
-                d_2.b(str, "message");
+                Intrinsics.checkParameterIsNotNull(str, "message");
                 LovePresenter.this.activity3.showErrorDialog(i, str);
             }
 
             @Override
             public void onSuccess(String str, Integer num) {
-                d_2.b(str, "message");
+                Intrinsics.checkParameterIsNotNull(str, "message");
                 // Unboxing throws NullPointerException if the count arrives as null.
                 LovePresenter.this.activity3.setLoveCount(num.intValue());
                 // Runs only after the count is set on the activity.
-                LovePresenter.this.onLoaded();
+                LovePresenter.this.addCount(1);
             }
         });
     }

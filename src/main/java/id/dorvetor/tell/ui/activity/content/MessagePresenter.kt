@@ -31,7 +31,7 @@ class MessagePresenter(activity: BaseActivity) : ActivityController(activity) {
                 bundle.putString("message", activity.intent.getStringExtra("message"))
                 bundle.putString("title", activity.intent.getStringExtra("title"))
                 val fragment = DeletedStoryFragment()
-                fragment.g(bundle)
+                fragment.arguments = bundle
                 castedActivity.replaceFragment(R.id.messageFrameLayout, fragment, null)
                 // The toolbar title is set to match the fragment that was just placed.
                 val textView = castedActivity.findViewById<KivoTextView>(R.id.toolbarTitleTextView)
@@ -42,7 +42,7 @@ class MessagePresenter(activity: BaseActivity) : ActivityController(activity) {
                 bundle.putString("message", activity.intent.getStringExtra("message"))
                 bundle.putString("title", activity.intent.getStringExtra("title"))
                 val fragment = AnnouncementFragment()
-                fragment.g(bundle)
+                fragment.arguments = bundle
                 castedActivity.replaceFragment(R.id.messageFrameLayout, fragment, null)
                 val textView = castedActivity.findViewById<KivoTextView>(R.id.toolbarTitleTextView)
                 textView.text = activity.getString(R.string.announcement)

@@ -18,7 +18,6 @@ import id.dorvetor.tell.support.view.KivoLoadMoreRecyclerView
 import id.dorvetor.tell.support.view.KivoTextView
 import id.dorvetor.tell.ui.activity.TellChatActivity
 import id.dorvetor.tell.ui.activity.TellRoomChatListActivity
-import id.dorvetor.tell.ui.activity.common.ActivityContract
 import java.util.Collections
 
 /**
@@ -42,10 +41,10 @@ class RoomChatListPresenter(activity: BaseActivity) : ActivityController(activit
                     val chatModel = intent.getParcelableExtra<ChatModel>("data")!!
                     roomChatList[index].lastMessage = chatModel.message
                     roomChatList[index].timeMillis = chatModel.timeMillis
-                    roomChatList[index].pinned = true
+                    roomChatList[index].isPinned = true
                     roomChatList[index].unreadCount++
                     sortRoomChatList()
-                    castedActivity.adapter.c()
+                    castedActivity.adapter.notifyDataSetChanged()
                 }
             }
         }
@@ -58,7 +57,7 @@ class RoomChatListPresenter(activity: BaseActivity) : ActivityController(activit
     private var loading = false
 
     init {
-        castedActivity.chatRooms = roomChatList
+        castedActivity.setChatRooms(roomChatList)
         castedActivity.showLoading()
         firstLoad = true
         loadRoomChats()
@@ -118,10 +117,10 @@ class RoomChatListPresenter(activity: BaseActivity) : ActivityController(activit
         if (loading) {
             // The dialog is shown only for load-more. The first load relies on the activity's
             // showLoading from init.
-            ActivityContract.LoadingDialog.show(activity)
+            activity.showProgressDialog()
         }
         val service = RoomApi.service
-        service.a(lastTimestamp, object : KeyValueCallback<List<ChatRoomModel>> {
+        service.fetchRooms(lastTimestamp, object : KeyValueCallback<List<ChatRoomModel>> {
             override fun onSuccess(message: String, model: List<ChatRoomModel>) {
                 // A refresh replaces the list; load-more appends. The whole list is re-sorted
                 // either way.
@@ -131,10 +130,12 @@ class RoomChatListPresenter(activity: BaseActivity) : ActivityController(activit
                 roomChatList.addAll(model)
                 sortRoomChatList()
                 updateEmptyView(model.size)
-                incrementCount()
+                addCount(1)
             }
 
             override fun onError(code: Int, message: String) {
+                loading = false
+                firstLoad = false
                 activity.dismissLoading()
                 castedActivity.findViewById<KivoLoadMoreRecyclerView>(R.id.roomChatListRecyclerView).finishRefresh()
                 activity.showErrorDialog(code, message)
@@ -180,17 +181,17 @@ class RoomChatListPresenter(activity: BaseActivity) : ActivityController(activit
             }
             // Reached only for 500 or 501 with data. Every other case returns without notifying
             // the adapter.
-            castedActivity.adapter.c()
+            castedActivity.adapter.notifyDataSetChanged()
         }
     }
 
     fun onRoomClicked(position: Int) {
         // Opening a pinned room clears its pinned mark and unread count, and only that row is
         // refreshed.
-        if (roomChatList[position].pinned) {
-            roomChatList[position].pinned = false
+        if (roomChatList[position].isPinned) {
+            roomChatList[position].isPinned = false
             roomChatList[position].unreadCount = 0
-            castedActivity.adapter.c(position)
+            castedActivity.adapter.notifyItemChanged(position)
         }
         selectedPosition = position
         openChatRoom(position)
@@ -208,7 +209,7 @@ class RoomChatListPresenter(activity: BaseActivity) : ActivityController(activit
     fun loadMore() {
         if (!loading) {
             loading = true
-            castedActivity.adapter.f()
+            castedActivity.adapter.notifyDataSetChanged()
             // The cursor is the dateTime of the last room, which is the oldest because of
             // newest-first sorting.
             lastTimestamp = TellUtils.formatDateString(roomChatList[roomChatList.size - 1].dateTime)

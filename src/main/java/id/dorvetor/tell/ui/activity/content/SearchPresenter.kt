@@ -16,7 +16,7 @@ class SearchPresenter(activity: BaseActivity) : ActivityController(activity) {
         // are shown.
         if (activity.intent.hasExtra("q")) {
             query = activity.intent.getStringExtra("q")
-            getCastedActivity().searchKeyword = query
+            getCastedActivity().setSearchKeyword(query)
             getCastedActivity().showSearchResult(query)
         }
     }

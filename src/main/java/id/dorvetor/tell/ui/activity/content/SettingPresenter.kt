@@ -35,11 +35,11 @@ class SettingPresenter(activity: BaseActivity) : ActivityController(activity) {
     }
 
     private fun initGoogleClient() {
-        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-            .b()
-            .d()
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestEmail()
+            .build()
 
-        googleClient = GoogleSignIn.a(activity, gso)
+        googleClient = GoogleSignIn.getClient(activity, gso)
     }
 
     /**
@@ -48,18 +48,18 @@ class SettingPresenter(activity: BaseActivity) : ActivityController(activity) {
      */
     private fun loadThemeItems() {
         themeItems.clear()
-        themeItems.addAll(SupportContent.getTextSizeOptions(activity, AppPreferences.accessor.textTheme))
-        settingActivity.textSizeOptions = themeItems
+        themeItems.addAll(SupportContent.INSTANCE.getTextSizeOptions(activity, AppPreferences.accessor.textTheme))
+        settingActivity.setTextSizeOptions(themeItems)
     }
 
     private fun signOut() {
-        googleClient?.b()
+        googleClient?.signOut()
     }
 
     private fun clearSelections() {
         val size = themeItems.size
         for (i in 0 until size) {
-            themeItems[i].enabled = false
+            themeItems[i].isEnabled = false
         }
     }
 
@@ -71,12 +71,12 @@ class SettingPresenter(activity: BaseActivity) : ActivityController(activity) {
         clearSelections()
         when (position) {
             1 -> {
-                themeItems[0].enabled = true
+                themeItems[0].isEnabled = true
                 saveTheme("text_theme_normal")
             }
 
             2 -> {
-                themeItems[1].enabled = true
+                themeItems[1].isEnabled = true
                 saveTheme("text_theme_large")
             }
         }
@@ -94,10 +94,10 @@ class SettingPresenter(activity: BaseActivity) : ActivityController(activity) {
     }
 
     fun logScreenView() {
-        FragmentPrefs.a("TellSettingFragment")
+        FragmentPrefs.companion.setActiveFragment("TellSettingFragment")
     }
 
     fun clearSession() {
-        FragmentPrefs.a()
+        FragmentPrefs.companion.clearFragment()
     }
 }

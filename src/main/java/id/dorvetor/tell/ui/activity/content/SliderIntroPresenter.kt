@@ -17,7 +17,7 @@ class SliderIntroPresenter(activity: BaseActivity) : ActivityController(activity
      * Slides are assigned once, at construction.
      */
     private fun showSliderIntro() {
-        castedIntroActivity.slides = SupportContent.getPromptTexts()
+        castedIntroActivity.setSlides(SupportContent.INSTANCE.promptTexts)
     }
 
     private val castedIntroActivity: TellSliderIntroActivity
@@ -26,7 +26,7 @@ class SliderIntroPresenter(activity: BaseActivity) : ActivityController(activity
     fun showAdIfDue() {
         // Runs before leaving the intro. finish() removes the intro from the back stack, so Back
         // from login does not return to it.
-        ShareScreenPrefs.c()
+        ShareScreenPrefs.companion.markFirstTimeDone()
         val intent = Intent(activity, TellLoginActivity::class.java)
         activity.startActivity(intent)
         activity.finish()

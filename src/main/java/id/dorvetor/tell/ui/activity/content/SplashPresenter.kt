@@ -71,13 +71,13 @@ class SplashPresenter(activity: TellSplashScreenActivity) : ActivityController(a
      */
     private fun processUpdate(response: TellPageState) {
         //is need update?
-        if (!AppInfo.isVersionSupported(activity, response) && AppPreferences.accessor.savedPosition != response.position && !AppPreferences.accessor.isPromptShown) {
+        if (!AppInfo.isVersionSupported(activity, response) && AppPreferences.accessor.version != response.position && !AppPreferences.accessor.isAskedLatestVersion) {
             val message: String
             // Count 0 saves the position and sets the shown flag, so this normal prompt appears
             // once; count 1 saves neither and can reappear.
             if (response.count == 0) {
-                AppPreferences.accessor.savePosition(response.position)
-                AppPreferences.accessor.isPromptShown = true
+                AppPreferences.accessor.version = response.position
+                AppPreferences.accessor.isAskedLatestVersion = true
                 message = activity.getString(R.string.update_normal_message)
             } else if (response.count == 1) {
                 message = activity.getString(R.string.update_urgent_message)
@@ -93,7 +93,7 @@ class SplashPresenter(activity: TellSplashScreenActivity) : ActivityController(a
 
     private fun verifySession() {
         // An empty editor value skips the login check and navigates directly.
-        if (AppPreferences.accessor.editor.equals("", ignoreCase = true)) {
+        if (AppPreferences.accessor.userToken.equals("", ignoreCase = true)) {
             hideLoadingAndNavigate()
         } else {
             AuthApi.checkLogin(AppInfo.getPatternHash(activity), activity, object : MessageCallback {
@@ -137,7 +137,7 @@ class SplashPresenter(activity: TellSplashScreenActivity) : ActivityController(a
                     } finally {
                         // A true ShareScreenPrefs value opens the intro slider; otherwise it opens
                         // login.
-                        if(ShareScreenPrefs.getPreferences()){
+                        if(ShareScreenPrefs.companion.isFirstTime()){
                             val intent = Intent(activity, TellSliderIntroActivity::class.java)
                             activity.startActivity(intent)
                             activity.finish()
@@ -177,7 +177,7 @@ class SplashPresenter(activity: TellSplashScreenActivity) : ActivityController(a
             override fun onSuccess(message: String, model: TellPageState) {
                 // Stored before branching because the dialog's cancel handler reads it later.
                 versionInfo = model
-                if (model.isUpdateRequired) {
+                if (model.isSelected) {
                     openMaintenanceScreen()
                 } else {
                     processUpdate(model)

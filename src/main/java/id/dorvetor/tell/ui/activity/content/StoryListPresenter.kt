@@ -11,7 +11,6 @@ import id.dorvetor.tell.support.base.ActivityController
 import id.dorvetor.tell.support.base.BaseActivity
 import id.dorvetor.tell.ui.activity.BaseStoryActivity
 import id.dorvetor.tell.ui.activity.TellDetailStoryActivity
-import id.dorvetor.tell.ui.activity.dialog.ActivityContract
 
 /**
  * storyType is read in init while a subclass is still being constructed, so an override must
@@ -27,8 +26,8 @@ abstract class StoryListPresenter(activity: BaseActivity) : ActivityController(a
     private val listener = object : LoadingListener<List<TellStoryModel>> {
         override fun onLoadingChanged(loading: Boolean) {
             updateView()
-            incrementCount()
-            storyActivity.loading = loading
+            addCount(1)
+            storyActivity.setLoading(loading)
         }
 
         override fun onLoadStart() {
@@ -36,11 +35,11 @@ abstract class StoryListPresenter(activity: BaseActivity) : ActivityController(a
         }
 
         override fun onLoadEnd() {
-            storyActivity.adapter.c()
+            storyActivity.adapter.notifyDataSetChanged()
         }
 
         override fun onError(code: Int, message: String) {
-            storyActivity.loading = true
+            storyActivity.setLoading(true)
             activity.dismissLoading()
             activity.showErrorDialog(code, message)
         }
@@ -56,7 +55,7 @@ abstract class StoryListPresenter(activity: BaseActivity) : ActivityController(a
         // The activity is given the model's own items list, so later edits to stories.items show
         // up once the adapter is notified.
         storyActivity.setStories(stories.items, storyType == 3)
-        ActivityContract.LoadingDialog.show(activity)
+        activity.showProgressDialog()
         stories.fetchPage()
     }
 
@@ -74,7 +73,7 @@ abstract class StoryListPresenter(activity: BaseActivity) : ActivityController(a
     private fun updateView() {
         activity.dismissLoading()
         storyActivity.showNoData(stories.items.size == 0)
-        storyActivity.adapter.c()
+        storyActivity.adapter.notifyDataSetChanged()
     }
 
     private fun initStories() {
@@ -97,7 +96,7 @@ abstract class StoryListPresenter(activity: BaseActivity) : ActivityController(a
                         val position: Int = data.getIntExtra("position", -1)
                         if (position > -1 && stories.items.size > 0) {
                             stories.items[position] = model
-                            storyActivity.adapter.c()
+                            storyActivity.adapter.notifyDataSetChanged()
                         }
                     }
                 }
@@ -129,12 +128,12 @@ abstract class StoryListPresenter(activity: BaseActivity) : ActivityController(a
     }
 
     fun showAdIfDue() {
-        ActivityContract.LoadingDialog.show(activity)
+        activity.showProgressDialog()
         stories.refresh()
     }
 
     fun refreshStories() {
-        ActivityContract.LoadingDialog.show(activity)
+        activity.showProgressDialog()
         stories.loadMore()
     }
 
@@ -143,7 +142,7 @@ abstract class StoryListPresenter(activity: BaseActivity) : ActivityController(a
      * holds at that moment. For example, isLike false with 7 likes becomes true with 8.
      */
     fun toggleLike(position: Int) {
-        StoryApi.instance2.like(stories.items[position].storyId, object : MessageCallback {
+        StoryApi.requests.likeStory(stories.items[position].storyId, object : MessageCallback {
             override fun onError(code: Int, message: String) {
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
             }
@@ -156,8 +155,8 @@ abstract class StoryListPresenter(activity: BaseActivity) : ActivityController(a
                     stories.items[position].isLike = true
                     stories.items[position].likes = stories.items[position].likes + 1
                 }
-                storyActivity.adapter.c()
-                incrementCount()
+                storyActivity.adapter.notifyDataSetChanged()
+                addCount(1)
             }
         })
     }

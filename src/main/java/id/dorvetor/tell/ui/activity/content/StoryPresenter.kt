@@ -16,7 +16,6 @@ import id.dorvetor.tell.support.view.KivoEditText
 import id.dorvetor.tell.support.view.KivoViewPager
 import id.dorvetor.tell.ui.activity.TellSearchStoryContainerActivity
 import id.dorvetor.tell.ui.activity.TellStoryContainerActivity
-import id.dorvetor.tell.ui.activity.loading.LoadingDialog
 
 class StoryPresenter(activity: TellStoryContainerActivity) : ActivityController(activity) {
 
@@ -41,13 +40,13 @@ class StoryPresenter(activity: TellStoryContainerActivity) : ActivityController(
 
     init {
         // The same list feeds the pager and the switcher, so tab indices match page indices.
-        tabs.addAll(SupportContent.instance.getFeedTabs(activity))
+        tabs.addAll(SupportContent.INSTANCE.getFeedTabs(activity))
         activity.setupViewPager(tabs)
         activity.setupButtonSwitcher(tabs)
     }
 
     fun submitStory(stories: String, isAnonymous: Boolean) {
-        LoadingDialog.showLoadingState(activity)
+        activity.showProgressDialog()
         postStory(stories, isAnonymous)
     }
 
@@ -88,11 +87,11 @@ class StoryPresenter(activity: TellStoryContainerActivity) : ActivityController(
             it.isEnabled = false
         }
         tabs[index].isEnabled = true
-        castedActivity.refreshView()
+        castedActivity.resetButtonSwitcher()
     }
 
     private fun postStory(story: String, isAnonymous: Boolean) {
-        StoryApi.postStory(story, isAnonymous, object : KeyValueCallback<TellStoryModel> {
+        StoryApi.requests.insertStory(story, isAnonymous, object : KeyValueCallback<TellStoryModel> {
             override fun onError(code: Int, message: String) {
                 activity.dismissLoading()
                 Toast.makeText(activity.applicationContext, message, Toast.LENGTH_SHORT).show()
@@ -103,7 +102,7 @@ class StoryPresenter(activity: TellStoryContainerActivity) : ActivityController(
                 // Broadcasts the new story under the "story" action so receivers can add it.
                 sendStoryBroadcast(model)
                 Toast.makeText(activity, R.string.success_create_story, Toast.LENGTH_SHORT).show()
-                selectPage(2)
+                switchTo(1)
             }
         })
     }

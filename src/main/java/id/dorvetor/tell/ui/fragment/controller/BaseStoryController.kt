@@ -26,7 +26,7 @@ abstract class BaseStoryController(fragment: BaseFragment) : Presenter(fragment)
     private var shouldLoad = true
     private val storyList = StoryListModel()
     private val listener: LoadingListener<List<TellStoryModel>> = object :
-        LoadingListener<List<TellStoryModel>>() {
+        LoadingListener<List<TellStoryModel>> {
         override fun onError(code: Int, message: String) {
             fragment2.setLoadMoreEnabled(true)
             fragment.dismissProgressDialog()
@@ -44,7 +44,7 @@ abstract class BaseStoryController(fragment: BaseFragment) : Presenter(fragment)
         }
 
         override fun onLoadEnd() {
-            fragment2.adapter.notifyDataChanged()
+            fragment2.adapter.notifyDataSetChanged()
         }
     }
 
@@ -122,7 +122,7 @@ abstract class BaseStoryController(fragment: BaseFragment) : Presenter(fragment)
                                 // Result 92 must carry "data_model", because the !! throws when it
                                 // is missing.
                                 storyList.items.set(position, newModel!!)
-                                fragment2.adapter.notifyDataChanged()
+                                fragment2.adapter.notifyDataSetChanged()
                             }
                         }
                     }
@@ -154,9 +154,9 @@ abstract class BaseStoryController(fragment: BaseFragment) : Presenter(fragment)
      * state the item holds at that moment.
      */
     fun toggleFavorite(position: Int) {
-        StoryApi.toggleLike(
+        StoryApi.requests.likeStory(
             storyList.items[position].storyId,
-            object : MessageCallback() {
+            object : MessageCallback {
                 override fun onError(code: Int, message: String) {
                     Toast.makeText(fragment.activity, message, Toast.LENGTH_SHORT).show()
                 }
@@ -170,7 +170,7 @@ abstract class BaseStoryController(fragment: BaseFragment) : Presenter(fragment)
                         storyList.items[position].isLike = true
                         storyList.items[position].likes = storyList.items[position].likes + 1
                     }
-                    fragment2.adapter.notifyDataChanged()
+                    fragment2.adapter.notifyDataSetChanged()
                     incrementCounter()
                 }
             })
@@ -214,7 +214,7 @@ abstract class BaseStoryController(fragment: BaseFragment) : Presenter(fragment)
         clickCount += 1
         // The dialog shows on every fourth loadMore (4, 8, 12, …), and only when the preferences
         // allow it.
-        if (AppPreferences.shouldShowRateUs()) if (clickCount % 4 == 0) {
+        if (AppPreferences.accessor.isCanAskRateUs()) if (clickCount % 4 == 0) {
             fragment2.showRateUsDialog()
         }
     }
@@ -226,7 +226,7 @@ abstract class BaseStoryController(fragment: BaseFragment) : Presenter(fragment)
             Runnable {
                 fragment.dismissProgressDialog()
                 fragment2.setNoStoriesVisible(storyList.items.size == 0)
-                fragment2.adapter.notifyDataChanged()
+                fragment2.adapter.notifyDataSetChanged()
             }
         )
     }

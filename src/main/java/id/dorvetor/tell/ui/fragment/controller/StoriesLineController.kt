@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.core.content.ContextCompat
-import id.dorvetor.tell.AppResources.ViewIds
+import id.dorvetor.tell.R.id as ViewIds
 import id.dorvetor.tell.model.TellStoryModel
 import id.dorvetor.tell.support.base.BaseFragment
 import id.dorvetor.tell.support.view.KivoLoadMoreRecyclerView
@@ -27,7 +27,7 @@ class StoriesLineController(fragment: BaseFragment) : BaseStoryController(fragme
                             // Inserting throws if totalCount is greater than the list size.
                             getStoryList().items
                                 .add(getStoryList().totalCount, newModel!!)
-                            fragment4.adapter.notifyDataChanged()
+                            fragment4.adapter.notifyDataSetChanged()
                         }
                     }
                 }

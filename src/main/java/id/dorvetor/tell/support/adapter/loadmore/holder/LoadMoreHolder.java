@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import id.dorvetor.tell.AppRes.ViewIds;
 import id.dorvetor.tell.R;
 import id.dorvetor.tell.support.adapter.listener.LoadMoreListener;
 import id.dorvetor.tell.support.view.KivoButton;
@@ -20,7 +19,7 @@ public final class LoadMoreHolder extends RecyclerView.ViewHolder implements Vie
       super(view);
       this.view = view;
       this.loadMoreListener = listener;
-      KivoButton loadMoreButton = (KivoButton)this.view.findViewById(ViewIds.adapterLoadMoreButton);
+      KivoButton loadMoreButton = (KivoButton)this.view.findViewById(R.id.adapterLoadMoreButton);
       // Only the button gets this listener, and onClick checks its id.
       loadMoreButton.setOnClickListener(this);
    }

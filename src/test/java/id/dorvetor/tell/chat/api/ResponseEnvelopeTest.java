@@ -1,0 +1,34 @@
+package id.dorvetor.tell.chat.api;
+
+import static org.junit.Assert.assertEquals;
+
+import id.dorvetor.tell.state.TellState;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class ResponseEnvelopeTest {
+
+    private static TellState parse(String body) throws Exception {
+        return TellApiClient.RequestHelper.parseResponse(TellApiClient.helper, new JSONObject(body));
+    }
+
+    @Test
+    public void envelopeGivesStatusTitleAndValuesAsText() throws Exception {
+        TellState state = parse("{\"result_code\":200,\"message\":\"OK\",\"values\":[{\"id\":\"1\"}]}");
+
+        assertEquals(200, state.getStatus());
+        assertEquals("OK", state.getTitle());
+        assertEquals("1", new JSONArray(state.getMessage()).getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    public void withoutResultCodeNothingElseIsRead() throws Exception {
+        TellState state = parse("{\"message\":\"OK\",\"values\":\"x\"}");
+
+        assertEquals(0, state.getStatus());
+        assertEquals("", state.getTitle());
+        assertEquals("", state.getMessage());
+    }
+}
