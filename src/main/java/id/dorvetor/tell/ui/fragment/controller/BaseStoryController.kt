@@ -179,7 +179,7 @@ abstract class BaseStoryController(fragment: BaseFragment) : Presenter(fragment)
     fun init() {
         storyType = storyType()
         setupStories()
-        // The adapter gets the live items list, so later changes appear after notifyDataChanged
+        // The adapter gets the live items list, so later changes appear after notifyDataSetChanged
         // without a new adapter. bestMode is true only for type 3.
         fragment2.setStories(storyList.items, storyType() == 3)
         fragment2.initRateUsDialog()
