@@ -93,6 +93,16 @@ public final class Backend {
         }
     }
 
+    /** Posts a story as the user of this token, placed in Menteng; answers its id. */
+    public static String postStory(String token, String text) {
+        try {
+            return call("https://backend.example/v1/story/insert", new JSONObject().put("post", text)
+                    .put("district", "Menteng").toString(), token).getJSONObject("values").getString("id");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until done holds (the app's network answers arrive there), 15 s at most. */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
@@ -108,5 +118,24 @@ public final class Backend {
             }
         }
         fail("timed out waiting for the app");
+    }
+
+    /**
+     * Takes this device off the network (true) or back on (false): the app's requests then fail to
+     * connect, as with no connection, through a proxy on a local port that nothing listens on. The
+     * stand-in keeps running for everything else.
+     */
+    public static void offline(boolean off) {
+        if (!off) {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            return;
+        }
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
     }
 }

@@ -62,7 +62,7 @@ public final class ChatHistoryPresenter {
     };
 
     private final void fetchChats() {
-        CommentApi.INSTANCE.loadComments(this.roomId, this.cursor, (KeyValueCallback)(new KeyValueCallback() {
+        CommentApi.INSTANCE.loadSubComments(this.roomId, this.cursor, (KeyValueCallback)(new KeyValueCallback() {
             @Override
             public void onError(int errorCode, String message) {
                 Intrinsics.checkParameterIsNotNull(message, "message");

@@ -59,7 +59,7 @@ public final class MessageListModel
             public void onSuccess(String message, ArrayList model) {
                 Intrinsics.checkParameterIsNotNull(message, "message");
                 Intrinsics.checkParameterIsNotNull(model, "model");
-                moreAvailable = model.size() >= 30;
+                moreAvailable = model.size() >= 10;
                 Iterator dx = model.iterator();
 
                 while(dx.hasNext()) {

@@ -185,6 +185,14 @@ public final class PostStoriesDialog extends AlertDialog implements View.OnClick
         this.mode = MODE_SEND;
     }
 
+    /**
+     * With edit true the dialog edits a story and its button reads "Edit".
+     */
+    public PostStoriesDialog(@NotNull Context appContext, boolean edit) {
+        super(appContext);
+        this.mode = edit ? MODE_EDIT : MODE_SEND;
+    }
+
     public static final class Companion {
         private Companion() {
         }

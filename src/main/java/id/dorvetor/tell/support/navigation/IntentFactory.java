@@ -72,8 +72,8 @@ public final class IntentFactory {
         Intrinsics.checkParameterIsNotNull(urlLink, "urlLink");
         Intrinsics.checkParameterIsNotNull(title, "title");
         Intent intent = new Intent(activity, TellWebViewActivity.class);
-        // The keys "data" and "title" must match what the web view screen reads.
-        intent.putExtra("data", urlLink);
+        // The keys "url" and "title" must match what the web view screen reads.
+        intent.putExtra("url", urlLink);
         intent.putExtra("title", title);
         return intent;
     }

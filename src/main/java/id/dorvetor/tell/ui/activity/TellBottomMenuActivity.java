@@ -85,7 +85,7 @@ public final class TellBottomMenuActivity extends BaseActivity {
         super.onViewClicked(id);
         // The flag check drops repeated taps, and taps made during the slide-in, so only one
         // slide-out starts.
-        if (id == R.id.bottomMenuBaseRelativeLayout && !this.isDismissing) {
+        if ((id == R.id.bottomMenuBaseRelativeLayout || id == R.id.bottomMenuBackTextView) && !this.isDismissing) {
             this.isDismissing = true;
             AnimationHelper.Animations animations = AnimationHelper.animations;
             Context context = this;
@@ -129,8 +129,7 @@ public final class TellBottomMenuActivity extends BaseActivity {
     protected void initController() {
         super.initController();
 
-        // Both views get listeners, but this class's onViewClicked acts only on the base layout
-        // id. The back text is left to super.
+        // Both views get listeners, and a tap on either slides the sheet away.
         TellUtils.INSTANCE.setOnClickListeners(this, findCachedView(R.id.bottomMenuBackTextView), findCachedView(R.id.bottomMenuBaseRelativeLayout));
         setTheme(android.R.style.Theme_Translucent_NoTitleBar);
         // Texts and icon are set before the sheet slides in, so it appears already filled.

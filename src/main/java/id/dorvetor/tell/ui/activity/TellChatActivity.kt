@@ -153,7 +153,7 @@ class TellChatActivity : BaseActivity() {
         override fun onIndexChanged(index: Int) {
             // Index 1 asks for confirmation before leaving the conversation
             if (index == 1) {
-                dialogPicker
+                dialogPicker.dismiss()
                 confirmationDialog.show()
             }
         }

@@ -149,7 +149,7 @@ class TellDetailStoryActivity : BaseActivity() {
     }
 
     fun showPostStoriesDialog(story: TellStoryModel, listener: SelectionCallback) {
-        postStoriesDialog = PostStoriesDialog(this)
+        postStoriesDialog = PostStoriesDialog(this, true)
         postStoriesDialog.setListener(listener)
         postStoriesDialog.setStoriesText(story.post)
         postStoriesDialog.setPrivatePost(story.isPrivate)

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import id.dorvetor.tell.R
 import id.dorvetor.tell.R.id as ViewIds
+import id.dorvetor.tell.data.analytics.ActivityPrefs
 import id.dorvetor.tell.model.ChatRoomModel
 import id.dorvetor.tell.support.adapter.ChatRoomAdapter
 import id.dorvetor.tell.support.adapter.listener.ActionListener
@@ -50,11 +51,14 @@ class TellRoomChatListActivity : BaseActivity() {
         // Registered in onResume and unregistered here, so the receiver only runs while the screen
         // is in the foreground. Keep the two calls paired.
         controller.unregisterReceiver2()
+        ActivityPrefs.companion.clearActivity()
     }
 
     override fun onResume() {
         super.onResume()
         controller.registerReceiver2()
+        // Under this name the push service hands new chats to this list instead of notifying.
+        ActivityPrefs.companion.setActiveActivity("TellListChatRoomFragment")
     }
 
 

@@ -77,9 +77,6 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
     }
 
     init {
-        // The receiver is registered here; unregisterChatReceiver must run before the activity
-        // goes away.
-        registerChatReceiver()
         initFromIntent()
     }
 

@@ -204,9 +204,8 @@ class DetailCommentPresenter(
     private fun deleteOrReportComment() {
         activity.showProgressDialog()
 
-        // The request always uses model.commentId, whichever comment was picked; isOwnComment is
-        // the isReply flag stored by bindComment.
-        CommentApi.deleteComment(isOwnComment, model.commentId, object : MessageCallback {
+        // The picked comment is deleted; isOwnComment is the isReply flag stored by bindComment.
+        CommentApi.deleteComment(isOwnComment, comment!!.commentId, object : MessageCallback {
 
             override fun onMessage(message: String) {
                 activity.dismissLoading()
@@ -216,7 +215,7 @@ class DetailCommentPresenter(
                 if (!isOwnComment)
                     detailActivity.finishWithComment(model)
                 else
-                    commentManager.room.commentChildList.remove(model)
+                    commentManager.chats.remove(comment)
                 detailActivity.adapter.notifyDataSetChanged()
                 addCount(1)
             }
@@ -397,9 +396,10 @@ class DetailCommentPresenter(
                 override fun onMessage(message: String) {
                     // isLove flips only after the server confirms the like.
                     comment.isLove = !comment.isLove
-                    // Searches top-level replies, then one nested level; the labeled break ends
-                    // both loops at the first match. No match leaves the list and adapter
-                    // untouched.
+                    // The list shows this very model (the root or a loaded reply), so a refresh
+                    // shows its new heart. The root's child list searched below stays empty while
+                    // the screen is open.
+                    detailActivity.adapter.notifyDataSetChanged()
                     loop@ for (i in 0 until commentManager.room.commentChildList.size) {
                         if (commentManager.room.commentChildList[i].commentId
                             == comment.commentId

@@ -77,6 +77,7 @@ class StoryPresenter(activity: TellStoryContainerActivity) : ActivityController(
 
     fun selectTab(tabIndex: Int) {
         applySelection(tabIndex)
+        currentIndex = tabIndex
     }
 
     /**

@@ -44,7 +44,7 @@ abstract class BaseStoryController(fragment: BaseFragment) : Presenter(fragment)
         }
 
         override fun onLoadEnd() {
-            fragment2.adapter.notifyDataSetChanged()
+            refreshView()
         }
     }
 
