@@ -23,6 +23,8 @@ import id.dorvetor.tell.model.TellCommentModel;
 import id.dorvetor.tell.model.TellStoryModel;
 import id.dorvetor.tell.support.click.ResponseMapper;
 import id.dorvetor.tell.ui.activity.TellChatActivity;
+import id.dorvetor.tell.ui.activity.TellDetailCommentActivity;
+import id.dorvetor.tell.ui.activity.TellDetailStoryActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Push notifications. FCM delivery is the device's part: the test hands the service each data
@@ -145,15 +148,7 @@ public class PushNotificationJobTest {
         String token = me.optString("token");
         JSONObject story = values("https://backend.example/v1/story/insert",
                 "{\"post\":\"I found a lost cat near the station\",\"is_private\":0}", token);
-        JSONObject comment = values("https://rest-comment.service.example/v1/comments/insert",
-                new JSONObject(Map.of("post_id", story.optString("id"), "comment", "Is it grey?")).toString(), other.optString("token"));
-        Map<String, String> push = new HashMap<>(Map.of("notification_type", "comments"));
-        for (String key : new String[] {"id", "post", "district", "user_id", "is_like", "comments", "likes", "is_private",
-                "date_time", "is_official"}) {
-            push.put(key, story.optString(key));
-        }
-        putComment(push, comment);
-        receive(push);
+        receive(commentPush(story, comment("insert", "post_id", story.optString("id"), "Is it grey?")));
         assertEquals("Someone commented on your story", shadowOf(notifications().get(0)).getContentText());
         Intent open = tap();
         assertEquals(".ui.activity.TellDetailStoryActivity", screen(open));
@@ -161,13 +156,7 @@ public class PushNotificationJobTest {
 
         JSONObject mine = values("https://rest-comment.service.example/v1/comments/insert",
                 new JSONObject(Map.of("post_id", story.optString("id"), "comment", "Thank you all")).toString(), token);
-        JSONObject reply = values("https://rest-comment.service.example/v1/comments/sub/insert",
-                new JSONObject(Map.of("comment_id", mine.optString("id"), "comment", "You are welcome")).toString(),
-                other.optString("token"));
-        push = new HashMap<>(Map.of("notification_type", "child_comment", "sub_comment", reply.toString(),
-                "story_data", story.toString()));
-        putComment(push, mine);
-        receive(push);
+        receive(replyPush(story, mine, comment("sub/insert", "comment_id", mine.optString("id"), "You are welcome")));
         assertEquals("Someone replied to your comment", shadowOf(notifications().get(0)).getContentText());
         open = tap();
         assertEquals(".ui.activity.TellDetailCommentActivity", screen(open));
@@ -199,6 +188,51 @@ public class PushNotificationJobTest {
         receive(Map.of("notification_type", "open_apps", "title", "Come back", "message", "New stories near you"));
         assertEquals("Come back", shadowOf(notifications().get(0)).getContentTitle());
         assertEquals(".ui.activity.TellSplashScreenActivity", screen(tap()));
+    }
+
+    /** A push about a comment on a story, as the backend sends it. */
+    static Map<String, String> commentPush(JSONObject story, JSONObject comment) {
+        Map<String, String> push = new HashMap<>(Map.of("notification_type", "comments"));
+        for (String key : new String[] {"id", "post", "district", "user_id", "is_like", "comments", "likes", "is_private",
+                "date_time", "is_official"}) {
+            push.put(key, story.optString(key));
+        }
+        putComment(push, comment);
+        return push;
+    }
+
+    /** A push about a reply to a comment, as the backend sends it. */
+    static Map<String, String> replyPush(JSONObject story, JSONObject comment, JSONObject reply) {
+        Map<String, String> push = new HashMap<>(Map.of("notification_type", "child_comment", "sub_comment", reply.toString(),
+                "story_data", story.toString()));
+        putComment(push, comment);
+        return push;
+    }
+
+    JSONObject comment(String url, String key, String id, String text) {
+        return values("https://rest-comment.service.example/v1/comments/" + url,
+                new JSONObject(Map.of(key, id, "comment", text)).toString(), other.optString("token"));
+    }
+
+    @Test
+    public void commentPushesForTheOpenStoryOrThreadAreDeliveredToItAndNotNotified() {
+        JSONObject story = values("https://backend.example/v1/story/insert",
+                "{\"post\":\"I found a lost cat near the station\",\"is_private\":0}", me.optString("token"));
+        receive(commentPush(story, comment("insert", "post_id", story.optString("id"), "Is it grey?")));
+        ActivityController<TellDetailStoryActivity> detail = Robolectric.buildActivity(TellDetailStoryActivity.class, tap()).setup();
+        Backend.await(() -> shows(detail.get().getWindow().getDecorView(), "Is it grey?"));
+        JSONObject second = comment("insert", "post_id", story.optString("id"), "It has a white paw");
+        receive(commentPush(story, second));
+        assertEquals(0, notifications().size());
+        Backend.await(() -> shows(detail.get().getWindow().getDecorView(), "It has a white paw"));
+        detail.pause();
+
+        receive(replyPush(story, second, comment("sub/insert", "comment_id", second.optString("id"), "Yes, the left one")));
+        TellDetailCommentActivity thread = Robolectric.buildActivity(TellDetailCommentActivity.class, tap()).setup().get();
+        Backend.await(() -> shows(thread.getWindow().getDecorView(), "Yes, the left one"));
+        receive(replyPush(story, second, comment("sub/insert", "comment_id", second.optString("id"), "And a blue collar")));
+        assertEquals(0, notifications().size());
+        Backend.await(() -> shows(thread.getWindow().getDecorView(), "And a blue collar"));
     }
 
     static void putComment(Map<String, String> push, JSONObject comment) {

@@ -139,6 +139,8 @@ class TellDetailCommentActivity : BaseActivity() {
         super.onPause()
         // Comment broadcasts are received only while the screen is resumed.
         unregisterReceiver(controller.commentManager.receiver)
+        // Once left, this comment's replies are notified again.
+        ActivityPrefs.companion.clearActivity()
     }
 
     override fun onResume() {

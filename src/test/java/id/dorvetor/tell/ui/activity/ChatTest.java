@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -214,10 +215,10 @@ public class ChatTest {
         TellChatActivity chat = openChat().get();
 
         chat.findViewById(R.id.toolbarMenuRightImageButton).performClick();
-        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = ShadowDialog.getLatestDialog();
         Ui.pick("End chat");
         assertTrue(!picker.isShowing());
-        android.app.Dialog confirmation = ShadowDialog.getLatestDialog();
+        Dialog confirmation = ShadowDialog.getLatestDialog();
         assertEquals("Leave this conversation?", Ui.text(confirmation.getWindow().getDecorView(), R.id.dialogConfirmationMessageTextView));
         confirmation.findViewById(R.id.dialogConfirmationNoTextView).performClick();
         assertTrue(!confirmation.isShowing());

@@ -7,6 +7,7 @@ import static id.dorvetor.tell.ui.activity.StoryDetailTest.story;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,17 +23,22 @@ import id.dorvetor.tell.chat.api.CommentApi;
 import id.dorvetor.tell.data.analytics.ActivityPrefs;
 import id.dorvetor.tell.model.ChatRoomModel;
 import id.dorvetor.tell.model.TellCommentModel;
+import id.dorvetor.tell.service.TellMessageService;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.google.firebase.messaging.RemoteMessage;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The comment thread: the comment, its replies, a reply, likes and the comment menu. */
@@ -42,6 +48,7 @@ public class CommentThreadTest {
     private String me;
     private String other;
     private String storyId;
+    private ActivityController<TellDetailCommentActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +74,8 @@ public class CommentThreadTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TellDetailCommentActivity.class)
                 .putExtra("data", model).putExtra("story_data", feedStory(me, storyId));
         ActivityPrefs.companion.setHomeContainerActive(true);
-        TellDetailCommentActivity activity = Robolectric.buildActivity(TellDetailCommentActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(TellDetailCommentActivity.class, intent).setup();
+        TellDetailCommentActivity activity = screen.get();
         Backend.await(() -> activity.findViewById(R.id.detailCommentLoadingLinearLayout).getVisibility() == View.GONE);
         Ui.settle();
         return activity;
@@ -220,5 +228,26 @@ public class CommentThreadTest {
         assertEquals("Text copied", ShadowToast.getTextOfLatestToast());
         assertEquals(true, comments("post_id", storyId, "https://rest-comment.service.example/v1/comments")
                 .getJSONObject(0).getBoolean("is_blocked"));
+    }
+
+    @Test
+    public void aReplyPushIsNotifiedAgainOnceTheThreadIsLeft() throws Exception {
+        String first = comment(other, storyId, "First comment here");
+        open(first);
+        screen.pause();
+
+        JSONObject answer = Backend.call("https://rest-comment.service.example/v1/comments/sub/insert", new JSONObject()
+                .put("comment_id", first).put("comment", "A late reply").toString(), other).getJSONObject("values");
+        Map<String, String> push = new HashMap<>();
+        push.put("notification_type", "child_comment");
+        push.put("comment_id", first);
+        push.put("comment_user_id", answer.getString("user_id"));
+        push.put("comment_comment", "First comment here");
+        push.put("sub_comment", answer.toString());
+        Robolectric.buildService(TellMessageService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("tell").setData(push).build());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
     }
 }

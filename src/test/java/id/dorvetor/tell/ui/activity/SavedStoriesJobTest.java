@@ -45,14 +45,11 @@ public class SavedStoriesJobTest {
 
     @Test
     public void theBookmarksListPagesLikesAndOpens() {
-        for (int i = 1; i <= 16; i++) {
-            String story = Backend.postStory(other, "Bookmarked story " + i);
-            if (i > 1) {
-                bookmark(story);
-            }
-        }
-        bookmark(Backend.postStory(other, "Bookmarked story 1, again"));
         Backend.postStory(other, "A story nobody saved");
+        for (int i = 1; i <= 16; i++) {
+            bookmark(Backend.postStory(other, "Bookmarked story " + i));
+        }
+        Backend.postStory(other, "Another story nobody saved");
         TellBookmarkActivity screen = Robolectric.buildActivity(TellBookmarkActivity.class).setup().get();
         assertEquals(screen.getString(R.string.bookmark), text(screen, R.id.baseStoryTitleTextView));
         assertEquals(screen.getString(R.string.here_s_your_bookmark_you_can_manage_your_bookmark),
@@ -61,11 +58,11 @@ public class SavedStoriesJobTest {
                 .getDrawable()).getCreatedFromResId());
         RecyclerView list = screen.findViewById(R.id.loadMoreListRecyclerView);
         Backend.await(() -> list.getAdapter().getItemCount() == 16);
-        assertEquals("Bookmarked story 1, again", Ui.text(Ui.row(list, 0), R.id.storyLineTextView));
+        assertEquals("Bookmarked story 16", Ui.text(Ui.row(list, 0), R.id.storyLineTextView));
 
         Ui.row(list, 14);
         Backend.await(() -> TimelineJobTest.stories(list).size() == 16);
-        assertEquals("Bookmarked story 2", TimelineJobTest.stories(list).get(15));
+        assertEquals("Bookmarked story 1", TimelineJobTest.stories(list).get(15));
 
         Ui.row(list, 0).findViewById(R.id.storyLineLoveImageView).performClick();
         Backend.await(() -> "1".equals(Ui.text(Ui.row(list, 0), R.id.storyLineLoveCounterTextView)));
@@ -77,7 +74,7 @@ public class SavedStoriesJobTest {
         assertEquals(4, detail.intent.getIntExtra("type", -1));
         // the story's bookmark is removed there: result 93
         shadowOf(screen).receiveResult(detail.intent, 93, new Intent().putExtra("position", 0).putExtra("type", 4));
-        assertEquals("Bookmarked story 16", Ui.text(Ui.row(list, 0), R.id.storyLineTextView));
+        assertEquals("Bookmarked story 15", Ui.text(Ui.row(list, 0), R.id.storyLineTextView));
     }
 
     @Test

@@ -2,6 +2,7 @@ package id.dorvetor.tell.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +103,7 @@ public class StartUpJobTest {
         ShadowDialog.reset();
         start();
         assertEquals(".ui.activity.TellSliderIntroActivity", screen(next()));
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

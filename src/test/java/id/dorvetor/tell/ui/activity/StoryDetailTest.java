@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -207,7 +208,7 @@ public class StoryDetailTest {
         RecyclerView list = list(activity);
         assertEquals("5 comments", Ui.text(Ui.row(list, 0), R.id.adapterDetailStoryCommentCountTextView));
         View more = Ui.row(list, 1).findViewById(R.id.adapterCommentLoadMoreTextView);
-        assertEquals("Load More ... (4)", ((android.widget.TextView) more).getText().toString());
+        assertEquals("Load More ... (4)", ((TextView) more).getText().toString());
 
         more.performClick();
         ShadowActivity.IntentForResult thread = shadowOf(activity).getNextStartedActivityForResult();
