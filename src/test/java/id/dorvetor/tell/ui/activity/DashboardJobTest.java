@@ -62,6 +62,8 @@ public class DashboardJobTest {
         assertEquals("Menteng, Jakarta", Ui.text(Ui.row(menu, 0), R.id.locationHeaderTextView));
         assertEquals("Read what the people around you tell, and tell your own story.",
                 Ui.text(Ui.row(menu, 1), R.id.textMenuValueTextView));
+        // the pager lays out its pages in a later frame, and the row may be bound again meanwhile
+        Backend.await(() -> ((ViewPager) Ui.row(menu, 2).findViewById(R.id.bannerViewPager)).getChildCount() > 0);
         ViewPager banners = Ui.row(menu, 2).findViewById(R.id.bannerViewPager);
         assertEquals(2, banners.getAdapter().getCount());
         banners.getChildAt(0).performClick();
