@@ -164,8 +164,8 @@ class MapLocationHelper constructor(private val activity: Activity, mapFragmentI
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == REQUEST_CHECK_SETTINGS) {
             if (permissions.isNotEmpty()) {
-                // Only the first permission in the result is checked, then both fine and coarse
-                // are rechecked through hasLocationPermission().
+                // Only the first permission in the result is checked, then fine location is
+                // rechecked through hasLocationPermission().
                 val granted = (permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION, true)
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED && hasLocationPermission())
                 if (granted) {
@@ -241,10 +241,8 @@ class MapLocationHelper constructor(private val activity: Activity, mapFragmentI
 
     private fun hasLocationPermission(): Boolean {
 
-        return (TellUtils.checkOrRequestPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, LOCATION_PERMISSIONS)
-                &&
-
-                TellUtils.checkOrRequestPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION, LOCATION_PERMISSIONS))
+        // Fine location covers coarse, so the one permission that the dialog asks for is enough.
+        return TellUtils.checkOrRequestPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, LOCATION_PERMISSIONS)
     }
 
     private fun startLocationUpdates() {
