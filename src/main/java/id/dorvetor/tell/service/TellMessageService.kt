@@ -293,9 +293,9 @@ class TellMessageService : FirebaseMessagingService() {
         if (remoteMessage != null) {
             val data: MutableMap<String, String>? = remoteMessage.getData()
             if (data != null) {
-                // The notification is built before the broadcast is sent. The broadcast does not
-                // depend on login state.
-                if (AppPreferences.accessor.userToken != "") {
+                // The notification is built before the broadcast is sent, only when logged in with
+                // the push switch on. The broadcast depends on neither.
+                if (AppPreferences.accessor.userToken != "" && AppPreferences.accessor.isPushNotifActive()) {
                     parsePushNotifData(data)
                 }
                 if (data.get("notification_type") != null) {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -25,6 +26,7 @@ import id.dorvetor.tell.support.click.ResponseMapper;
 import id.dorvetor.tell.ui.activity.TellChatActivity;
 import id.dorvetor.tell.ui.activity.TellDetailCommentActivity;
 import id.dorvetor.tell.ui.activity.TellDetailStoryActivity;
+import id.dorvetor.tell.ui.activity.TellSettingActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -243,6 +245,20 @@ public class PushNotificationJobTest {
         push.put("comment_icon_id", comment.optString("icon_id"));
         push.put("comment_is_official", "0");
         push.put("comment_date_time", comment.optString("date_time"));
+    }
+
+    @Test
+    public void theSettingsSwitchTurnsNotificationsOffAndOn() {
+        TellSettingActivity settings = Robolectric.buildActivity(TellSettingActivity.class).setup().get();
+        Switch push = settings.findViewById(id.dorvetor.tell.R.id.settingPushNotificationSwitch);
+        Map<String, String> comeBack = Map.of("notification_type", "open_apps", "title", "Come back", "message", "Hi");
+        push.performClick();
+        receive(comeBack);
+        assertEquals(0, notifications().size());
+
+        push.performClick();
+        receive(comeBack);
+        assertEquals(1, notifications().size());
     }
 
     @Test
