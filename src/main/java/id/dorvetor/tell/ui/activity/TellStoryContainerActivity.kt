@@ -80,11 +80,10 @@ class TellStoryContainerActivity : BaseActivity() {
 
         findViewById<ImageView>(ViewIds.timeLineSearchImageView).visibility = View.VISIBLE
         TellUtils.setOnClickListeners(this, findViewById<ImageView>(ViewIds.timeLineSearchImageView))
-        // One transition with CHANGING enabled is shared by the pager and the search bar, so the
-        // search bar's height change animates.
+        // A transition with CHANGING enabled on the search bar, so its height change animates. The
+        // pager has none: the fragment library leaves pages added under one at alpha 0.
         val transition = LayoutTransition()
         transition.enableTransitionType(LayoutTransition.CHANGING)
-        findViewById<KivoViewPager>(ViewIds.timeLineContentViewPager).layoutTransition = transition
         findViewById<ConstraintLayout>(ViewIds.timeLineSearchConstraintLayout).layoutTransition = transition
 
         // Search / done IME actions and the hardware enter key trigger the search

@@ -102,6 +102,7 @@ public class TimelineJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pages are added with the pager's layout transition, as on a device
     public void eachTabListsItsStoriesAndATapChangesTab() {
         String liked = Backend.postStory(other, "An old story from the market");
         Backend.postStory(other, "A story nobody liked yet");
@@ -121,8 +122,17 @@ public class TimelineJobTest {
 
         tapTab(timeline, 2);
         assertEquals(2, pager.getCurrentItem());
+        assertDrawn(timeline, BEST, "An old story from the market");
         tapTab(timeline, 0);
         assertEquals(0, pager.getCurrentItem());
+        assertDrawn(timeline, MINE, "My own story about the rain");
+    }
+
+    /** The tab's page is drawn, not only filled: opaque, with its first row shown. */
+    static void assertDrawn(TellStoryContainerActivity timeline, int type, String firstStory) {
+        assertEquals(1f, page(timeline, type).getAlpha(), 0f);
+        assertTrue(list(timeline, type).getChildAt(0).isShown());
+        assertEquals(firstStory, stories(list(timeline, type)).get(0));
     }
 
     @Test
