@@ -4,7 +4,8 @@
  * (backend.example, rest-*.example, messaging.example, feed.example) from state kept in memory for
  * the run. The hosts file and the trust store that point the app here are made by start.sh.
  *
- * Every answer is HTTP 200 with {"result_code", "message", "values"}; result_code 200 is success.
+ * Every answer is HTTP 200 with {"result_code", "message", "values"}; result_code 200 is success. The banner
+ * images that the dashboard names (/banners/1.png, /banners/2.png) are plain one-colour placeholders.
  *
  * Control endpoints, for tests only (the app never calls them):
  *   POST https://backend.example/stub/reset    back to the initial data; all users and tokens are dropped
@@ -18,6 +19,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,6 +52,7 @@ import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -150,6 +156,10 @@ public final class BackendStub {
     }
 
     static void serve(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/banners/")) {
+            image(exchange);
+            return;
+        }
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
         String key = exchange.getRequestMethod() + " " + host + exchange.getRequestURI().getPath();
         int code = 200;
@@ -193,6 +203,29 @@ public final class BackendStub {
             out.write(bytes);
         }
         System.out.println(key + " -> " + code + " " + message);
+    }
+
+    /** Banner n's image, /banners/n.png: a plain placeholder of one solid colour a banner. */
+    static void image(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/banners/".length());
+        int[] colors = {0x2E6DB4, 0xE08A1E};
+        int index = name.matches("[12]\\.png") ? name.charAt(0) - '1' : -1;
+        byte[] bytes = new byte[0];
+        if (index >= 0) {
+            BufferedImage image = new BufferedImage(320, 160, BufferedImage.TYPE_INT_RGB);
+            Graphics2D graphics = image.createGraphics();
+            graphics.setColor(new Color(colors[index]));
+            graphics.fillRect(0, 0, 320, 160);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            bytes = png.toByteArray();
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(index >= 0 ? 200 : 404, index >= 0 ? bytes.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+        System.out.println(exchange.getRequestMethod() + " " + name + " -> " + (index >= 0 ? 200 : 404));
     }
 
     interface Route {
@@ -436,7 +469,8 @@ public final class BackendStub {
         // ---- stories ----
 
         Map<String, Object> storyJson(User me, Story story) {
-            long comments = this.comments.values().stream().filter(c -> c.storyId.equals(story.id)).count();
+            long comments = this.comments.values().stream()
+                    .filter(c -> c.storyId.equals(story.id) && c.parentId == null).count();
             return obj("id", story.id, "post", story.text, "user_id", story.author,
                     "district", story.district, "town", story.town, "country", story.country,
                     "lat", story.lat, "long", story.lng,

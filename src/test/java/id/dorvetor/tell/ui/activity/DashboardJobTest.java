@@ -2,12 +2,17 @@ package id.dorvetor.tell.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +56,13 @@ public class DashboardJobTest {
         return menu;
     }
 
+    static Bitmap image(ViewPager banners, int index) {
+        Drawable drawable = ((ImageView) banners.getChildAt(index)).getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the banners' pixels are real
     public void theDashboardShowsItsRowsAndOpensEachSection() {
         TellDashboardActivity dashboard = Robolectric.buildActivity(TellDashboardActivity.class).setup().get();
         Intent battery = app.getNextStartedActivity();
@@ -66,6 +78,12 @@ public class DashboardJobTest {
         Backend.await(() -> ((ViewPager) Ui.row(menu, 2).findViewById(R.id.bannerViewPager)).getChildCount() > 0);
         ViewPager banners = Ui.row(menu, 2).findViewById(R.id.bannerViewPager);
         assertEquals(2, banners.getAdapter().getCount());
+        // each banner shows its own image, loaded from the backend (the loader hands results over after a delay)
+        Backend.await(() -> {
+            Ui.settle();
+            return image(banners, 0) != null && image(banners, 1) != null;
+        });
+        assertNotEquals(image(banners, 0).getPixel(0, 0), image(banners, 1).getPixel(0, 0));
         banners.getChildAt(0).performClick();
         Intent browser = app.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.PicassoProvider;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The message screen, opened by tapping a deleted-story or announcement notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,7 @@ public class MessageScreenJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the image is decoded for real
     public void announcementShowsItsImageTitleAndMessageAndATapOpensItsLink() {
         TellMessageActivity screen = openPush(Map.of("notification_type", "announcement", "title", "News",
                 "message", "Read this", "id", "9", "announcement_title", "New tiles", "announcement_message",
@@ -71,6 +74,11 @@ public class MessageScreenJobTest {
         assertEquals("Six of them", StartUpJobTest.text(screen, R.id.announcementDescriptionTextView));
         View image = screen.findViewById(R.id.announcementImageView);
         assertEquals(View.VISIBLE, image.getVisibility());
+        // the image loader hands its results over in batches, after a short delay
+        Backend.await(() -> {
+            Ui.settle();
+            return ((ImageView) image).getDrawable() != null;
+        });
         image.performClick();
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());

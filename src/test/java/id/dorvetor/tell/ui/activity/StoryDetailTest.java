@@ -206,7 +206,7 @@ public class StoryDetailTest {
         }
         TellDetailStoryActivity activity = open(me, storyId);
         RecyclerView list = list(activity);
-        assertEquals("5 comments", Ui.text(Ui.row(list, 0), R.id.adapterDetailStoryCommentCountTextView));
+        assertEquals("1 comment", Ui.text(Ui.row(list, 0), R.id.adapterDetailStoryCommentCountTextView));
         View more = Ui.row(list, 1).findViewById(R.id.adapterCommentLoadMoreTextView);
         assertEquals("Load More ... (4)", ((TextView) more).getText().toString());
 
@@ -226,10 +226,13 @@ public class StoryDetailTest {
         shadowOf(activity).receiveResult(thread.intent, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
         assertEquals("Load More ... (5)", Ui.text(Ui.row(list, 1), R.id.adapterCommentLoadMoreTextView));
         assertEquals("Reply number 5", Ui.text(Ui.row(list, 4), R.id.adapterCommentTextView));
+        // replies are not counted, by the screen as by the backend
+        assertEquals("1 comment", Ui.text(Ui.row(list, 0), R.id.adapterDetailStoryCommentCountTextView));
+        assertEquals(1, feedStory(me, storyId).getComments());
 
         shadowOf(activity).receiveResult(thread.intent, 501, shadowOf(comment).getResultIntent());
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("4 comments", Ui.text(Ui.row(list, 0), R.id.adapterDetailStoryCommentCountTextView));
+        assertEquals("0 comment", Ui.text(Ui.row(list, 0), R.id.adapterDetailStoryCommentCountTextView));
     }
 
     @Test
