@@ -47,6 +47,8 @@ class TellMessageService : FirebaseMessagingService() {
                 // The "data1" and "data" extra keys match the ones showChatNotification puts on
                 // its launch intent.
                 val intent = Intent("chat")
+                // Only this app's receivers get the broadcast.
+                intent.setPackage(packageName)
                 intent.putExtra("data1", chatRoom)
                 intent.putExtra("data", message)
                 sendBroadcast(intent)
@@ -62,6 +64,7 @@ class TellMessageService : FirebaseMessagingService() {
                 ) && ActivityPrefs.companion.activityState.equals(post.storyId, true)
             ) {
                 val intent = Intent("comment")
+                intent.setPackage(packageName)
                 intent.putExtra("data", comment)
                 sendBroadcast(intent)
             }
@@ -74,6 +77,7 @@ class TellMessageService : FirebaseMessagingService() {
                 ) && ActivityPrefs.companion.activityState.equals(comment.commentId, true)
             ) {
                 val intent = Intent("child_comment")
+                intent.setPackage(packageName)
                 intent.putExtra("data", comment)
                 sendBroadcast(intent)
             }

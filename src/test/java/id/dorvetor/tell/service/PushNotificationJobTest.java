@@ -71,6 +71,12 @@ public class PushNotificationJobTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** The package that the latest broadcast is limited to: none reaches another app's receivers. */
+    String lastBroadcastPackage() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1).getPackage();
+    }
+
     /** The screen that a tap on the only notification opens. */
     Intent tap() {
         assertEquals(1, notifications().size());
@@ -142,6 +148,7 @@ public class PushNotificationJobTest {
 
         receive(chatPush(room, "Just arrived"));
         assertEquals(0, notifications().size());
+        assertEquals(app.getPackageName(), lastBroadcastPackage());
         Backend.await(() -> shows(chat.getWindow().getDecorView(), "Just arrived"));
     }
 
@@ -226,6 +233,7 @@ public class PushNotificationJobTest {
         JSONObject second = comment("insert", "post_id", story.optString("id"), "It has a white paw");
         receive(commentPush(story, second));
         assertEquals(0, notifications().size());
+        assertEquals(app.getPackageName(), lastBroadcastPackage());
         Backend.await(() -> shows(detail.get().getWindow().getDecorView(), "It has a white paw"));
         detail.pause();
 
@@ -234,6 +242,7 @@ public class PushNotificationJobTest {
         Backend.await(() -> shows(thread.getWindow().getDecorView(), "Yes, the left one"));
         receive(replyPush(story, second, comment("sub/insert", "comment_id", second.optString("id"), "And a blue collar")));
         assertEquals(0, notifications().size());
+        assertEquals(app.getPackageName(), lastBroadcastPackage());
         Backend.await(() -> shows(thread.getWindow().getDecorView(), "And a blue collar"));
     }
 

@@ -18,8 +18,11 @@ public final class BlockUserCallback implements FailureCallback {
 
     @Override
     public void onResponse(TellState response) {
-        // Status is not checked: every response reaches onMessage with its title, even a failed
-        // one.
-        listener.onMessage(response.getTitle());
+        // Only status 200 counts as success. Any other status sends the title as error 4006.
+        if (response.getStatus() == 200) {
+            listener.onMessage(response.getTitle());
+        } else {
+            listener.onError(4006, response.getTitle());
+        }
     }
 }

@@ -199,9 +199,12 @@ public final class ReportApi extends TellApiClient {
             @Override // id.dorvetor.tell.callback.FailureCallback
             public void onResponse(TellState tellState) {
                 Intrinsics.checkNotNullParameter(tellState, "model");
-                // Every response counts as success, whatever its status. The listener gets the
-                // title.
-                this.listener.onMessage(tellState.getTitle());
+                // Only status 200 counts as success. Other statuses report 4008 with the title.
+                if (tellState.getStatus() == 200) {
+                    this.listener.onMessage(tellState.getTitle());
+                } else {
+                    this.listener.onError(4008, tellState.getTitle());
+                }
             }
         }
 

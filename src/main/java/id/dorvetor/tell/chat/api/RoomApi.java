@@ -278,8 +278,7 @@ public final class RoomApi extends TellApiClient {
         }
 
         /**
-         * The response title reaches onMessage for every status, including non-200.
-         * listener.onError is reached only through the helper's onError path.
+         * Only status 200 reaches onMessage; any other status sends the title as error 4006.
          */
         public final void mutePost(String storyId, MessageCallback listener) {
             try {
@@ -295,7 +294,11 @@ public final class RoomApi extends TellApiClient {
                             @Override
                             public void onResponse(TellState model) {
                                 Intrinsics.checkParameterIsNotNull(model, "model");
-                                listener.onMessage(model.getTitle());
+                                if (model.getStatus() == 200) {
+                                    listener.onMessage(model.getTitle());
+                                } else {
+                                    listener.onError(4006, model.getTitle());
+                                }
                             }
 
                             @Override

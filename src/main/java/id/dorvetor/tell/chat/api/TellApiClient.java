@@ -78,28 +78,23 @@ public class TellApiClient {
 
         /**
          * Only "result_code" is read unconditionally. If it is missing or not an int, the
-         * exception is caught, "message" and "values" are never read, and the state is returned as
-         * it stands.
+         * JSONException goes on to the caller, which reports the reply as unreadable.
          */
-        private final TellState buildResponse(JSONObject response) {
+        private final TellState buildResponse(JSONObject response) throws JSONException {
             TellState state = new TellState();
 
-            try {
-                state.setStatus(response.getInt("result_code"));
-                if (response.has("message")) {
-                    String message = response.getString("message");
-                    Intrinsics.checkExpressionValueIsNotNull(message, "jsonObject.getString(TellConstant.KEY_MESSAGE)");
-                    state.setTitle(message);
-                }
+            state.setStatus(response.getInt("result_code"));
+            if (response.has("message")) {
+                String message = response.getString("message");
+                Intrinsics.checkExpressionValueIsNotNull(message, "jsonObject.getString(TellConstant.KEY_MESSAGE)");
+                state.setTitle(message);
+            }
 
-                // "values" is stored as its raw string. The chat callbacks parse it as JSON later.
-                if (response.has("values")) {
-                    String values = response.getString("values");
-                    Intrinsics.checkExpressionValueIsNotNull(values, "jsonObject.getString(TellConstant.KEY_VALUES)");
-                    state.setMessage(values);
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
+            // "values" is stored as its raw string. The chat callbacks parse it as JSON later.
+            if (response.has("values")) {
+                String values = response.getString("values");
+                Intrinsics.checkExpressionValueIsNotNull(values, "jsonObject.getString(TellConstant.KEY_VALUES)");
+                state.setMessage(values);
             }
 
             return state;

@@ -51,10 +51,10 @@ public final class ChatHistoryPresenter {
                     if (listener != null) {
                         listener.onHistoryUpdated();
                     }
-                } else {
-                    // These are held back so that live chats land after the loaded history rather
-                    // than before it.
-                    pendingChats.add(chat);
+                } else if (chat.getCommentChildList().size() > 0) {
+                    // The same first child is held back, so that live chats land after the loaded
+                    // history rather than before it.
+                    pendingChats.add((TellCommentModel)chat.getCommentChildList().get(0));
                 }
             }
 

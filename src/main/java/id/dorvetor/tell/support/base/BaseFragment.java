@@ -118,8 +118,8 @@ public abstract class BaseFragment extends androidx.fragment.app.Fragment implem
 
     /**
      * Status codes 4004 and 4031 become an "error_dialog" broadcast with a "type" extra, and the
-     * message is ignored. Any other code shows the message as a short toast. A broadcast is
-     * skipped when getActivity() is null.
+     * message is ignored. Any other code shows the message as a short toast. A broadcast or toast
+     * is skipped when getActivity() is null.
      */
     public final void showError(int statusCode, String message) {
         Intent intent = new Intent("error_dialog");
@@ -139,7 +139,10 @@ public abstract class BaseFragment extends androidx.fragment.app.Fragment implem
                 }
                 return;
             default:
-                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                androidx.fragment.app.FragmentActivity it3 = getActivity();
+                if (it3 != null) {
+                    Toast.makeText(it3, message, Toast.LENGTH_SHORT).show();
+                }
                 return;
         }
 

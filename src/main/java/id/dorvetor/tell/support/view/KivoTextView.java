@@ -53,7 +53,6 @@ public final class KivoTextView extends JustifiedTextView {
         }
     }
 
-    @SuppressLint("Recycle")
     private void readAttributes( AttributeSet attrs ) {
         TypedArray typedArray = getContext().obtainStyledAttributes( attrs, R.styleable.KivoTextView );
         // Indices in the KivoTextView styleable: 2 font name, 3 text size name, 4 justify flag.
@@ -67,6 +66,7 @@ public final class KivoTextView extends JustifiedTextView {
                 4,
                 false
         );
+        typedArray.recycle();
 
         setJustifyLeftRight( justifyLeftRight );
         applyFontTypeface();

@@ -26,6 +26,12 @@ public final class KivoViewPager extends ViewPager {
         return this.isSwipeEnabled() && super.onInterceptTouchEvent( ev );
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // Touches that no child takes reach the pager itself, so they are dropped here too.
+        return this.isSwipeEnabled() && super.onTouchEvent( ev );
+    }
+
     private boolean isSwipeEnabled() {
         return swipeEnabled;
     }

@@ -36,9 +36,9 @@ abstract class BaseStoryActivity : BaseActivity() {
     }
 
     fun showNoData(isFound: Boolean) {
-        // This only ever shows the view. Passing false leaves it in whatever state it already has.
-        if (isFound) findViewById<KivoTextView>(ViewIds.baseStoryNoDataFoundTextView)
-            .visibility = View.VISIBLE
+        // True shows the no-data text, false hides it again.
+        findViewById<KivoTextView>(ViewIds.baseStoryNoDataFoundTextView)
+            .visibility = if (isFound) View.VISIBLE else View.GONE
     }
 
     private val pagingListener = object : ActionListener {

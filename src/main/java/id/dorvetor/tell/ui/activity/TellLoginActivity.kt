@@ -49,12 +49,12 @@ class TellLoginActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Pairs with startScreen in onRestart.
+        // Pairs with setActiveActivity in onResume.
         ActivityPrefs.companion.clearActivity()
     }
 
-    override fun onRestart() {
-        super.onRestart()
+    override fun onResume() {
+        super.onResume()
         ActivityPrefs.companion.setActiveActivity("TellLoginActivity")
     }
 

@@ -85,8 +85,9 @@ abstract class BaseStoryFragment : BaseFragment() {
             .setAdapter(adapter, loadMoreListener)
     }
 
+    // Once the page's view is gone, an answer that comes late finds no list and is dropped.
     fun setLoadMoreEnabled(loading: Boolean) {
-        (findViewCached(ViewIds.storiesLineListLoadMoreRecyclerView) as KivoLoadMoreRecyclerView).finishLoadMore(
+        (findViewCached(ViewIds.storiesLineListLoadMoreRecyclerView) as KivoLoadMoreRecyclerView?)?.finishLoadMore(
             loading
         )
     }
@@ -107,7 +108,7 @@ abstract class BaseStoryFragment : BaseFragment() {
     }
 
     fun stopLoadMore() {
-        (findViewCached(ViewIds.storiesLineListLoadMoreRecyclerView) as KivoLoadMoreRecyclerView).finishRefresh()
+        (findViewCached(ViewIds.storiesLineListLoadMoreRecyclerView) as KivoLoadMoreRecyclerView?)?.finishRefresh()
     }
 
     fun reloadStories() {

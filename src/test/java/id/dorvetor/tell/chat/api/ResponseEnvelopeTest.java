@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import id.dorvetor.tell.state.TellState;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -23,12 +24,8 @@ public class ResponseEnvelopeTest {
         assertEquals("1", new JSONArray(state.getMessage()).getJSONObject(0).getString("id"));
     }
 
-    @Test
-    public void withoutResultCodeNothingElseIsRead() throws Exception {
-        TellState state = parse("{\"message\":\"OK\",\"values\":\"x\"}");
-
-        assertEquals(0, state.getStatus());
-        assertEquals("", state.getTitle());
-        assertEquals("", state.getMessage());
+    @Test(expected = JSONException.class)
+    public void withoutResultCodeTheReplyIsUnreadable() throws Exception {
+        parse("{\"message\":\"OK\",\"values\":\"x\"}");
     }
 }

@@ -188,6 +188,16 @@ public class ChatTest {
         Ui.pick("Copy text");
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Hi there", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // the other ends the chat: a report of its message is refused, and not counted as sent
+        Backend.call("https://rest-chat.chatservice.example/v1/rooms/delete", "{\"room_id\":\"" + roomId + "\"}", other);
+        Ui.row(list(chat), 1).findViewById(R.id.adapterChatLeftMessageTextView).performLongClick();
+        Ui.pick("Report chat");
+        Backend.await(() -> Ui.choices().contains("Spam"));
+        int counted = ShareScreenPrefs.companion.getCounter();
+        Ui.pick("Spam");
+        Backend.await(() -> "Message not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(counted, ShareScreenPrefs.companion.getCounter());
     }
 
     @Test

@@ -64,6 +64,14 @@ public class CommentThreadTest {
 
     /** Opens the thread of this comment as the story screen does, over a running dashboard. */
     private TellDetailCommentActivity open(String commentId) throws Exception {
+        screen = Robolectric.buildActivity(TellDetailCommentActivity.class, thread(commentId)).setup();
+        TellDetailCommentActivity activity = screen.get();
+        Backend.await(() -> activity.findViewById(R.id.detailCommentLoadingLinearLayout).getVisibility() == View.GONE);
+        Ui.settle();
+        return activity;
+    }
+
+    private Intent thread(String commentId) throws Exception {
         JSONArray list = comments("post_id", storyId, "https://rest-comment.service.example/v1/comments");
         TellCommentModel model = null;
         for (int i = 0; i < list.length(); i++) {
@@ -71,14 +79,9 @@ public class CommentThreadTest {
                 model = CommentApi.INSTANCE.parseComment(list.getJSONObject(i), null);
             }
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TellDetailCommentActivity.class)
-                .putExtra("data", model).putExtra("story_data", feedStory(me, storyId));
         ActivityPrefs.companion.setHomeContainerActive(true);
-        screen = Robolectric.buildActivity(TellDetailCommentActivity.class, intent).setup();
-        TellDetailCommentActivity activity = screen.get();
-        Backend.await(() -> activity.findViewById(R.id.detailCommentLoadingLinearLayout).getVisibility() == View.GONE);
-        Ui.settle();
-        return activity;
+        return new Intent(RuntimeEnvironment.getApplication(), TellDetailCommentActivity.class)
+                .putExtra("data", model).putExtra("story_data", feedStory(me, storyId));
     }
 
     private static RecyclerView list(TellDetailCommentActivity activity) {
@@ -231,6 +234,23 @@ public class CommentThreadTest {
     }
 
     @Test
+    public void aReplyPushBeforeTheFirstPageIsShownAfterIt() throws Exception {
+        String first = comment(other, storyId, "First comment here");
+        Intent intent = thread(first);
+        JSONObject answer = Backend.call("https://rest-comment.service.example/v1/comments/sub/insert", new JSONObject()
+                .put("comment_id", first).put("comment", "A reply pushed early").toString(), other).getJSONObject("values");
+        Backend.offline(true);
+        TellDetailCommentActivity activity = Robolectric.buildActivity(TellDetailCommentActivity.class, intent).setup().get();
+        Backend.await(() -> activity.adapter.getItemCount() == 2);
+        pushReply(first, answer);
+        Backend.offline(false);
+
+        Ui.row(list(activity), 1).findViewById(R.id.adapterDetailStoryLoadMoreButton).performClick();
+        Backend.await(() -> activity.adapter.getItemCount() == 3);
+        assertEquals("A reply pushed early", Ui.text(Ui.row(list(activity), 2), R.id.adapterCommentTextView));
+    }
+
+    @Test
     public void aReplyPushIsNotifiedAgainOnceTheThreadIsLeft() throws Exception {
         String first = comment(other, storyId, "First comment here");
         open(first);
@@ -238,16 +258,21 @@ public class CommentThreadTest {
 
         JSONObject answer = Backend.call("https://rest-comment.service.example/v1/comments/sub/insert", new JSONObject()
                 .put("comment_id", first).put("comment", "A late reply").toString(), other).getJSONObject("values");
+        pushReply(first, answer);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+    }
+
+    /** FCM hands the service a reply's push (the device's part). */
+    private static void pushReply(String commentId, JSONObject answer) throws Exception {
         Map<String, String> push = new HashMap<>();
         push.put("notification_type", "child_comment");
-        push.put("comment_id", first);
+        push.put("comment_id", commentId);
         push.put("comment_user_id", answer.getString("user_id"));
         push.put("comment_comment", "First comment here");
         push.put("sub_comment", answer.toString());
         Robolectric.buildService(TellMessageService.class).create().get()
                 .onMessageReceived(new RemoteMessage.Builder("tell").setData(push).build());
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(notifications).size());
     }
 }

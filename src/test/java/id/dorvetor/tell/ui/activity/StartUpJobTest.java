@@ -125,11 +125,17 @@ public class StartUpJobTest {
     }
 
     @Test
-    public void urgentPromptForANewerVersionShowsAfterANormalOne() {
+    public void urgentPromptForTheSameOrANewerVersionShowsAfterANormalOne() {
         Backend.setVersion(2, 0, 0);
         start();
         awaitDialog().findViewById(R.id.dialogConfirmationNoTextView).performClick();
         next();
+
+        Backend.setVersion(2, 1, 0);
+        ShadowDialog.reset();
+        start();
+        assertEquals("This version of Tell is no longer supported. Please update to go on.",
+                text(awaitDialog(), R.id.dialogConfirmationMessageTextView));
 
         Backend.setVersion(3, 1, 0);
         ShadowDialog.reset();

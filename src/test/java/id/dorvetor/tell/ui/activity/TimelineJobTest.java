@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 /** Timeline: the Mine/New/Best tabs and their story lists. */
@@ -60,9 +61,13 @@ public class TimelineJobTest {
     }
 
     static View page(TellStoryContainerActivity timeline, int type) {
+        return tab(timeline, type).getView();
+    }
+
+    static Fragment tab(TellStoryContainerActivity timeline, int type) {
         for (Fragment fragment : timeline.getSupportFragmentManager().getFragments()) {
             if (fragment.getArguments().getInt("data") == type) {
-                return fragment.getView();
+                return fragment;
             }
         }
         throw new AssertionError("no page of type " + type);
@@ -169,6 +174,28 @@ public class TimelineJobTest {
         Backend.await(() -> stories(newest).size() == 16);
         assertEquals("Story number 1 told near here", stories(newest).get(15));
         assertEquals(16, newest.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aNextPageRefusedOnceItsTabIsGoneIsDropped() {
+        post(16);
+        TellStoryContainerActivity timeline = open();
+        RecyclerView newest = list(timeline, NEW);
+        Backend.await(() -> newest.getAdapter().getItemCount() == 16);
+        Backend.reset(); // the session ends, so the next page is refused
+
+        // the app's answers come on the main looper: it runs one step at a time until the request
+        // for the next page is out, and the tab is left before its answer is handled
+        Dialog shown = ShadowDialog.getLatestDialog();
+        newest.scrollToPosition(14);
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == shown; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(ShadowDialog.getLatestDialog() != shown);
+        timeline.getSupportFragmentManager().beginTransaction().remove(tab(timeline, NEW)).commitNow();
+        long answered = System.currentTimeMillis() + 1000;
+        Backend.await(() -> System.currentTimeMillis() > answered);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -19,7 +19,7 @@ class DashboardPresenter(activity: BaseActivity) : ActivityController(activity) 
      * with title and description, and 2 with banners.
      */
     private val menuItems: List<TellMenuModel> = SupportContent.INSTANCE.buildNavigationMenu(activity)
-    private var exitTapCount: Int = 0
+    @Volatile private var exitTapCount: Int = 0
 
     init {
         dashboardActivity = activity as TellDashboardActivity

@@ -66,12 +66,12 @@ class SplashPresenter(activity: TellSplashScreenActivity) : ActivityController(a
     }
 
     /**
-     * Shows the prompt only when the version is unsupported and no prompt has been shown for this
-     * position yet.
+     * Shows the prompt only when the version is unsupported. The normal prompt shows once for a
+     * position; the urgent one every time.
      */
     private fun processUpdate(response: TellPageState) {
         //is need update?
-        if (!AppInfo.isVersionSupported(activity, response) && (AppPreferences.accessor.version != response.position || !AppPreferences.accessor.isAskedLatestVersion)) {
+        if (!AppInfo.isVersionSupported(activity, response) && (response.count == 1 || AppPreferences.accessor.version != response.position || !AppPreferences.accessor.isAskedLatestVersion)) {
             val message: String
             // Count 0 saves the position and sets the shown flag, so this normal prompt appears
             // once; count 1 saves neither and can reappear.
