@@ -38,16 +38,14 @@ public final class LoginApi extends TellApiClient {
          */
         private final JSONObject toLoginJson(TellTextConfig tellTextConfig) {
             JSONObject jSONObject;
-            JSONObject jSONObject2 = null;
             try {
                 jSONObject = new JSONObject();
-                jSONObject2 = jSONObject;
-                jSONObject2.put("google_id", tellTextConfig.getButtonText());
-                jSONObject2.put("name", tellTextConfig.getSubtitle());
-                jSONObject2.put("email", tellTextConfig.getImageUrl());
-                jSONObject2.put("fcm_id", tellTextConfig.getButtonUrl());
-                jSONObject2.put("device_id", AppPreferences.accessor.getDeviceId());
-                jSONObject2.put("device_type", "Android");
+                jSONObject.put("google_id", tellTextConfig.getButtonText());
+                jSONObject.put("name", tellTextConfig.getSubtitle());
+                jSONObject.put("email", tellTextConfig.getImageUrl());
+                jSONObject.put("fcm_id", tellTextConfig.getButtonUrl());
+                jSONObject.put("device_id", AppPreferences.accessor.getDeviceId());
+                jSONObject.put("device_type", "Android");
                 return jSONObject;
             } catch (Throwable th) {
                 // JSONObject.put declares JSONException, and sneakyThrow rethrows it unchanged.
@@ -82,9 +80,9 @@ public final class LoginApi extends TellApiClient {
             }
 
             @Override // id.dorvetor.tell.callback.FailureCallback
-            public void onError(int i, String str) {
-                Intrinsics.checkNotNullParameter(str, "message");
-                this.listener.onError(i, str);
+            public void onError(int code, String message) {
+                Intrinsics.checkNotNullParameter(message, "message");
+                this.listener.onError(code, message);
             }
 
             @Override // id.dorvetor.tell.callback.FailureCallback
@@ -95,19 +93,19 @@ public final class LoginApi extends TellApiClient {
                 if (tellState.getStatus() == 200) {
                     try {
                         JSONObject jSONObject = new JSONObject(tellState.getMessage());
-                        AppPreferences.Accessor companion = AppPreferences.accessor;
+                        AppPreferences.Accessor preferences = AppPreferences.accessor;
                         // token is required. If it is absent, getString throws and the listener
                         // gets 4008 instead of a message.
                         String token = jSONObject.getString("token");
                         Intrinsics.checkNotNullExpressionValue(token, "jsonObject.getString(TellConstant.KEY_TOKEN)");
-                        companion.setUserToken(token);
-                        companion.setUserName(name);
+                        preferences.setUserToken(token);
+                        preferences.setUserName(name);
                         // id is optional. Without it, no user id is set here.
                         if (jSONObject.has("id")) {
                             AppPreferences.Accessor accessor = AppPreferences.accessor;
-                            String string = jSONObject.getString("id");
-                            Intrinsics.checkNotNullExpressionValue(string, "jsonObject.getString(TellConstant.KEY_ID)");
-                            accessor.setIdUser(string);
+                            String userId = jSONObject.getString("id");
+                            Intrinsics.checkNotNullExpressionValue(userId, "jsonObject.getString(TellConstant.KEY_ID)");
+                            accessor.setIdUser(userId);
                         }
                         // The listener receives the title, not the body, and only after the token
                         // and id have been stored.

@@ -48,31 +48,29 @@ public final class ReportApi extends TellApiClient {
             int length = jSONArray.length();
             int i = 0;
             while (i < length) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
+                JSONObject jsonReport = jSONArray.getJSONObject(i);
                 ActionItem actionItem = new ActionItem();
                 // actionId is the 1-based position, not the server id; the third element gets 3.
                 actionItem.setActionId(i + 1);
-                String string = jSONObject.getString("id");
-                Intrinsics.checkNotNullExpressionValue(string, "jsonReport.getString(TellConstant.KEY_ID)");
+                String id = jsonReport.getString("id");
+                Intrinsics.checkNotNullExpressionValue(id, "jsonReport.getString(TellConstant.KEY_ID)");
                 // The server id goes into description, and name goes into actionTitle.
-                actionItem.setDescription(string);
-                String string2 = jSONObject.getString("name");
-                Intrinsics.checkNotNullExpressionValue(string2, "jsonReport.getString(TellConstant.KEY_NAME)");
-                actionItem.setActionTitle(string2);
+                actionItem.setDescription(id);
+                String name = jsonReport.getString("name");
+                Intrinsics.checkNotNullExpressionValue(name, "jsonReport.getString(TellConstant.KEY_NAME)");
+                actionItem.setActionTitle(name);
                 arrayList.add(actionItem);
                 i++;
             }
             return arrayList;
         }
 
-        private final JSONObject buildReportJson(String str, String str2) {
+        private final JSONObject buildReportJson(String postId, String reportId) {
             JSONObject jSONObject;
-            JSONObject jSONObject2 = null;
             try {
                 jSONObject = new JSONObject();
-                jSONObject2 = jSONObject;
-                jSONObject2.put("post_id", str);
-                jSONObject2.put("report_id", str2);
+                jSONObject.put("post_id", postId);
+                jSONObject.put("report_id", reportId);
                 return jSONObject;
             } catch (Throwable th) {
                 // JSONObject.put declares JSONException, and it is rethrown unchanged. The leading
@@ -87,13 +85,13 @@ public final class ReportApi extends TellApiClient {
             TellApiClient.RequestHelper.sendGetRequestWithDefaults(TellApiClient.helper, "https://rest-story.service.example/v1/report", new ReportListCallback(keyValueCallback), null, 4, null);
         }
 
-        public final void reportPost(String str, String str2, MessageCallback messageCallback) {
-            Intrinsics.checkNotNullParameter(str, "postId");
-            Intrinsics.checkNotNullParameter(str2, "reportId");
+        public final void reportPost(String postId, String reportId, MessageCallback messageCallback) {
+            Intrinsics.checkNotNullParameter(postId, "postId");
+            Intrinsics.checkNotNullParameter(reportId, "reportId");
             Intrinsics.checkNotNullParameter(messageCallback, "listener");
             // Mask 8 marks the fourth argument, the header callback, as defaulted. The null passed
             // there is replaced by the default.
-            TellApiClient.RequestHelper.sendPostRequestWithDefaults(TellApiClient.helper, "https://rest-story.service.example/v1/report", buildReportJson(str, str2), new ReportStatusCallback(messageCallback), null, 8, null);
+            TellApiClient.RequestHelper.sendPostRequestWithDefaults(TellApiClient.helper, "https://rest-story.service.example/v1/report", buildReportJson(postId, reportId), new ReportStatusCallback(messageCallback), null, 8, null);
         }
 
         public final void getChats(KeyValueCallback<ArrayList<ActionItem>> keyValueCallback) {
@@ -103,19 +101,17 @@ public final class ReportApi extends TellApiClient {
             TellApiClient.RequestHelper.sendPostRequestWithDefaults(TellApiClient.helper, "https://rest-chat.service.example/v1/report/chats/get", new JSONObject(), new ReportChatsCallback(keyValueCallback), null, 8, null);
         }
 
-        public final void reportChat(String str, String str2, MessageCallback messageCallback) {
+        public final void reportChat(String reportId, String chatId, MessageCallback messageCallback) {
             JSONObject jSONObject;
-            JSONObject jSONObject2 = null;
             try {
                 // The parameter checks sit inside the try, so their exceptions also pass through
                 // sneakyThrow and are rethrown as they are.
-                Intrinsics.checkNotNullParameter(str, "reportId");
-                Intrinsics.checkNotNullParameter(str2, "chatId");
+                Intrinsics.checkNotNullParameter(reportId, "reportId");
+                Intrinsics.checkNotNullParameter(chatId, "chatId");
                 Intrinsics.checkNotNullParameter(messageCallback, "listener");
                 jSONObject = new JSONObject();
-                jSONObject2 = jSONObject;
-                jSONObject2.put("report_id", str);
-                jSONObject2.put("chat_id", str2);
+                jSONObject.put("report_id", reportId);
+                jSONObject.put("chat_id", chatId);
                 // Mask 8 again leaves the header callback at its default.
                 TellApiClient.RequestHelper.sendPostRequestWithDefaults(TellApiClient.helper, "https://rest-chat.service.example/v1/report/chats", jSONObject, new ReportResultCallback(messageCallback), null, 8, null);
             } catch (Throwable th) {
@@ -137,9 +133,9 @@ public final class ReportApi extends TellApiClient {
             }
 
             @Override // id.dorvetor.tell.callback.FailureCallback
-            public void onError(int i, String str) {
-                Intrinsics.checkNotNullParameter(str, "message");
-                this.listener.onError(i, str);
+            public void onError(int code, String message) {
+                Intrinsics.checkNotNullParameter(message, "message");
+                this.listener.onError(code, message);
             }
 
             @Override // id.dorvetor.tell.callback.FailureCallback
@@ -166,9 +162,9 @@ public final class ReportApi extends TellApiClient {
             }
 
             @Override // id.dorvetor.tell.callback.FailureCallback
-            public void onError(int i, String str) {
-                Intrinsics.checkNotNullParameter(str, "message");
-                this.listener.onError(i, str);
+            public void onError(int code, String message) {
+                Intrinsics.checkNotNullParameter(message, "message");
+                this.listener.onError(code, message);
             }
 
             @Override // id.dorvetor.tell.callback.FailureCallback
@@ -191,9 +187,9 @@ public final class ReportApi extends TellApiClient {
             }
 
             @Override // id.dorvetor.tell.callback.FailureCallback
-            public void onError(int i, String str) {
-                Intrinsics.checkNotNullParameter(str, "message");
-                this.listener.onError(i, str);
+            public void onError(int code, String message) {
+                Intrinsics.checkNotNullParameter(message, "message");
+                this.listener.onError(code, message);
             }
 
             @Override // id.dorvetor.tell.callback.FailureCallback
@@ -216,9 +212,9 @@ public final class ReportApi extends TellApiClient {
             }
 
             @Override // id.dorvetor.tell.callback.FailureCallback
-            public void onError(int i, String str) {
-                Intrinsics.checkNotNullParameter(str, "message");
-                this.listener.onError(i, str);
+            public void onError(int code, String message) {
+                Intrinsics.checkNotNullParameter(message, "message");
+                this.listener.onError(code, message);
             }
 
             @Override // id.dorvetor.tell.callback.FailureCallback
