@@ -257,16 +257,16 @@ public final class StoryApi extends TellApiClient {
          */
         public final TellStoryModel parseStory(JSONObject jsonObject) throws JSONException {
 
-            final TellStoryModel TellStoryModel = new TellStoryModel();
+            final TellStoryModel story = new TellStoryModel();
 
             //parse id
             String id = jsonObject.getString("id");
 
-            TellStoryModel.setStoryId(id);
+            story.setStoryId(id);
 
             String post = jsonObject.getString("post");
 
-            TellStoryModel.setPost(post);
+            story.setPost(post);
 
 
             //parse district
@@ -275,7 +275,7 @@ public final class StoryApi extends TellApiClient {
 
                 String district = jsonObject.getString("district");
 
-                TellStoryModel.setDistrict(district);
+                story.setDistrict(district);
 
             }
 
@@ -286,12 +286,12 @@ public final class StoryApi extends TellApiClient {
 
                 String userId = jsonObject.getString("user_id");
 
-                TellStoryModel.setUserId(userId);
+                story.setUserId(userId);
 
                 // Set only when "user_id" is present, and after setUserId so that the comparison
                 // reads the parsed value. An id that differs from the stored one marks the story
                 // as not the user's own.
-                TellStoryModel.setMyPost(TellStoryModel.getUserId().equals(AppPreferences.accessor.getIdUser()));
+                story.setMyPost(story.getUserId().equals(AppPreferences.accessor.getIdUser()));
 
             }
 
@@ -304,7 +304,7 @@ public final class StoryApi extends TellApiClient {
                 // non-numeric value makes getInt throw JSONException.
                 boolean isLike = (jsonObject.getInt("is_like") == 1);
 
-                TellStoryModel.setLike(isLike);
+                story.setLike(isLike);
 
             }
 
@@ -315,7 +315,7 @@ public final class StoryApi extends TellApiClient {
 
                 int commentCount = jsonObject.getInt("comments");
 
-                TellStoryModel.setComments(commentCount);
+                story.setComments(commentCount);
 
             }
 
@@ -326,7 +326,7 @@ public final class StoryApi extends TellApiClient {
 
                 int likes = jsonObject.getInt("likes");
 
-                TellStoryModel.setLikes(likes);
+                story.setLikes(likes);
 
             }
 
@@ -337,7 +337,7 @@ public final class StoryApi extends TellApiClient {
 
                 boolean isPrivate = (jsonObject.getInt("is_private") == 1);
 
-                TellStoryModel.setPrivate(isPrivate);
+                story.setPrivate(isPrivate);
 
             }
 
@@ -348,7 +348,7 @@ public final class StoryApi extends TellApiClient {
 
                 boolean isSubscribe = (jsonObject.getInt("is_subscribe") == 1);
 
-                TellStoryModel.setSubscribe(isSubscribe);
+                story.setSubscribe(isSubscribe);
 
             }
 
@@ -359,7 +359,7 @@ public final class StoryApi extends TellApiClient {
 
                 String dateTime = jsonObject.getString("date_time");
 
-                TellStoryModel.setDateTime(dateTime);
+                story.setDateTime(dateTime);
 
                 // A timestamp that fails to parse is logged and skipped, so the story keeps its
                 // raw dateTime string while timeMillis stays at its default. Catching Exception
@@ -367,9 +367,9 @@ public final class StoryApi extends TellApiClient {
                 try {
 
                     long timeInMillis = TellUtils.INSTANCE
-                            .parseTimestamp(TellStoryModel.getDateTime());
+                            .parseTimestamp(story.getDateTime());
 
-                    TellStoryModel.setTimeMillis(timeInMillis);
+                    story.setTimeMillis(timeInMillis);
 
                 } catch (Exception e) {
 
@@ -383,7 +383,7 @@ public final class StoryApi extends TellApiClient {
 
                 boolean isBlocked = (jsonObject.getInt("is_blocked") == 1);
 
-                TellStoryModel.setBlocked(isBlocked);
+                story.setBlocked(isBlocked);
 
             }
 
@@ -391,7 +391,7 @@ public final class StoryApi extends TellApiClient {
 
                 boolean isBookmarked = (jsonObject.getInt("is_bookmark") == 1);
 
-                TellStoryModel.setBookmark(isBookmarked);
+                story.setBookmark(isBookmarked);
 
             }
 
@@ -402,11 +402,11 @@ public final class StoryApi extends TellApiClient {
 
                 boolean isOfficial = (jsonObject.getInt("is_official") == 1);
 
-                TellStoryModel.setOfficial(isOfficial);
+                story.setOfficial(isOfficial);
 
             }
 
-            return TellStoryModel;
+            return story;
 
         }
 
