@@ -24,28 +24,28 @@ public final class TellBaseApplication extends MultiDexApplication
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            final String string;
-            final Intent intent2;
+            final String errorType;
+            final Intent menuIntent;
             if(intent != null)
             {
-                intent2 = new Intent(context, TellBottomMenuActivity.class);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                menuIntent = new Intent(context, TellBottomMenuActivity.class);
+                menuIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if(StringsKt.equals(intent.getStringExtra("type"), "no_connection", true))
                 {
-                    string = "no_connection";
+                    errorType = "no_connection";
                 }
                 else
                 {
                     if(StringsKt.equals(intent.getStringExtra("type"), "server_error", true))
                     {
-                        string = "server_error";
+                        errorType = "server_error";
                     } else
                     {
-                        string = "unidentified_error";
+                        errorType = "unidentified_error";
                     }
                 }
-                intent2.putExtra("type", string);
-                startActivity(intent2);
+                menuIntent.putExtra("type", errorType);
+                startActivity(menuIntent);
             }
         }
     };
@@ -54,14 +54,14 @@ public final class TellBaseApplication extends MultiDexApplication
     {
         IntentFilter intentfilter;
         intentfilter = new IntentFilter("error_dialog");
-        this.registerReceiver((BroadcastReceiver) errorReceiver, intentfilter);
+        this.registerReceiver(errorReceiver, intentfilter);
     }
 
     public void onCreate()
     {
         super.onCreate();
         registerErrorReceiver();
-        Context mContext = (Context) this;
+        Context mContext = this;
         AdsManager.Companion.initialize(mContext);
         TellApiClient.helper.initialize(mContext);
         AppPreferences.accessor.initialize(mContext);

@@ -13,7 +13,7 @@ public final class TellDatabase extends DatabaseHelper {
      * Shared factory; each create call builds a new helper.
      */
     public static final TellDatabaseFactory factory = new TellDatabaseFactory();
-    private Context context2;
+    private Context context;
 
 
     public final static class TellDatabaseFactory {
@@ -29,7 +29,7 @@ public final class TellDatabase extends DatabaseHelper {
         // Raising this version triggers onUpgrade. Every new version then needs a matching
         // migration/kivo_tell_migration_<n>.sql asset.
         super(chatContext, "tell_db", 1);
-        this.context2 = chatContext;
+        this.context = chatContext;
     }
 
     @Override
