@@ -2,9 +2,7 @@ package id.dorvetor.tell.chat.api;
 
 import java.util.ArrayList;
 
-import id.dorvetor.tell.callback.FailureCallback;
 import id.dorvetor.tell.callback.KeyValueCallback;
-import id.dorvetor.tell.callback.MapCallback;
 import id.dorvetor.tell.callback.MessageCallback;
 import id.dorvetor.tell.model.ChatModel;
 import id.dorvetor.tell.support.click.TellUtils;
@@ -42,7 +40,7 @@ public final class ChatApi extends TellApiClient {
          * fails to parse, timeMillis keeps its default while the string is still stored.
          */
         private final ChatModel buildChat(JSONObject response) throws JSONException {
-            ChatModel chat = new ChatModel((String)null, (String)null, (String)null, (String)null, 0, (String)null, 0L, 127, null);
+            ChatModel chat = new ChatModel(null, null, null, null, 0, null, 0L, 127, null);
             if (response.has("id")) {
                 String value = response.getString("id");
                 Intrinsics.checkExpressionValueIsNotNull(value, "jsonChatData.getString(TellConstant.KEY_ID)");
@@ -108,7 +106,7 @@ public final class ChatApi extends TellApiClient {
                 Intrinsics.checkParameterIsNotNull(listener, "listener");
                 JSONObject params = new JSONObject();
                 params.put("room_id", roomId);
-                helper.sendPostRequest("https://rest-chat.chatservice.example/v1/rooms/delete", params, (FailureCallback)(new RoomDeleteCallback(listener)), (MapCallback)null);
+                helper.sendPostRequest("https://rest-chat.chatservice.example/v1/rooms/delete", params, new RoomDeleteCallback(listener), null);
             } catch (Throwable thrown) {
                 // Lets JSONException from put reach the caller without a throws clause.
                 throw sneakyThrow(thrown);
@@ -123,7 +121,7 @@ public final class ChatApi extends TellApiClient {
                 JSONObject params = new JSONObject();
                 params.put("room_id", roomId);
                 params.put("message", message);
-                helper.sendPostRequest("https://rest-chat.chatservice.example/v1/chats", params, (FailureCallback)(new SendChatCallback(listener)), (MapCallback)null);
+                helper.sendPostRequest("https://rest-chat.chatservice.example/v1/chats", params, new SendChatCallback(listener), null);
             } catch (Throwable thrown) {
                 throw sneakyThrow(thrown);
             }
@@ -141,7 +139,7 @@ public final class ChatApi extends TellApiClient {
                 params.put("room_id", roomId);
                 params.put("start", startDate);
                 params.put("end", "");
-                helper.sendPostRequest("https://rest-chat.chatservice.example/v1/chats/get", params, (FailureCallback)(new ChatHistoryCallback(listener)), (MapCallback)null);
+                helper.sendPostRequest("https://rest-chat.chatservice.example/v1/chats/get", params, new ChatHistoryCallback(listener), null);
             } catch (Throwable thrown) {
                 throw sneakyThrow(thrown);
             }

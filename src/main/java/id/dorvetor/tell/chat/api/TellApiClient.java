@@ -6,7 +6,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -66,14 +65,14 @@ public class TellApiClient {
         // A set bit in mask replaces the matching argument with null
         public static void sendGetRequestWithDefaults(RequestHelper requestHelper, String url, FailureCallback callback, MapCallback headerCallback, int mask, Object marker) {
             // For example, mask 6 sends with neither callback. The marker argument is not read.
-            requestHelper.sendGetRequest(url, (mask & 2) != 0 ? (FailureCallback) null : callback, (mask & 4) != 0 ? (MapCallback) null : headerCallback);
+            requestHelper.sendGetRequest(url, (mask & 2) != 0 ? null : callback, (mask & 4) != 0 ? null : headerCallback);
         }
 
         // A set bit in mask replaces the matching argument with null
         public static void sendPostRequestWithDefaults(RequestHelper requestHelper, String url, JSONObject params, FailureCallback callback, MapCallback headerCallback, int mask, Object marker) {
             // Bit 2 is skipped here. Mask 12 sends with neither callback, and the marker is not
             // read.
-            requestHelper.sendPostRequest(url, params, (mask & 4) != 0 ? (FailureCallback) null : callback, (mask & 8) != 0 ? (MapCallback) null : headerCallback);
+            requestHelper.sendPostRequest(url, params, (mask & 4) != 0 ? null : callback, (mask & 8) != 0 ? null : headerCallback);
         }
 
         /**
@@ -112,7 +111,7 @@ public class TellApiClient {
         public final void sendPostRequest(String url, final JSONObject params, FailureCallback callback, final MapCallback headerCallback) {
             Intrinsics.checkParameterIsNotNull(url, "url");
             Intrinsics.checkParameterIsNotNull(params, "params");
-            JsonObjectRequest request = new JsonObjectRequest(1, url, params, (Response.Listener<JSONObject>)(new JsonSuccessListener(url, params, callback)), (Response.ErrorListener)(new JsonErrorListener(url, params, callback))) {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params, (Response.Listener<JSONObject>)(new JsonSuccessListener(url, params, callback)), new JsonErrorListener(url, params, callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     HashMap headers = new HashMap();
@@ -124,27 +123,26 @@ public class TellApiClient {
 
                     // The header callback runs last, so it can add to or overwrite any default
                     // header.
-                    MapCallback mapCallback = headerCallback;
-                    if (mapCallback != null) {
-                        mapCallback.onResult(headers);
+                    if (headerCallback != null) {
+                        headerCallback.onResult(headers);
                     }
 
                     return headers;
                 }
             };
-            request.setRetryPolicy((RetryPolicy)(new DefaultRetryPolicy(30000, 1, 1.0F)));
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
             RequestQueue queue = TellApiClient.getRequestQueue();
             // With no client initialized there is no queue. The request is then dropped and no
             // callback ever fires.
             if (queue != null) {
-                queue.add((Request)request);
+                queue.add(request);
             }
 
         }
 
         public final void sendGetRequest(String url, FailureCallback callback, final MapCallback headerCallback) {
             Intrinsics.checkParameterIsNotNull(url, "url");
-            StringRequest request = (StringRequest)(new StringRequest(0, url, (Response.Listener<String>)(new StringSuccessListener(url, callback)), (Response.ErrorListener)(new StringErrorListener(url, callback))) {
+            StringRequest request = new StringRequest(Request.Method.GET, url, (Response.Listener<String>)(new StringSuccessListener(url, callback)), new StringErrorListener(url, callback)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     HashMap headers = new HashMap();
@@ -154,19 +152,18 @@ public class TellApiClient {
                         headers.put("Authorization", AppPreferences.accessor.getUserToken());
                     }
 
-                    MapCallback mapCallback = headerCallback;
-                    if (mapCallback != null) {
-                        mapCallback.onResult(headers);
+                    if (headerCallback != null) {
+                        headerCallback.onResult(headers);
                     }
 
                     return headers;
                 }
-            });
-            request.setRetryPolicy((RetryPolicy)(new DefaultRetryPolicy(30000, 1, 1.0F)));
+            };
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
             // Same as for posts: without a queue the request is never sent and no callback runs.
             RequestQueue queue = TellApiClient.getRequestQueue();
             if (queue != null) {
-                queue.add((Request)request);
+                queue.add(request);
             }
 
         }
