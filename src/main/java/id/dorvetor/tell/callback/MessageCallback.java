@@ -5,5 +5,5 @@ package id.dorvetor.tell.callback;
  */
 public interface MessageCallback {
     public void onMessage(String message);
-    public void onError(int v, String error);
+    public void onError(int errorCode, String error);
 }
