@@ -66,16 +66,16 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 
                     for (int j = 0; j < length; j++) {
                         boolean empty = true;
-                        String tmp = cmds.get(j);
+                        String statement = cmds.get(j);
                         int start = 0;
-                        int last = tmp.length() - 1;
+                        int last = statement.length() - 1;
                         boolean startFound = false;
 
                         // trim whitespace and control characters from both ends
                         while(start <= last) {
                             // Any character with code 32 or below counts as padding: space, tab,
                             // newline and other control characters.
-                            int padChar = tmp.charAt(!startFound ? start : last) <= 32 ? 1 : 0;
+                            int padChar = statement.charAt(!startFound ? start : last) <= 32 ? 1 : 0;
                             if (!startFound) {
                                 if (padChar == 0) {
                                     startFound = true;
@@ -93,7 +93,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 
                         // A statement made only of padding, such as the text after the last ';',
                         // has length 0 and is skipped.
-                        int count = tmp.subSequence(start, last + 1).length();
+                        int count = statement.subSequence(start, last + 1).length();
                         if (!(count <= 0)) {
                             empty = false;
                         }

@@ -25,11 +25,11 @@ public final class TellDatabase extends DatabaseHelper {
         }
     }
 
-    public TellDatabase(Context chatContext) {
+    public TellDatabase(Context context) {
         // Raising this version triggers onUpgrade. Every new version then needs a matching
         // migration/kivo_tell_migration_<n>.sql asset.
-        super(chatContext, "tell_db", 1);
-        this.context = chatContext;
+        super(context, "tell_db", 1);
+        this.context = context;
     }
 
     @Override
