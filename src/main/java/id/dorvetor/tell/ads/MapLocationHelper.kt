@@ -105,8 +105,8 @@ class MapLocationHelper constructor(private val activity: Activity, mapFragmentI
 
                     AppPreferences.accessor.district = address
                 }
-            } catch (ignored: IOException) {
-                ignored.printStackTrace()
+            } catch (e: IOException) {
+                e.printStackTrace()
             }
 
         }
@@ -132,11 +132,11 @@ class MapLocationHelper constructor(private val activity: Activity, mapFragmentI
         }
     }
 
-    private fun startResolution(locationSettingsResult: Status) {
+    private fun startResolution(status: Status) {
         try {
             // The user's answer returns through onActivityResult with REQUEST_CHECK_SETTINGS, so
             // the activity must forward it there.
-            locationSettingsResult.startResolutionForResult(activity, REQUEST_CHECK_SETTINGS)
+            status.startResolutionForResult(activity, REQUEST_CHECK_SETTINGS)
         } catch (sendEx: IntentSender.SendIntentException) {
             sendEx.printStackTrace()
         }
@@ -317,8 +317,8 @@ class MapLocationHelper constructor(private val activity: Activity, mapFragmentI
     }
 
     private val mapReadyCallback = object : OnMapReadyCallback {
-        override fun onMapReady(maps: GoogleMap) {
-            googleMap = maps
+        override fun onMapReady(map: GoogleMap) {
+            googleMap = map
             setupMap()
         }
 
@@ -339,12 +339,12 @@ class MapLocationHelper constructor(private val activity: Activity, mapFragmentI
     private val cameraChangeListener = GoogleMap.OnCameraChangeListener { position ->
         val target = position.target
         centerPending = true
-        var res = markerIcon
+        var pinRes = markerIcon
         // mapInteracting is cleared in setupMap and on marker click, so the first camera change
         // after either of these picks the request-location icon.
         if (!mapInteracting) {
             mapInteracting = true
-            res = R.drawable.ic_request_location
+            pinRes = R.drawable.ic_request_location
         }
         // The fields follow the camera target, so getAddress() resolves the map center, not the
         // device position.
@@ -352,7 +352,7 @@ class MapLocationHelper constructor(private val activity: Activity, mapFragmentI
         latitude = target.latitude
         // A marker is added only when both coordinates are non-zero.
         if (longitude != 0.0 && latitude != 0.0)
-            addMarker(pinRes = res)
+            addMarker(pinRes = pinRes)
     }
 
     /**

@@ -88,7 +88,7 @@ class TellMessageService : FirebaseMessagingService() {
      * Shows a notification for a comment on a story. It is skipped while that same story's detail
      * screen is open, because dataBroadcast already delivers the comment there.
      */
-    private fun showNotification(data: MutableMap<String, String>) {
+    private fun showCommentNotification(data: MutableMap<String, String>) {
         val post: TellStoryModel = ResponseMapper.toPost(data)
         val intent = Intent(this, TellDetailStoryActivity::class.java)
         intent.putExtra("data", post)
@@ -253,7 +253,7 @@ class TellMessageService : FirebaseMessagingService() {
         // A missing "notification_type" matches no branch, because a null String? equals a
         // non-null string as false. An unmatched type shows nothing.
         if (data.get("notification_type").equals("comments", true)) {
-            showNotification(data)
+            showCommentNotification(data)
         } else if (data.get("notification_type").equals(
                 "chats",
                 true

@@ -221,11 +221,11 @@ public final class AppPreferences {
             return value;
         }
 
-        public final void setUserToken(@NotNull String anotherToken) {
+        public final void setUserToken(@NotNull String userToken) {
             AppPreferences.editor = AppPreferences.sharedPreferences.edit();
             SharedPreferences.Editor currentEditor = AppPreferences.editor;
 
-            currentEditor.putString("user_token", anotherToken);
+            currentEditor.putString("user_token", userToken);
             currentEditor = AppPreferences.editor;
 
             currentEditor.apply();

@@ -5,7 +5,7 @@ package id.dorvetor.tell.chat.history.listener;
  */
 public interface LoadingListener<T> {
     void onError(int code, String message);
-    void onLoadingChanged(boolean isLoadingChanged);
+    void onLoadingChanged(boolean hasMore);
     void onLoadStart();
     void onLoadEnd();
 }
