@@ -162,9 +162,9 @@ public final class TellCommentModel implements Parcelable {
         List<TellCommentModel> children = this.commentChildList;
         parcel.writeInt(children.size());
 
-        for (TellCommentModel next : children) {
+        for (TellCommentModel child : children) {
             // Children are always written with flags 0, whatever flags this call received.
-            next.writeToParcel(parcel, 0);
+            child.writeToParcel(parcel, 0);
         }
     }
 
@@ -206,13 +206,13 @@ public final class TellCommentModel implements Parcelable {
         } else {
             if (object instanceof TellCommentModel) {
                 TellCommentModel other = (TellCommentModel) object;
-                if (Intrinsics.areEqual((Object) this.commentId, (Object) other.commentId)
-                        && Intrinsics.areEqual((Object) this.userId, (Object) other.userId)
-                        && Intrinsics.areEqual((Object) this.comment, (Object) other.comment)
+                if (Intrinsics.areEqual(this.commentId, other.commentId)
+                        && Intrinsics.areEqual(this.userId, other.userId)
+                        && Intrinsics.areEqual(this.comment, other.comment)
                         && this.isAuthor == other.isAuthor
-                        && Intrinsics.areEqual((Object) this.iconId, (Object) other.iconId)
-                        && Intrinsics.areEqual((Object) this.colorId, (Object) other.colorId)
-                        && Intrinsics.areEqual((Object) this.dateTime, (Object) other.dateTime)
+                        && Intrinsics.areEqual(this.iconId, other.iconId)
+                        && Intrinsics.areEqual(this.colorId, other.colorId)
+                        && Intrinsics.areEqual(this.dateTime, other.dateTime)
                         && this.isBlocked == other.isBlocked
                         && this.isOfficial == other.isOfficial
                         && this.timeMillis == other.timeMillis
@@ -255,7 +255,7 @@ public final class TellCommentModel implements Parcelable {
      * empty strings, dateTime "0", false flags, zero numbers and a new empty ArrayList.
      */
     public TellCommentModel() {
-        this((String) null, (String) null, (String) null, false, (String) null, (String) null, (String) null, false, false, 0L, false, 0, (List) null, 8191, (DefaultConstructorMarker) null);
+        this(null, null, null, false, null, null, null, false, false, 0L, false, 0, null, 8191, null);
     }
 
     // Each bit set in mask replaces the matching argument with its default value.

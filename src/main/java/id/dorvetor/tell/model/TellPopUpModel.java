@@ -82,12 +82,12 @@ public final class TellPopUpModel implements Parcelable {
         } else {
             if (object instanceof TellPopUpModel) {
                 TellPopUpModel other = (TellPopUpModel) object;
-                if (Intrinsics.areEqual((Object) this.popUpId, (Object) other.popUpId)
+                if (Intrinsics.areEqual(this.popUpId, other.popUpId)
                         && Intrinsics.areEqual(this.popUpType, other.popUpType)
-                        && Intrinsics.areEqual((Object) this.imageUrl, (Object) other.imageUrl)
-                        && Intrinsics.areEqual((Object) this.text, (Object) other.text)
-                        && Intrinsics.areEqual((Object) this.description, (Object) other.description)
-                        && Intrinsics.areEqual((Object) this.link, (Object) other.link)) {
+                        && Intrinsics.areEqual(this.imageUrl, other.imageUrl)
+                        && Intrinsics.areEqual(this.text, other.text)
+                        && Intrinsics.areEqual(this.description, other.description)
+                        && Intrinsics.areEqual(this.link, other.link)) {
                     return true;
                 }
             }
@@ -109,7 +109,7 @@ public final class TellPopUpModel implements Parcelable {
     public TellPopUpModel() {
         // 63 is 0x3F, with all six mask bits set, so the default pop-up has empty strings and
         // popUpType 2, not null.
-        this((String) null, (Integer) null, (String) null, (String) null, (String) null, (String) null, 63, (DefaultConstructorMarker) null);
+        this(null, null, null, null, null, null, 63, null);
     }
 
     // Each bit set in mask replaces the matching argument with its default value.

@@ -223,17 +223,17 @@ public final class TellStoryModel implements Parcelable {
         } else {
             if (object instanceof TellStoryModel) {
                 TellStoryModel other = (TellStoryModel) object;
-                if (Intrinsics.areEqual((Object) this.storyId, (Object) other.storyId)
-                        && Intrinsics.areEqual((Object) this.userId, (Object) other.userId)
-                        && Intrinsics.areEqual((Object) this.post, (Object) other.post)
-                        && Intrinsics.areEqual((Object) this.district, (Object) other.district)
+                if (Intrinsics.areEqual(this.storyId, other.storyId)
+                        && Intrinsics.areEqual(this.userId, other.userId)
+                        && Intrinsics.areEqual(this.post, other.post)
+                        && Intrinsics.areEqual(this.district, other.district)
                         && this.likes == other.likes
                         && this.comments == other.comments
                         && this.isLike == other.isLike
                         && this.isPrivate == other.isPrivate
                         && this.isMyPost == other.isMyPost
                         && this.isSubscribe == other.isSubscribe
-                        && Intrinsics.areEqual((Object) this.dateTime, (Object) other.dateTime)
+                        && Intrinsics.areEqual(this.dateTime, other.dateTime)
                         && this.isBlocked == other.isBlocked
                         && this.isBookmark == other.isBookmark
                         && this.timeMillis == other.timeMillis
@@ -277,7 +277,7 @@ public final class TellStoryModel implements Parcelable {
 
     public TellStoryModel() {
         // 65535 is 0xFFFF, with all 16 mask bits set, so every argument takes its default.
-        this((String) null, (String) null, (String) null, (String) null, 0, 0, false, false, false, false, (String) null, false, false, 0L, false, false, 65535, (DefaultConstructorMarker) null);
+        this(null, null, null, null, 0, 0, false, false, false, false, null, false, false, 0L, false, false, 65535, null);
     }
 
     // Each bit set in mask replaces the matching argument with its default value.

@@ -66,7 +66,7 @@ public final class TellDashboardDataModel {
 
     public TellDashboardDataModel() {
         // Mask 7 sets all three bits, so every argument is replaced by its default.
-        this((String)null, (String)null, (List<AnnouncementModel>)null, 7, (DefaultConstructorMarker)null);
+        this(null, null, null, 7, null);
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class TellDashboardDataModel {
             boolean result;
             if (other instanceof TellDashboardDataModel) {
                 TellDashboardDataModel that = (TellDashboardDataModel)other;
-                if (Intrinsics.areEqual((Object)this.title, (Object)that.title) && Intrinsics.areEqual((Object)this.description, (Object)that.description) && Intrinsics.areEqual(this.banner, that.banner)) {
+                if (Intrinsics.areEqual(this.title, that.title) && Intrinsics.areEqual(this.description, that.description) && Intrinsics.areEqual(this.banner, that.banner)) {
                     result = true;
                     return result;
                 }

@@ -94,7 +94,7 @@ public final class TellMenuModel {
     public TellMenuModel() {
         // Mask 255 sets all eight bits, so the values passed here are ignored and type becomes 1,
         // not 0.
-        this(0, 0, (String)null, (String)null, (String)null, 0, (String)null, (List<TellMenuModel>)null, 255, (DefaultConstructorMarker)null);
+        this(0, 0, null, null, null, 0, null, null, 255, null);
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class TellMenuModel {
                 TellMenuModel that = (TellMenuModel)other;
                 // childList is compared element by element and recurses into the children. A list
                 // that contains its own owner would recurse without end.
-                if ((this.id == that.id ? 1 : 0) != 0 && Intrinsics.areEqual(this.imageId, that.imageId) && Intrinsics.areEqual((Object)this.title, (Object)that.title) && Intrinsics.areEqual((Object)this.value, (Object)that.value) && Intrinsics.areEqual((Object)this.linkClicked, (Object)that.linkClicked) && (this.type == that.type ? 1 : 0) != 0 && Intrinsics.areEqual((Object)this.imageUrl, (Object)that.imageUrl) && Intrinsics.areEqual(this.childList, that.childList)) {
+                if ((this.id == that.id ? 1 : 0) != 0 && Intrinsics.areEqual(this.imageId, that.imageId) && Intrinsics.areEqual(this.title, that.title) && Intrinsics.areEqual(this.value, that.value) && Intrinsics.areEqual(this.linkClicked, that.linkClicked) && (this.type == that.type ? 1 : 0) != 0 && Intrinsics.areEqual(this.imageUrl, that.imageUrl) && Intrinsics.areEqual(this.childList, that.childList)) {
                     result = true;
                     return result;
                 }
