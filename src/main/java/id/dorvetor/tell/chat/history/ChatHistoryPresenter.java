@@ -11,7 +11,6 @@ import id.dorvetor.tell.model.TellCommentModel;
 import id.dorvetor.tell.support.click.TellUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -45,7 +44,7 @@ public final class ChatHistoryPresenter {
                     // Only the first child of the broadcast comment is added. A comment with no
                     // children still triggers onHistoryUpdated.
                     if (chat.getCommentChildList().size() > 0) {
-                        chats.add((TellCommentModel)chat.getCommentChildList().get(0));
+                        chats.add(chat.getCommentChildList().get(0));
                     }
 
                     if (listener != null) {
@@ -54,7 +53,7 @@ public final class ChatHistoryPresenter {
                 } else if (chat.getCommentChildList().size() > 0) {
                     // The same first child is held back, so that live chats land after the loaded
                     // history rather than before it.
-                    pendingChats.add((TellCommentModel)chat.getCommentChildList().get(0));
+                    pendingChats.add(chat.getCommentChildList().get(0));
                 }
             }
 
@@ -98,7 +97,7 @@ public final class ChatHistoryPresenter {
                 // keeps history first and live chats last.
                 if (!isHistoryLoaded()) {
                     setHistoryLoaded(true);
-                    chats.addAll((Collection)pendingChats);
+                    chats.addAll(pendingChats);
                     pendingChats.clear();
                 }
 
@@ -175,7 +174,7 @@ public final class ChatHistoryPresenter {
         // After prepending, the first chat is the oldest. Its time becomes the cursor for the next
         // page.
         if (this.chats.size() > 0) {
-            this.cursor = TellUtils.INSTANCE.formatDateString(((TellCommentModel)this.chats.get(0)).getDateTime());
+            this.cursor = TellUtils.INSTANCE.formatDateString(this.chats.get(0).getDateTime());
         }
 
         this.fetchChats();

@@ -15,7 +15,6 @@ import id.dorvetor.tell.model.ChatRoomModel;
 import id.dorvetor.tell.support.click.TellUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 public final class ContentListModel
 {
@@ -69,7 +68,7 @@ public final class ContentListModel
             public void onSuccess(String message, ArrayList<ChatModel> model) {
                 Intrinsics.checkParameterIsNotNull(message, "message");
                 Intrinsics.checkParameterIsNotNull(model, "model");
-                getItems().addAll((Collection)model);
+                getItems().addAll(model);
                 hasMore = model.size() >= 15;
                 loading = false;
                 if (listener != null) {
@@ -123,7 +122,7 @@ public final class ContentListModel
         if (!this.loading) {
             this.loading = true;
             if (!this.items.isEmpty()) {
-                this.lastKey = TellUtils.INSTANCE.formatTimestamp(((ChatModel)this.items.get(this.items.size() - 1)).getTimeMillis());
+                this.lastKey = TellUtils.INSTANCE.formatTimestamp(this.items.get(this.items.size() - 1).getTimeMillis());
             }
 
             this.loadItems();

@@ -13,7 +13,6 @@ import id.dorvetor.tell.model.TellCommentModel;
 import id.dorvetor.tell.support.click.TellUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 
 public final class MessageListModel
@@ -34,14 +33,14 @@ public final class MessageListModel
         receiver = (BroadcastReceiver)(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 if (intent != null && intent.hasExtra("data")) {
-                    TellCommentModel dx =  (TellCommentModel) intent.getParcelableExtra("data");
+                    TellCommentModel comment =  (TellCommentModel) intent.getParcelableExtra("data");
                     if (isRefreshing()) {
-                        getItems().add(dx);
+                        getItems().add(comment);
                         if (listener != null) {
                             getListener().onHistoryUpdated();
                         }
                     } else {
-                        getPending().add(dx);
+                        getPending().add(comment);
                     }
 
                 }
@@ -60,16 +59,16 @@ public final class MessageListModel
                 Intrinsics.checkParameterIsNotNull(message, "message");
                 Intrinsics.checkParameterIsNotNull(model, "model");
                 moreAvailable = model.size() >= 10;
-                Iterator dx = model.iterator();
+                Iterator iterator = model.iterator();
 
-                while(dx.hasNext()) {
-                    getItems().add(0, (TellCommentModel)dx.next());
+                while(iterator.hasNext()) {
+                    getItems().add(0, (TellCommentModel)iterator.next());
                 }
 
                 loading = false;
                 if (!isRefreshing()) {
                     setRefreshing(true);
-                    getItems().addAll((Collection)getPending());
+                    getItems().addAll(getPending());
                     getPending().clear();
                 }
 
@@ -128,11 +127,11 @@ public final class MessageListModel
     }
 
     public final ChatHistoryListener getListener() {
-        ChatHistoryListener  lei = listener;
-        if (lei == null) {
+        ChatHistoryListener  current = listener;
+        if (current == null) {
             Intrinsics.throwUninitializedPropertyAccessException("listener");
         }
-        return lei;
+        return current;
     }
 
     public final BroadcastReceiver getReceiver() {
@@ -142,8 +141,7 @@ public final class MessageListModel
     public final void refresh() {
         loading = true;
         if (!items.isEmpty()) {
-            String date = TellUtils.INSTANCE.formatDateString(((TellCommentModel)items.get(0)).getDateTime());
-            lastKey = date;
+            lastKey = TellUtils.INSTANCE.formatDateString(items.get(0).getDateTime());
         }
         fetchPage();
     }

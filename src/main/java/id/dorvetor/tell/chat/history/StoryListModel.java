@@ -199,8 +199,7 @@ public final class StoryListModel {
 
     public final void loadMore()
     {
-        String date = TellUtils.INSTANCE.formatDateString(items.get(items.size() - 1).getDateTime());
-        lastKey = date;
+        lastKey = TellUtils.INSTANCE.formatDateString(items.get(items.size() - 1).getDateTime());
         fetchPage();
     }
 
