@@ -61,7 +61,7 @@ public final class ChatHistoryPresenter {
     };
 
     private final void fetchChats() {
-        CommentApi.INSTANCE.loadSubComments(this.roomId, this.cursor, (KeyValueCallback)(new KeyValueCallback() {
+        CommentApi.INSTANCE.loadSubComments(this.roomId, this.cursor, new KeyValueCallback() {
             @Override
             public void onError(int errorCode, String message) {
                 Intrinsics.checkParameterIsNotNull(message, "message");
@@ -106,7 +106,7 @@ public final class ChatHistoryPresenter {
                 }
 
             }
-        }));
+        });
     }
 
     public final TellCommentModel getRoom() {

@@ -34,7 +34,7 @@ public final class ContentListModel
         items = new ArrayList();
         pendingItems = new ArrayList();
         hasMore = true;
-        refreshReceiver = (BroadcastReceiver)(new BroadcastReceiver() {
+        refreshReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 if (intent != null && (ChatRoomModel)intent.getParcelableExtra("data1") != null && listener != null) {
                     ChatMessageListener chatListener = getListener();
@@ -51,11 +51,11 @@ public final class ContentListModel
                 }
 
             }
-        });
+        };
     }
 
     private void loadItems() {
-        ChatApi.requests.loadChats(query, lastKey, (KeyValueCallback)(new KeyValueCallback<ArrayList<ChatModel>>() {
+        ChatApi.requests.loadChats(query, lastKey, new KeyValueCallback<ArrayList<ChatModel>>() {
             public void onError(int code, String message) {
                 Intrinsics.checkParameterIsNotNull(message, "message");
                 loading = false;
@@ -76,7 +76,7 @@ public final class ContentListModel
                 }
 
             }
-        }));
+        });
     }
 
     public ArrayList<ChatModel> getItems() {

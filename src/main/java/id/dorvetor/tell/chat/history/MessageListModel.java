@@ -30,7 +30,7 @@ public final class MessageListModel
 
     public MessageListModel()
     {
-        receiver = (BroadcastReceiver)(new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 if (intent != null && intent.hasExtra("data")) {
                     TellCommentModel comment =  (TellCommentModel) intent.getParcelableExtra("data");
@@ -45,7 +45,7 @@ public final class MessageListModel
 
                 }
             }
-        });
+        };
         lastKey = "0";
         items = new ArrayList();
         pendingItems = new ArrayList();

@@ -42,7 +42,7 @@ public final class StoryListModel {
     };
 
     private final void fetchStories() {
-        StoryApi.requests.fetchMyStories(lastKey, (KeyValueCallback)
+        StoryApi.requests.fetchMyStories(lastKey,
                 new KeyValueCallback<List<TellStoryModel>>() {
                     public void onError(int code, String message) {
                         Intrinsics.checkParameterIsNotNull(message, "message");
@@ -90,7 +90,7 @@ public final class StoryListModel {
     }
 
     private final void fetchMixed() {
-        StoryApi.requests.fetchFeed(query, lastKey, type, (ExtendedCallback)
+        StoryApi.requests.fetchFeed(query, lastKey, type,
                 new ExtendedCallback() {
                     public void onError(int code, String message) {
                         Intrinsics.checkParameterIsNotNull(message, "message");
