@@ -83,11 +83,11 @@ public final class TellMenuModel {
         // value, link and image URL null, type 1, and childList a new empty list.
         this((mask & 1) != 0 ? 0 : id,
                 (mask & 2) != 0 ? Integer.valueOf(0) : imageId,
-                (mask & 4) != 0 ? (String)null : title,
-                (mask & 8) != 0 ? (String)null : value,
-                (mask & 16) != 0 ? (String)null : linkClicked,
+                (mask & 4) != 0 ? null : title,
+                (mask & 8) != 0 ? null : value,
+                (mask & 16) != 0 ? null : linkClicked,
                 (mask & 32) != 0 ? 1 : type,
-                (mask & 64) != 0 ? (String)null : imageUrl,
+                (mask & 64) != 0 ? null : imageUrl,
                 (mask & 128) != 0 ? new ArrayList<TellMenuModel>() : childList);
     }
 
