@@ -27,22 +27,22 @@ public final class ResponseMapper {
         Intrinsics.checkParameterIsNotNull(data, "data");
         // Mask 511 sets all nine bits, one per argument, so every field starts at its default.
         ChatRoomModel chatRoomModel = new ChatRoomModel((String) null, (String) null, (String) null, false, 0, (String) null, 0L, null, 0L, 511, null);
-        String str = data.get("room_id");
-        if (str != null) {
-            chatRoomModel.setId(str);
+        String id = data.get("room_id");
+        if (id != null) {
+            chatRoomModel.setId(id);
         }
-        String str2 = data.get("room_name");
-        if (str2 != null) {
-            chatRoomModel.setRoomName(str2);
+        String roomName = data.get("room_name");
+        if (roomName != null) {
+            chatRoomModel.setRoomName(roomName);
         }
-        String str3 = data.get("unread_messages");
-        if (str3 != null) {
+        String unreadCount = data.get("unread_messages");
+        if (unreadCount != null) {
             // A non-numeric count throws NumberFormatException out of this method.
-            chatRoomModel.setUnreadCount(Integer.parseInt(str3));
+            chatRoomModel.setUnreadCount(Integer.parseInt(unreadCount));
         }
-        String str4 = data.get("room_date_time");
-        if (str4 != null) {
-            chatRoomModel.setDateTime(str4);
+        String dateTime = data.get("room_date_time");
+        if (dateTime != null) {
+            chatRoomModel.setDateTime(dateTime);
             // Unlike toPost, this date failure is swallowed, and the raw string is still stored.
             try {
                 chatRoomModel.setLastUpdated(TellUtils.INSTANCE.parseTimestamp(chatRoomModel.getDateTime()));
@@ -50,9 +50,9 @@ public final class ResponseMapper {
                 // an unparsable date keeps the default time
             }
         }
-        String str5 = data.get("post");
-        if (str5 != null) {
-            chatRoomModel.setPost(str5);
+        String post = data.get("post");
+        if (post != null) {
+            chatRoomModel.setPost(post);
         }
         return chatRoomModel;
     }
@@ -64,25 +64,25 @@ public final class ResponseMapper {
         Intrinsics.checkParameterIsNotNull(data, "data");
         // Mask 127 covers all seven arguments, so every field takes its default.
         ChatModel chatModel = new ChatModel((String) null, (String) null, (String) null, (String) null, 0, (String) null, 0L, 127, null);
-        String str = data.get("id");
-        if (str != null) {
-            chatModel.setId(str);
+        String id = data.get("id");
+        if (id != null) {
+            chatModel.setId(id);
         }
-        String str2 = data.get("message");
-        if (str2 != null) {
-            chatModel.setMessage(str2);
+        String message = data.get("message");
+        if (message != null) {
+            chatModel.setMessage(message);
         }
-        String str3 = data.get("sender");
-        if (str3 != null) {
-            chatModel.setSender(str3);
+        String sender = data.get("sender");
+        if (sender != null) {
+            chatModel.setSender(sender);
         }
-        String str4 = data.get("receiver");
-        if (str4 != null) {
-            chatModel.setReceiver(str4);
+        String receiver = data.get("receiver");
+        if (receiver != null) {
+            chatModel.setReceiver(receiver);
         }
-        String str5 = data.get("date_time");
-        if (str5 != null) {
-            chatModel.setDateTime(str5);
+        String dateTime = data.get("date_time");
+        if (dateTime != null) {
+            chatModel.setDateTime(dateTime);
             try {
                 chatModel.setTimeMillis(TellUtils.INSTANCE.parseTimestamp(chatModel.getDateTime()));
             } catch (Exception e) {
@@ -100,49 +100,49 @@ public final class ResponseMapper {
         Intrinsics.checkParameterIsNotNull(data, "data");
         // Mask 65535 sets all sixteen bits, one per argument.
         TellStoryModel tellStoryModel = new TellStoryModel((String) null, (String) null, (String) null, (String) null, 0, 0, false, false, false, false, null, false, false, 0L, false, false, 65535, null);
-        String str = data.get("id");
-        if (str != null) {
-            tellStoryModel.setStoryId(str);
+        String storyId = data.get("id");
+        if (storyId != null) {
+            tellStoryModel.setStoryId(storyId);
         }
-        String str2 = data.get("post");
-        if (str2 != null) {
-            tellStoryModel.setPost(str2);
+        String post = data.get("post");
+        if (post != null) {
+            tellStoryModel.setPost(post);
         }
-        String str3 = data.get("district");
-        if (str3 != null) {
-            tellStoryModel.setDistrict(str3);
+        String district = data.get("district");
+        if (district != null) {
+            tellStoryModel.setDistrict(district);
         }
-        String str4 = data.get("user_id");
-        if (str4 != null) {
-            tellStoryModel.setUserId(str4);
+        String userId = data.get("user_id");
+        if (userId != null) {
+            tellStoryModel.setUserId(userId);
             tellStoryModel.setMyPost(Intrinsics.areEqual((Object) tellStoryModel.getUserId(), (Object) AppPreferences.accessor.getIdUser()));
         }
-        String str5 = data.get("is_like");
-        if (str5 != null) {
+        String isLike = data.get("is_like");
+        if (isLike != null) {
             // Only the value 1 counts as true; 0 or any other number gives false.
-            tellStoryModel.setLike(Integer.parseInt(str5) == 1);
+            tellStoryModel.setLike(Integer.parseInt(isLike) == 1);
         }
-        String str6 = data.get("comments");
-        if (str6 != null) {
-            tellStoryModel.setComments(Integer.parseInt(str6));
+        String comments = data.get("comments");
+        if (comments != null) {
+            tellStoryModel.setComments(Integer.parseInt(comments));
         }
-        String str7 = data.get("likes");
-        if (str7 != null) {
-            tellStoryModel.setLikes(Integer.parseInt(str7));
+        String likes = data.get("likes");
+        if (likes != null) {
+            tellStoryModel.setLikes(Integer.parseInt(likes));
         }
-        String str8 = data.get("is_private");
-        if (str8 != null) {
-            tellStoryModel.setPrivate(Integer.parseInt(str8) == 1);
+        String isPrivate = data.get("is_private");
+        if (isPrivate != null) {
+            tellStoryModel.setPrivate(Integer.parseInt(isPrivate) == 1);
         }
-        String str9 = data.get("date_time");
-        if (str9 != null) {
-            tellStoryModel.setDateTime(str9);
+        String dateTime = data.get("date_time");
+        if (dateTime != null) {
+            tellStoryModel.setDateTime(dateTime);
             // No try here: an unparsable date propagates to the caller.
             tellStoryModel.setTimeMillis(TellUtils.INSTANCE.parseTimestamp(tellStoryModel.getDateTime()));
         }
-        String str10 = data.get("is_official");
-        if (str10 != null) {
-            tellStoryModel.setOfficial(Integer.parseInt(str10) == 1);
+        String isOfficial = data.get("is_official");
+        if (isOfficial != null) {
+            tellStoryModel.setOfficial(Integer.parseInt(isOfficial) == 1);
         }
         return tellStoryModel;
     }
@@ -156,39 +156,39 @@ public final class ResponseMapper {
             Intrinsics.checkParameterIsNotNull(data, "data");
             // Mask 8191 sets all thirteen bits, one per argument.
             TellCommentModel tellCommentModel = new TellCommentModel((String) null, (String) null, (String) null, false, (String) null, (String) null, (String) null, false, false, 0L, false, 0, null, 8191, null);
-            String str2 = data.get("comment_id");
-            if (str2 != null) {
-                tellCommentModel.setCommentId(str2);
+            String commentId = data.get("comment_id");
+            if (commentId != null) {
+                tellCommentModel.setCommentId(commentId);
             }
-            String str3 = data.get("comment_user_id");
-            if (str3 != null) {
-                tellCommentModel.setUserId(str3);
+            String userId = data.get("comment_user_id");
+            if (userId != null) {
+                tellCommentModel.setUserId(userId);
             }
-            String str4 = data.get("comment_comment");
-            if (str4 != null) {
-                tellCommentModel.setComment(str4);
+            String comment = data.get("comment_comment");
+            if (comment != null) {
+                tellCommentModel.setComment(comment);
             }
-            String str5 = data.get("comment_color_id");
-            if (str5 != null) {
-                tellCommentModel.setColorId(str5);
+            String colorId = data.get("comment_color_id");
+            if (colorId != null) {
+                tellCommentModel.setColorId(colorId);
             }
-            String str6 = data.get("comment_icon_id");
-            if (str6 != null) {
-                tellCommentModel.setIconId(str6);
+            String iconId = data.get("comment_icon_id");
+            if (iconId != null) {
+                tellCommentModel.setIconId(iconId);
             }
-            String str7 = data.get("comment_is_official");
-            if (str7 != null) {
-                tellCommentModel.setOfficial(Integer.parseInt(str7) == 1);
+            String isOfficial = data.get("comment_is_official");
+            if (isOfficial != null) {
+                tellCommentModel.setOfficial(Integer.parseInt(isOfficial) == 1);
             }
-            String str8 = data.get("comment_date_time");
-            if (str8 != null) {
-                tellCommentModel.setDateTime(str8);
+            String dateTime = data.get("comment_date_time");
+            if (dateTime != null) {
+                tellCommentModel.setDateTime(dateTime);
                 tellCommentModel.setTimeMillis(TellUtils.INSTANCE.parseTimestamp(tellCommentModel.getDateTime()));
             }
-            String str9 = data.get("sub_comment");
-            if (str9 != null) {
+            String subComment = data.get("sub_comment");
+            if (subComment != null) {
                 // A single child comment is appended to whatever list the model starts with.
-                tellCommentModel.getCommentChildList().add(CommentApi.INSTANCE.parseComment(new JSONObject(str9), null));
+                tellCommentModel.getCommentChildList().add(CommentApi.INSTANCE.parseComment(new JSONObject(subComment), null));
             }
             return tellCommentModel;
         } catch (Throwable thrown) {
@@ -204,13 +204,13 @@ public final class ResponseMapper {
     public final TellStoryModel toDatedPost(Map<String, String> data) {
         Intrinsics.checkParameterIsNotNull(data, "data");
         TellStoryModel tellStoryModel = new TellStoryModel((String) null, (String) null, (String) null, (String) null, 0, 0, false, false, false, false, null, false, false, 0L, false, false, 65535, null);
-        String str = data.get("post");
-        if (str != null) {
-            tellStoryModel.setPost(str);
+        String post = data.get("post");
+        if (post != null) {
+            tellStoryModel.setPost(post);
         }
-        String str2 = data.get("date_time");
-        if (str2 != null) {
-            tellStoryModel.setDateTime(str2);
+        String dateTime = data.get("date_time");
+        if (dateTime != null) {
+            tellStoryModel.setDateTime(dateTime);
             tellStoryModel.setTimeMillis(TellUtils.INSTANCE.parseTimestamp(tellStoryModel.getDateTime()));
         }
         return tellStoryModel;
@@ -219,29 +219,29 @@ public final class ResponseMapper {
     public final AnnouncementModel toAnnouncement(Map<String, String> data) {
         Intrinsics.checkParameterIsNotNull(data, "data");
         AnnouncementModel announcementModel = new AnnouncementModel((String) null, (String) null, (String) null, (String) null, (String) null, (String) null, 0L, 127, null);
-        String str = data.get("id");
-        if (str != null) {
-            announcementModel.setId(str);
+        String id = data.get("id");
+        if (id != null) {
+            announcementModel.setId(id);
         }
-        String str2 = data.get("announcement_title");
-        if (str2 != null) {
-            announcementModel.setTitle(str2);
+        String title = data.get("announcement_title");
+        if (title != null) {
+            announcementModel.setTitle(title);
         }
-        String str3 = data.get("announcement_message");
-        if (str3 != null) {
-            announcementModel.setMessage(str3);
+        String message = data.get("announcement_message");
+        if (message != null) {
+            announcementModel.setMessage(message);
         }
-        String str4 = data.get("url_image");
-        if (str4 != null) {
-            announcementModel.setUrlImage(str4);
+        String urlImage = data.get("url_image");
+        if (urlImage != null) {
+            announcementModel.setUrlImage(urlImage);
         }
-        String str5 = data.get("url_click");
-        if (str5 != null) {
-            announcementModel.setUrlClick(str5);
+        String urlClick = data.get("url_click");
+        if (urlClick != null) {
+            announcementModel.setUrlClick(urlClick);
         }
-        String str6 = data.get("date_time");
-        if (str6 != null) {
-            announcementModel.setDateTime(str6);
+        String dateTime = data.get("date_time");
+        if (dateTime != null) {
+            announcementModel.setDateTime(dateTime);
             // Date parsing is unguarded here, so a malformed date_time throws.
             announcementModel.setTimeMillis(TellUtils.INSTANCE.parseTimestamp(announcementModel.getDateTime()));
         }
@@ -255,13 +255,13 @@ public final class ResponseMapper {
     public final AnnouncementModel toAnnouncementLink(Map<String, String> data) {
         Intrinsics.checkParameterIsNotNull(data, "data");
         AnnouncementModel announcementModel = new AnnouncementModel((String) null, (String) null, (String) null, (String) null, (String) null, (String) null, 0L, 127, null);
-        String str = data.get("url");
-        if (str != null) {
-            announcementModel.setUrlClick(str);
+        String url = data.get("url");
+        if (url != null) {
+            announcementModel.setUrlClick(url);
         }
-        String str2 = data.get("date_time");
-        if (str2 != null) {
-            announcementModel.setDateTime(str2);
+        String dateTime = data.get("date_time");
+        if (dateTime != null) {
+            announcementModel.setDateTime(dateTime);
         }
         return announcementModel;
     }
