@@ -56,26 +56,26 @@ public final class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @NotNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup p0, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
         // Types 1 to 4 each map to one holder. Any other value, including zero or a negative
         // number, shows a placeholder row.
         switch (viewType) {
             case 1:
-                View menu = LayoutInflater.from(p0.getContext()).inflate(R.layout.view_holder_text_menu, p0, false);
+                View menu = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_text_menu, parent, false);
                 return new MenuItemViewHolder(menu);
             case 2:
-                View externalMenu = LayoutInflater.from(p0.getContext()).inflate(R.layout.view_holder_menu_view_pager,
-                    p0, false);
+                View externalMenu = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_menu_view_pager,
+                    parent, false);
                 return new BannerViewHolder(externalMenu, listener, viewPagerListener);
             case 3:
-                View places = LayoutInflater.from(p0.getContext()).inflate(R.layout.view_holder_three_menu, p0, false);
+                View places = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_three_menu, parent, false);
                 return new ThreeMenuViewHolder(places, listener);
             case 4:
-                View location = LayoutInflater.from(p0.getContext()).inflate(R.layout.view_holder_location_header,
-                    p0, false);
+                View location = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_location_header,
+                    parent, false);
                 return new LocationViewHolder(location, listener);
             default:
-                View nullable = LayoutInflater.from(p0.getContext()).inflate(R.layout.view_holder_nullable, p0, false);
+                View nullable = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_nullable, parent, false);
                 return new PlaceholderViewHolder(nullable);
         }
     }
