@@ -97,8 +97,7 @@ public abstract class BaseFragment extends androidx.fragment.app.Fragment implem
     public final void showProgressDialog() {
         Context context = getContext();
         if (context != null) {
-            Context it = context;
-             progressDialog = new ProgressDialog(it);
+             progressDialog = new ProgressDialog(context);
              progressDialog.show();
         }
     }

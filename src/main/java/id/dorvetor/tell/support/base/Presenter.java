@@ -34,9 +34,8 @@ public abstract class Presenter {
         // Example: a stored 59 becomes 60 after incrementCounter, and 60 % 60 resets it to 0. If
         // getContext() is null the counter is left at 60 or above, so the next increment tries again.
         if(ShareScreenPrefs.companion.getCounter() >= 60) {
-            Context it = fragment.getContext();
-            if (it != null) {
-                Context context = it;
+            Context context = fragment.getContext();
+            if (context != null) {
                 int rest = ShareScreenPrefs.companion.getCounter() % 60;
                 ShareScreenPrefs.companion.setCounter(rest);
                 AdsManager.Companion.loadInterstitial(context, listener);
