@@ -29,8 +29,8 @@ public final class ConfirmationDialog extends AlertDialog implements View.OnClic
      * Both buttons report to this class's onClick, which forwards the click to the listener.
      */
     private final void bindViews() {
-        ((KivoTextView)findViewById(R.id.dialogConfirmationYesTextView)).setOnClickListener((View.OnClickListener) this);
-        ((KivoTextView)findViewById(R.id.dialogConfirmationNoTextView)).setOnClickListener((View.OnClickListener) this);
+        findViewById(R.id.dialogConfirmationYesTextView).setOnClickListener(this);
+        findViewById(R.id.dialogConfirmationNoTextView).setOnClickListener(this);
         KivoTextView dialogConfirmationMessageTextView = (KivoTextView)findViewById(R.id.dialogConfirmationMessageTextView);
         Intrinsics.checkExpressionValueIsNotNull(dialogConfirmationMessageTextView, "dialogConfirmationMessageTextView");
         dialogConfirmationMessageTextView.setText((CharSequence)message);

@@ -5,7 +5,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 
@@ -43,8 +42,8 @@ public final class PickerDialog extends androidx.appcompat.app.AppCompatDialog {
             Context context = this.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "context");
             KivoTextView buttonView = new KivoTextView(context);
-            buttonView.setText((CharSequence)item.getActionTitle());
-            buttonView.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+            buttonView.setText(item.getActionTitle());
+            buttonView.setLayoutParams(layoutParams);
             buttonView.setFontType(KivoTextView.FontType.NORMAL);
             buttonView.setPadding(10, 10, 10, 10);
             buttonView.setBackgroundResource(R.drawable.background_button_picker);
@@ -62,12 +61,11 @@ public final class PickerDialog extends androidx.appcompat.app.AppCompatDialog {
             });
             // The divider is 3 pixels tall and spans the full width.
             LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, 3);
-            Context divider2Context= this.getContext();
-            View divider2 = new View(divider2Context);
-            divider2.setLayoutParams((ViewGroup.LayoutParams)dividerParams);
-            divider2.setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.colorPrimary));
-            ((LinearLayout)findViewById(R.id.dialogPickerContainerLinearLayout)).addView((View)buttonView);
-            ((LinearLayout)findViewById(R.id.dialogPickerContainerLinearLayout)).addView((View)divider2);
+            View divider = new View(this.getContext());
+            divider.setLayoutParams(dividerParams);
+            divider.setBackgroundColor(ContextCompat.getColor(this.getContext(), R.color.colorPrimary));
+            ((LinearLayout)findViewById(R.id.dialogPickerContainerLinearLayout)).addView(buttonView);
+            ((LinearLayout)findViewById(R.id.dialogPickerContainerLinearLayout)).addView(divider);
         }
 
     }

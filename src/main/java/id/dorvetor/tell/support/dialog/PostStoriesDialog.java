@@ -51,10 +51,10 @@ public final class PostStoriesDialog extends AlertDialog implements View.OnClick
         // The initial state is set before the change listener is attached further down, so this
         // call does not re-enter the listener.
         dialogPostStoriesPrivatePostSwitch.setChecked(privatePost);
-        ((KivoEditText)findViewById(R.id.dialogPostStoriesContentEditText)).setText((CharSequence)storiesText);
+        ((KivoEditText)findViewById(R.id.dialogPostStoriesContentEditText)).setText(storiesText);
         KivoTextView dialogPostStoriesLocationTextView = (KivoTextView)findViewById(R.id.dialogPostStoriesLocationTextView);
         Intrinsics.checkExpressionValueIsNotNull(dialogPostStoriesLocationTextView, "dialogPostStoriesLocationTextView");
-        dialogPostStoriesLocationTextView.setText((CharSequence)AppPreferences.accessor.getDistrict());
+        dialogPostStoriesLocationTextView.setText(AppPreferences.accessor.getDistrict());
         ((KivoTextView)findViewById(R.id.dialogPostStoriesSendTextView)).setOnClickListener((View.OnClickListener) this);
         // A new watcher is created on every bind. onClick relies on it and throws if it is still
         // unset.
@@ -118,7 +118,7 @@ public final class PostStoriesDialog extends AlertDialog implements View.OnClick
             // Only exactly empty text is caught here. Whitespace-only text passes this check and
             // goes on to the minimum-length check.
             if (StringsKt.equals(contentEditText.getText().toString(), "", true)) {
-                Toast.makeText(this.getContext(), (CharSequence)this.getContext().getString(R.string.error_no_story), 0).show();
+                Toast.makeText(this.getContext(), this.getContext().getString(R.string.error_no_story), Toast.LENGTH_SHORT).show();
             } else {
                 CharCountWatcher manager = this.editTextManager;
                 CharCountWatcher textManager;
@@ -139,12 +139,12 @@ public final class PostStoriesDialog extends AlertDialog implements View.OnClick
                         }
                     }
 
-                    ((KivoEditText)this.findViewById(R.id.dialogPostStoriesContentEditText)).setText((CharSequence)"");
+                    ((KivoEditText)this.findViewById(R.id.dialogPostStoriesContentEditText)).setText("");
                     // The dialog closes even when no listener is set, and the typed text is lost
                     // in that case.
                     this.dismiss();
                 } else {
-                    Toast.makeText(this.getContext(), (CharSequence)this.getContext().getString(R.string.error_twenty_character), 0).show();
+                    Toast.makeText(this.getContext(), this.getContext().getString(R.string.error_twenty_character), Toast.LENGTH_SHORT).show();
                 }
             }
         }

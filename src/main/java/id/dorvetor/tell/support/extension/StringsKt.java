@@ -12,11 +12,11 @@ public final class StringsKt {
         // The same position is computed again below; the length check and the cut must use one
         // position.
         String tail = text.substring(kotlin.text.StringsKt.indexOf(text, character, 0, false), text.length());
-        Intrinsics.checkExpressionValueIsNotNull((Object) tail, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+        Intrinsics.checkExpressionValueIsNotNull(tail, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
         if (tail.length() > maxLength) {
             // The cut keeps six characters past that position, whatever maxLength is.
             String cut = text.substring(0, kotlin.text.StringsKt.indexOf(text, character, 0, false) + 6);
-            Intrinsics.checkExpressionValueIsNotNull((Object) cut, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            Intrinsics.checkExpressionValueIsNotNull(cut, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             return cut;
         }
         return text;
