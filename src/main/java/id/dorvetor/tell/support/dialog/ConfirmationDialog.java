@@ -33,19 +33,19 @@ public final class ConfirmationDialog extends AlertDialog implements View.OnClic
         findViewById(R.id.dialogConfirmationNoTextView).setOnClickListener(this);
         KivoTextView dialogConfirmationMessageTextView = (KivoTextView)findViewById(R.id.dialogConfirmationMessageTextView);
         Intrinsics.checkExpressionValueIsNotNull(dialogConfirmationMessageTextView, "dialogConfirmationMessageTextView");
-        dialogConfirmationMessageTextView.setText((CharSequence)message);
+        dialogConfirmationMessageTextView.setText(message);
         // When yesText is left empty, the label from the layout is kept. The same rule applies to
         // noText below.
         if (!StringsKt.equals(yesText, "", true)) {
             KivoTextView dialogConfirmationYesTextView = (KivoTextView)findViewById(R.id.dialogConfirmationYesTextView);
             Intrinsics.checkExpressionValueIsNotNull(dialogConfirmationYesTextView, "dialogConfirmationYesTextView");
-            dialogConfirmationYesTextView.setText((CharSequence)yesText);
+            dialogConfirmationYesTextView.setText(yesText);
         }
 
         if (!StringsKt.equals(noText, "", true)) {
             KivoTextView dialogConfirmationNoTextView = (KivoTextView)findViewById(R.id.dialogConfirmationNoTextView);
             Intrinsics.checkExpressionValueIsNotNull(dialogConfirmationNoTextView, "dialogConfirmationNoTextView");
-            dialogConfirmationNoTextView.setText((CharSequence)noText);
+            dialogConfirmationNoTextView.setText(noText);
         }
     }
 

@@ -48,7 +48,7 @@ public final class ProgressDialog extends AlertDialog {
         this.setCancelable(false);
         KivoTextView loadingTextView = (KivoTextView)this.findViewById(R.id.loadingTextView);
         Intrinsics.checkExpressionValueIsNotNull(loadingTextView, "loadingTextView");
-        loadingTextView.setText((CharSequence)this.message);
+        loadingTextView.setText(this.message);
     }
 
     public ProgressDialog(@NotNull Context appContext) {
