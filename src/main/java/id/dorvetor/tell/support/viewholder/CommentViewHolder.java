@@ -60,27 +60,24 @@ public final class CommentViewHolder extends RecyclerView.ViewHolder {
     }
 
     public final void bind(TellCommentModel commentModel, int position) {
-        String string;
+        String timeText;
         this.commentModel = commentModel;
         this.position = position;
-        KivoTextView view = this.view.findViewById(R.id.adapterCommentTextView);
-        view.setText(commentModel.getComment());
+        KivoTextView commentTextView = this.view.findViewById(R.id.adapterCommentTextView);
+        commentTextView.setText(commentModel.getComment());
         // Author comments show the time followed by the author label, e.g. "<timeAgo>
         // <author_text>". Other comments show only the time.
         if (commentModel.isAuthor()) {
             StringBuilder stringBuilder = new StringBuilder();
-            TellUtils INSTANCE = TellUtils.INSTANCE;
-            String timeAgo = INSTANCE.timeAgo(commentModel.getTimeMillis());
+            String timeAgo = TellUtils.INSTANCE.timeAgo(commentModel.getTimeMillis());
             stringBuilder.append(timeAgo + " ");
-            View view2 = this.view;
-            stringBuilder.append(view2.getContext().getString(R.string.author_text));
-            string = stringBuilder.toString();
+            stringBuilder.append(this.view.getContext().getString(R.string.author_text));
+            timeText = stringBuilder.toString();
         } else {
-            TellUtils INSTANCE2 = TellUtils.INSTANCE;
-            string = INSTANCE2.timeAgo(commentModel.getTimeMillis());
+            timeText = TellUtils.INSTANCE.timeAgo(commentModel.getTimeMillis());
         }
-        KivoTextView view3 = this.view.findViewById(R.id.adapterCommentTimeTextView);
-        view3.setText(string);
+        KivoTextView timeTextView = this.view.findViewById(R.id.adapterCommentTimeTextView);
+        timeTextView.setText(timeText);
         // Both icons are set explicitly because a recycled row would otherwise keep the previous
         // comment's love state.
         if (commentModel.isLove()) {

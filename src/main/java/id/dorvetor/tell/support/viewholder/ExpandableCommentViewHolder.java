@@ -60,8 +60,8 @@ public final class ExpandableCommentViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        KivoTextView tv = this.view.findViewById(R.id.adapterCommentLoadMoreTextView);
-        tv.setOnClickListener(new View.OnClickListener() {
+        KivoTextView loadMoreTextView = this.view.findViewById(R.id.adapterCommentLoadMoreTextView);
+        loadMoreTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TellCommentModel commentModel = getComment();
@@ -70,8 +70,8 @@ public final class ExpandableCommentViewHolder extends RecyclerView.ViewHolder {
         });
 
         // Reply is the only action that reports onItemSelected.
-        KivoTextView tv2 = this.view.findViewById(R.id.adapterCommentReplyTextView);
-        tv2.setOnClickListener(new View.OnClickListener() {
+        KivoTextView replyTextView = this.view.findViewById(R.id.adapterCommentReplyTextView);
+        replyTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TellCommentModel commentModel = getComment();
@@ -91,25 +91,22 @@ public final class ExpandableCommentViewHolder extends RecyclerView.ViewHolder {
     }
 
     public final void bind(TellCommentModel commentModel, int position, boolean isRoot) {
-        String string;
+        String timeText;
         this.commentModel = commentModel;
         this.position = position;
-        KivoTextView view = this.view.findViewById(R.id.adapterCommentTextView);
-        view.setText(commentModel.getComment());
+        KivoTextView commentTextView = this.view.findViewById(R.id.adapterCommentTextView);
+        commentTextView.setText(commentModel.getComment());
         if (commentModel.isAuthor()) {
             StringBuilder stringBuilder = new StringBuilder();
-            TellUtils INSTANCE = TellUtils.INSTANCE;
-            String timeAgo = INSTANCE.timeAgo(commentModel.getTimeMillis());
+            String timeAgo = TellUtils.INSTANCE.timeAgo(commentModel.getTimeMillis());
             stringBuilder.append(timeAgo + " ");
-            View view2 = this.view;
-            stringBuilder.append(view2.getContext().getString(R.string.author_text));
-            string = stringBuilder.toString();
+            stringBuilder.append(this.view.getContext().getString(R.string.author_text));
+            timeText = stringBuilder.toString();
         } else {
-            TellUtils INSTANCE2 = TellUtils.INSTANCE;
-            string = INSTANCE2.timeAgo(commentModel.getTimeMillis());
+            timeText = TellUtils.INSTANCE.timeAgo(commentModel.getTimeMillis());
         }
-        KivoTextView view3 = this.view.findViewById(R.id.adapterCommentTimeTextView);
-        view3.setText(string);
+        KivoTextView timeTextView = this.view.findViewById(R.id.adapterCommentTimeTextView);
+        timeTextView.setText(timeText);
         // Both branches set an image so recycled rows never show a stale love state.
         if (commentModel.isLove()) {
             ((ImageView) this.view.findViewById(R.id.adapterCommentLoveImageView)).setImageResource(R.drawable.ic_love_ketupat);

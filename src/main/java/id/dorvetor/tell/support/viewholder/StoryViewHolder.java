@@ -32,42 +32,40 @@ public final class StoryViewHolder extends RecyclerView.ViewHolder implements Vi
         try {
             // The parsed result is discarded. The call only checks that dateTime parses, and the
             // displayed time comes from timeMillis.
-            TellUtils INSTANCE = TellUtils.INSTANCE;
-            INSTANCE.parseTimestamp(model.getDateTime());
+            TellUtils.INSTANCE.parseTimestamp(model.getDateTime());
 
-            TellUtils INSTANCE2 = TellUtils.INSTANCE;
-            dateTime = INSTANCE2.timeAgo(model.getTimeMillis());
+            dateTime = TellUtils.INSTANCE.timeAgo(model.getTimeMillis());
         } catch (Exception e) {
             dateTime = model.getDateTime();
         }
 
-        KivoTextView view = ((KivoTextView) this.view.findViewById(R.id.adapterDetailStoryTextView));
-        view.setText(model.getPost());
+        KivoTextView storyTextView = this.view.findViewById(R.id.adapterDetailStoryTextView);
+        storyTextView.setText(model.getPost());
 
         // Produces e.g. "<district>, <timeAgo>", or the raw date text when parsing failed.
         String placeAndTime = model.getDistrict() + ", " + dateTime;
-        KivoTextView view2 = ((KivoTextView) this.view.findViewById(R.id.adapterDetailStoryPlaceAndTimeTextView));
-        view2.setText(placeAndTime);
+        KivoTextView placeAndTimeTextView = this.view.findViewById(R.id.adapterDetailStoryPlaceAndTimeTextView);
+        placeAndTimeTextView.setText(placeAndTime);
 
         // The plural form is used only above 1, so 0 gives "0 Like" and 2 gives "2 Likes".
         String likeCountText = model.getLikes() + " " + (model.getLikes() > 1 ? "Likes" : "Like");
-        KivoTextView view3 = ((KivoTextView) this.view.findViewById(R.id.adapterDetailStoryLoveCountTextView));
-        view3.setText(likeCountText);
+        KivoTextView likeCountTextView = this.view.findViewById(R.id.adapterDetailStoryLoveCountTextView);
+        likeCountTextView.setText(likeCountText);
 
         // Same rule as likes, using the string resources: 1 or fewer selects the singular form.
         String commentCount = (String.valueOf(model.getComments()) + " ") + (model.getComments() > 1 ? itemView.getResources().getString(R.string.comments) :
                 itemView.getResources().getString(R.string.comment));
 
-        KivoTextView view4 = ((KivoTextView) this.view.findViewById(R.id.adapterDetailStoryCommentCountTextView));
-        view4.setText(commentCount);
+        KivoTextView commentCountTextView = this.view.findViewById(R.id.adapterDetailStoryCommentCountTextView);
+        commentCountTextView.setText(commentCount);
 
         // GONE removes the lock's space for public stories.
         if (model.isPrivate()) {
-            ImageView imageView = ((ImageView) this.view.findViewById(R.id.adapterDetailStoryLockImageView));
-            imageView.setVisibility(View.VISIBLE);
+            ImageView lockImageView = this.view.findViewById(R.id.adapterDetailStoryLockImageView);
+            lockImageView.setVisibility(View.VISIBLE);
         } else {
-            ImageView imageView2 = ((ImageView) this.view.findViewById(R.id.adapterDetailStoryLockImageView));
-            imageView2.setVisibility(View.GONE);
+            ImageView lockImageView = this.view.findViewById(R.id.adapterDetailStoryLockImageView);
+            lockImageView.setVisibility(View.GONE);
         }
 
         if (model.isLike()) {
