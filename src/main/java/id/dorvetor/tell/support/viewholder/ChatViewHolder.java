@@ -34,7 +34,7 @@ public final class ChatViewHolder extends RecyclerView.ViewHolder implements Vie
         this.position = position;
 
         KivoTextView kivoTextView;
-        String string;
+        String lastMessageText;
 
         ((KivoTextView) this.itemView.findViewById(R.id.adapterChatTitleTextView)).setText(model.getRoomName());
 
@@ -44,29 +44,28 @@ public final class ChatViewHolder extends RecyclerView.ViewHolder implements Vie
         // The count text is set either way, e.g. "0" when there are no unread messages. INVISIBLE
         // rather than GONE keeps the badge's space, so the row layout does not shift.
         int unreadCount = model.getUnreadCount();
-        String str = "";
+        String unreadCountText = "";
         if (unreadCount > 0) {
-            str = str + model.getUnreadCount();
-            kivoTextView = (KivoTextView) this.itemView.findViewById(R.id.adapterChatUnreadMessageCountTextView);
+            unreadCountText = unreadCountText + model.getUnreadCount();
+            kivoTextView = this.itemView.findViewById(R.id.adapterChatUnreadMessageCountTextView);
             kivoTextView.setVisibility(View.VISIBLE);
         } else {
-            str = str + model.getUnreadCount();
-            kivoTextView = (KivoTextView) this.itemView.findViewById(R.id.adapterChatUnreadMessageCountTextView);
+            unreadCountText = unreadCountText + model.getUnreadCount();
+            kivoTextView = this.itemView.findViewById(R.id.adapterChatUnreadMessageCountTextView);
             kivoTextView.setVisibility(View.INVISIBLE);
         }
-        ((KivoTextView) kivoTextView).setText(str);
+        kivoTextView.setText(unreadCountText);
 
         // An empty last message shows a placeholder text instead
         if (StringsKt.equals(model.getLastMessage(), "", true)) {
             // This overwrites the text set above. The match ignores case.
-            kivoTextView = (KivoTextView) this.itemView.findViewById(R.id.adapterChatLastMessageTextView);
-            View view = this.itemView;
-            string = view.getContext().getString(R.string.no_message_found);
+            kivoTextView = this.itemView.findViewById(R.id.adapterChatLastMessageTextView);
+            lastMessageText = this.itemView.getContext().getString(R.string.no_message_found);
         } else {
-            kivoTextView = (KivoTextView) this.itemView.findViewById(R.id.adapterChatLastMessageTextView);
-            string = model.getLastMessage();
+            kivoTextView = this.itemView.findViewById(R.id.adapterChatLastMessageTextView);
+            lastMessageText = model.getLastMessage();
         }
-        kivoTextView.setText(string);
+        kivoTextView.setText(lastMessageText);
 
         TellUtils INSTANCE = TellUtils.INSTANCE;
         String timeAgo = INSTANCE.timeAgo(model.getTimeMillis());

@@ -31,26 +31,26 @@ public final class LoadMoreViewHolder extends RecyclerView.ViewHolder {
      */
     public final void setLoadMoreVisibility(boolean loadMore, boolean error) {
         if (loadMore) {
-            KivoButton kivoButton = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreButton);
-            kivoButton.setVisibility(View.VISIBLE);
+            KivoButton loadMoreButton = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreButton);
+            loadMoreButton.setVisibility(View.VISIBLE);
         } else {
-            KivoButton kivoButton2 = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreButton);
-            kivoButton2.setVisibility(View.INVISIBLE);
+            KivoButton loadMoreButton = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreButton);
+            loadMoreButton.setVisibility(View.INVISIBLE);
         }
 
         // On error the button is hidden and the action wrapper shown. Otherwise the button is
         // shown and the wrapper hidden. INVISIBLE keeps the space of the hidden view.
         if (error) {
-            KivoButton kivoButton3 = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreButton);
-            kivoButton3.setVisibility(View.INVISIBLE);
-            LinearLayout linearLayout = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreActionWrapper);
-            linearLayout.setVisibility(View.VISIBLE);
+            KivoButton loadMoreButton = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreButton);
+            loadMoreButton.setVisibility(View.INVISIBLE);
+            LinearLayout actionWrapper = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreActionWrapper);
+            actionWrapper.setVisibility(View.VISIBLE);
             return;
         }
-        KivoButton kivoButton4 = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreButton);
-        kivoButton4.setVisibility(View.VISIBLE);
-        LinearLayout linearLayout2 = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreActionWrapper);
-        linearLayout2.setVisibility(View.INVISIBLE);
+        KivoButton loadMoreButton = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreButton);
+        loadMoreButton.setVisibility(View.VISIBLE);
+        LinearLayout actionWrapper = this.itemView.findViewById(R.id.adapterDetailStoryLoadMoreActionWrapper);
+        actionWrapper.setVisibility(View.INVISIBLE);
     }
 
 }
