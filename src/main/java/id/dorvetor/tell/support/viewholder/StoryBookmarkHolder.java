@@ -65,16 +65,16 @@ public final class StoryBookmarkHolder extends RecyclerView.ViewHolder implement
       // to VISIBLE (0). A recycled row therefore never keeps an old count.
       if(model.getComments() != 0) {
          ImageView commentImageView = (ImageView)itemView.findViewById(R.id.storyBookmarkCommentImageView);
-         commentImageView.setVisibility(0);
+         commentImageView.setVisibility(View.VISIBLE);
          KivoTextView commentCountTextView = (KivoTextView)itemView.findViewById(R.id.storyBookmarkCommentCountTextView);
-         commentCountTextView.setVisibility(0);
+         commentCountTextView.setVisibility(View.VISIBLE);
          commentCountTextView = (KivoTextView)itemView.findViewById(R.id.storyBookmarkCommentCountTextView);
          commentCountTextView.setText(String.valueOf(model.getComments()));
       } else {
          KivoTextView commentCountTextView = (KivoTextView)itemView.findViewById(R.id.storyBookmarkCommentCountTextView);
-         commentCountTextView.setVisibility(8);
+         commentCountTextView.setVisibility(View.GONE);
          ImageView commentImageView = (ImageView)itemView.findViewById(R.id.storyBookmarkCommentImageView);
-         commentImageView.setVisibility(8);
+         commentImageView.setVisibility(View.GONE);
       }
 
       ImageView loveImageView;
