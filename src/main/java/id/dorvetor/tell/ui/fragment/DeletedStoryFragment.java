@@ -74,22 +74,22 @@ public final class DeletedStoryFragment extends BaseFragment {
     }
 
     @Override
-    public View findViewCached(int i) {
+    public View findViewCached(int viewId) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
-        View view = (View)this._$_findViewCache.get(i);
+        View view = (View)this._$_findViewCache.get(viewId);
         // A null result is stored too, but get then returns null again, so a missing view is
         // searched for on every call.
         if (view == null) {
             // When getView() returns null, nothing is cached and null is returned, so a later call tries
             // again.
-            View view2 = getView();
-            if (view2 == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this._$_findViewCache.put(i, view);
+            view = rootView.findViewById(viewId);
+            this._$_findViewCache.put(viewId, view);
         }
         return view;
     }

@@ -11,17 +11,17 @@ import java.util.HashMap
 
 /**
  * findViewCached and clearViews are overridden, so base-class calls such as stopLoadMore and
- * setLoadMoreEnabled go through viewCache3.
+ * setLoadMoreEnabled go through viewCache.
  */
 class StoriesLineFragment : BaseStoryFragment() {
-    private val controller2: StoriesLineController
+    private val storiesLineController: StoriesLineController
         get() = presenter as StoriesLineController
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // This must run after the view exists. Before then findViewCached returns null, and the
         // cast in controller() would throw.
-        controller2.setupListState()
+        storiesLineController.setupListState()
     }
 
     override fun createPresenter(): Presenter {
@@ -46,25 +46,25 @@ class StoriesLineFragment : BaseStoryFragment() {
     }
 
     override fun findViewCached(viewId: Int): View? {
-        if (viewCache3 == null) viewCache3 =
+        if (viewCache == null) viewCache =
             HashMap()
-        var view = viewCache3!![viewId]
+        var view = viewCache!![viewId]
         if (view == null) {
             val rootView = getView() ?: return null
             view = rootView.findViewById<View>(viewId)
-            viewCache3!![viewId] = view
+            viewCache!![viewId] = view
         }
         return view
     }
 
-    private var viewCache3: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
     override fun onDestroyView() {
         super.onDestroyView()
         clearViews()
     }
 
     override fun clearViews() {
-        viewCache3?.clear()
+        viewCache?.clear()
     }
 
     override fun onResume() {
@@ -72,14 +72,14 @@ class StoriesLineFragment : BaseStoryFragment() {
         // The story receivers are added on top of the base receivers that super.onResume
         // registers.
         if (presenter != null) {
-            controller2.registerStoryReceivers()
+            storiesLineController.registerStoryReceivers()
         }
     }
 
     override fun onPause() {
         super.onPause()
         if (presenter != null) {
-            controller2.unregisterStoryReceivers()
+            storiesLineController.unregisterStoryReceivers()
         }
     }
 }

@@ -22,10 +22,10 @@ public final class StoryListFragment extends BaseStoryFragment {
         // setup applied.
         super.initPresenter();
         KivoLoadMoreRecyclerView storiesLineListLoadMoreRecyclerView = (KivoLoadMoreRecyclerView) getFragmentView().findViewById(R.id.storiesLineListLoadMoreRecyclerView);
-        Intrinsics.checkExpressionValueIsNotNull((Object) storiesLineListLoadMoreRecyclerView, "fragmentView.storiesLineListLoadMoreRecyclerView");
+        Intrinsics.checkExpressionValueIsNotNull(storiesLineListLoadMoreRecyclerView, "fragmentView.storiesLineListLoadMoreRecyclerView");
         storiesLineListLoadMoreRecyclerView.setRefreshing(false);
         KivoLoadMoreRecyclerView storiesLineListLoadMoreRecyclerView2 = (KivoLoadMoreRecyclerView) getFragmentView().findViewById(R.id.storiesLineListLoadMoreRecyclerView);
-        Intrinsics.checkExpressionValueIsNotNull((Object) storiesLineListLoadMoreRecyclerView2, "fragmentView.storiesLineListLoadMoreRecyclerView");
+        Intrinsics.checkExpressionValueIsNotNull(storiesLineListLoadMoreRecyclerView2, "fragmentView.storiesLineListLoadMoreRecyclerView");
         storiesLineListLoadMoreRecyclerView2.setEnabled(false);
     }
 
@@ -53,19 +53,19 @@ public final class StoryListFragment extends BaseStoryFragment {
     }
 
     @Override
-    public View findViewCached(int i) {
+    public View findViewCached(int viewId) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(i);
+        View view = (View) this._$_findViewCache.get(viewId);
         if (view == null) {
             // When getView() returns null, nothing is cached and null is returned.
-            View view2 = getView();
-            if (view2 == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this._$_findViewCache.put(i, view);
+            view = rootView.findViewById(viewId);
+            this._$_findViewCache.put(viewId, view);
         }
         return view;
     }

@@ -37,7 +37,7 @@ class DeleteController(fragment: BaseFragment) : Presenter(fragment) {
         // The parsed timestamp is shown as day, full month name, year and 24-hour time.
         val dateTime =
             TellUtils.parseTimestamp(storyModel.dateTime)
-        fragment3.showDeletedStory(
+        deletedStoryFragment.showDeletedStory(
             title,
             message,
             storyModel,
@@ -45,6 +45,6 @@ class DeleteController(fragment: BaseFragment) : Presenter(fragment) {
         )
     }
 
-    private val fragment3: DeletedStoryFragment
+    private val deletedStoryFragment: DeletedStoryFragment
         get() = fragment as DeletedStoryFragment
 }

@@ -27,7 +27,7 @@ class StoriesLineController(fragment: BaseFragment) : BaseStoryController(fragme
                             // Inserting throws if totalCount is greater than the list size.
                             getStoryList().items
                                 .add(getStoryList().totalCount, newModel!!)
-                            fragment4.adapter.notifyDataSetChanged()
+                            storiesLineFragment.adapter.notifyDataSetChanged()
                         }
                     }
                 }
@@ -36,13 +36,13 @@ class StoriesLineController(fragment: BaseFragment) : BaseStoryController(fragme
     private val scrollToTopReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         // Both "key_to_top" and "button_switcher" scroll the list back to the first item.
         override fun onReceive(context: Context, intent: Intent?) {
-            (fragment4.findViewCached(ViewIds.storiesLineListLoadMoreRecyclerView) as KivoLoadMoreRecyclerView).scrollToPosition(
+            (storiesLineFragment.findViewCached(ViewIds.storiesLineListLoadMoreRecyclerView) as KivoLoadMoreRecyclerView).scrollToPosition(
                 0
             )
         }
     }
 
-    private val fragment4: StoriesLineFragment
+    private val storiesLineFragment: StoriesLineFragment
         get() = fragment as StoriesLineFragment
 
     override fun storyType(): Int {
@@ -54,7 +54,7 @@ class StoriesLineController(fragment: BaseFragment) : BaseStoryController(fragme
     // Story type 3 disables the stories list
     fun setupListState() {
         if (storyType() == 3) {
-            fragment4.controller()
+            storiesLineFragment.controller()
         }
     }
 
