@@ -3,7 +3,6 @@ package id.dorvetor.tell.support.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.text.method.TransformationMethod;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -38,6 +37,6 @@ public final class KivoButton extends Button {
      * A null transformation makes the text show in its own casing.
      */
     private void removeTransformation() {
-        setTransformationMethod( ( TransformationMethod ) null ); // remove all caps
+        setTransformationMethod( null ); // remove all caps
     }
 }

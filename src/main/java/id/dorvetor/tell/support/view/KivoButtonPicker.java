@@ -98,8 +98,8 @@ public final class KivoButtonPicker extends LinearLayout {
     /**
      * Keeps the given list itself, not a copy, and rebuilds right away.
      */
-    public void setItems( List<TellSwitchItem> buttonTitle ) {
-        this.items = buttonTitle;
+    public void setItems( List<TellSwitchItem> items ) {
+        this.items = items;
         rebuildButtons();
     }
 
