@@ -63,11 +63,11 @@ public final class DeletedStoryFragment extends BaseFragment {
     /**
      * View cache keyed by view id. It is created on the first lookup and emptied by clearViews.
      */
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     public void clearViews() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -75,10 +75,10 @@ public final class DeletedStoryFragment extends BaseFragment {
 
     @Override
     public View findViewCached(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View)this._$_findViewCache.get(viewId);
+        View view = (View)this.viewCache.get(viewId);
         // A null result is stored too, but get then returns null again, so a missing view is
         // searched for on every call.
         if (view == null) {
@@ -89,7 +89,7 @@ public final class DeletedStoryFragment extends BaseFragment {
                 return null;
             }
             view = rootView.findViewById(viewId);
-            this._$_findViewCache.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
         return view;
     }

@@ -42,11 +42,11 @@ public final class StoryListFragment extends BaseStoryFragment {
         return (activity == null || (string = activity.getString(R.string.no_stories_found)) == null) ? "" : string;
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     public void clearViews() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -54,10 +54,10 @@ public final class StoryListFragment extends BaseStoryFragment {
 
     @Override
     public View findViewCached(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(viewId);
+        View view = (View) this.viewCache.get(viewId);
         if (view == null) {
             // When getView() returns null, nothing is cached and null is returned.
             View rootView = getView();
@@ -65,7 +65,7 @@ public final class StoryListFragment extends BaseStoryFragment {
                 return null;
             }
             view = rootView.findViewById(viewId);
-            this._$_findViewCache.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
         return view;
     }
