@@ -60,7 +60,7 @@ class TellDetailStoryController(activity: BaseActivity) : ActivityController(act
     private val reportItems = ArrayList<ActionItem>()
     private var reportedComment: TellCommentModel? = null
     private var scrollUp = false
-    private var lastScrollY = 0
+    private var lastFirstVisible = 0
     private val handler = Handler(Looper.getMainLooper())
     private val hideFabRunnable = Runnable { fab.hide() }
 
@@ -118,9 +118,9 @@ class TellDetailStoryController(activity: BaseActivity) : ActivityController(act
             addCount(1)
         }
 
-        override fun onError(v: Int, error: String) {
+        override fun onError(code: Int, error: String) {
             activity.dismissLoading()
-            activity.showErrorDialog(v, error)
+            activity.showErrorDialog(code, error)
         }
     }
 
@@ -136,14 +136,14 @@ class TellDetailStoryController(activity: BaseActivity) : ActivityController(act
 
     fun handleScroll(recyclerView: RecyclerView) {
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        val scrollY = layoutManager.findFirstVisibleItemPosition()
+        val firstVisible = layoutManager.findFirstVisibleItemPosition()
         when {
             layoutManager.findLastVisibleItemPosition() >= detailActivity.adapter.itemCount - 1 -> setScrollUp(true)
-            scrollY <= 1 -> setScrollUp(false)
-            scrollY < lastScrollY -> setScrollUp(true)
-            scrollY > lastScrollY -> setScrollUp(false)
+            firstVisible <= 1 -> setScrollUp(false)
+            firstVisible < lastFirstVisible -> setScrollUp(true)
+            firstVisible > lastFirstVisible -> setScrollUp(false)
         }
-        lastScrollY = scrollY
+        lastFirstVisible = firstVisible
     }
 
     private fun setScrollUp(up: Boolean) {
@@ -172,13 +172,13 @@ class TellDetailStoryController(activity: BaseActivity) : ActivityController(act
         val target = selectedComment
         activity.showProgressDialog()
         val callback = object : KeyValueCallback<TellCommentModel> {
-            override fun onSuccess(message: String, v: TellCommentModel) {
+            override fun onSuccess(message: String, comment: TellCommentModel) {
                 activity.dismissLoading()
                 if (target == null) {
-                    comments.items.add(v)
+                    comments.items.add(comment)
                     story.comments = story.comments + 1
                 } else {
-                    target.commentChildList.add(v)
+                    target.commentChildList.add(comment)
                     target.totalSubComment = target.totalSubComment + 1
                     selectedComment = null
                     detailActivity.hidePreviewComment()
@@ -212,8 +212,8 @@ class TellDetailStoryController(activity: BaseActivity) : ActivityController(act
                 addCount(1)
             }
 
-            override fun onError(v: Int, error: String) {
-                activity.showErrorDialog(v, error)
+            override fun onError(code: Int, error: String) {
+                activity.showErrorDialog(code, error)
             }
         })
     }
@@ -226,8 +226,8 @@ class TellDetailStoryController(activity: BaseActivity) : ActivityController(act
                 addCount(1)
             }
 
-            override fun onError(v: Int, error: String) {
-                activity.showErrorDialog(v, error)
+            override fun onError(code: Int, error: String) {
+                activity.showErrorDialog(code, error)
             }
         })
     }
@@ -338,11 +338,11 @@ class TellDetailStoryController(activity: BaseActivity) : ActivityController(act
     }
 
     private val editListener = object : SelectionCallback {
-        override fun onSelect(name: String, isSelected: Boolean) {
+        override fun onSelect(post: String, isPrivate: Boolean) {
             activity.showProgressDialog()
-            StoryApi.requests.updateStory(name, story.storyId, isSelected, messageCallback {
-                story.post = name
-                story.isPrivate = isSelected
+            StoryApi.requests.updateStory(post, story.storyId, isPrivate, messageCallback {
+                story.post = post
+                story.isPrivate = isPrivate
             })
         }
     }
@@ -390,9 +390,9 @@ class TellDetailStoryController(activity: BaseActivity) : ActivityController(act
      */
     private fun openChat(comment: TellCommentModel) {
         RoomApi.service.createRoom(comment.userId, story.storyId, story.post, object : KeyValueCallback<ChatRoomModel> {
-            override fun onSuccess(message: String, v: ChatRoomModel) {
+            override fun onSuccess(message: String, room: ChatRoomModel) {
                 val intent = Intent(activity, TellChatActivity::class.java)
-                intent.putExtra("data1", v as Parcelable)
+                intent.putExtra("data1", room as Parcelable)
                 activity.startActivity(intent)
                 addCount(2)
             }
@@ -411,9 +411,9 @@ class TellDetailStoryController(activity: BaseActivity) : ActivityController(act
         }
         activity.showProgressDialog()
         ReportApi.Companion.getReports(object : KeyValueCallback<ArrayList<ActionItem>> {
-            override fun onSuccess(message: String, v: ArrayList<ActionItem>) {
+            override fun onSuccess(message: String, reasons: ArrayList<ActionItem>) {
                 activity.dismissLoading()
-                reportItems.addAll(v)
+                reportItems.addAll(reasons)
                 activity.showPicker(reportItems, reasonListener)
             }
 
