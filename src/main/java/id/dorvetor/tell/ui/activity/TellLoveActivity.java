@@ -21,22 +21,22 @@ public final class TellLoveActivity extends BaseActivity {
      * Shows the count as plain decimal text: 1200 shows as "1200" and -3 as "-3", with no
      * grouping.
      */
-    private final void displayLoveCount(int i) {
-        String valueOf = String.valueOf(i);
+    private final void displayLoveCount(int count) {
+        String countText = String.valueOf(count);
         KivoTextView kivoTextView = (KivoTextView) findCachedView(R.id.loveCountTextView);
         Intrinsics.checkExpressionValueIsNotNull(kivoTextView, "loveCountTextView");
-        kivoTextView.setText(valueOf);
+        kivoTextView.setText(countText);
     }
 
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(i);
+        View view = (View) this._$_findViewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(i, view);
+            view = findViewById(id);
+            this._$_findViewCache.put(id, view);
         }
         return view;
     }
@@ -45,12 +45,12 @@ public final class TellLoveActivity extends BaseActivity {
      * Writes the count text here and then again through displayLoveCount, with the same value both
      * times.
      */
-    public final void setLoveCount(int i) {
-        String string = String.valueOf(i);
+    public final void setLoveCount(int count) {
+        String countText = String.valueOf(count);
         KivoTextView kivoTextView = (KivoTextView) findCachedView(R.id.loveCountTextView);
         Intrinsics.checkExpressionValueIsNotNull(kivoTextView, "loveCountTextView");
-        kivoTextView.setText(string);
-        displayLoveCount(i);
+        kivoTextView.setText(countText);
+        displayLoveCount(count);
     }
 
     @Override
@@ -74,8 +74,7 @@ public final class TellLoveActivity extends BaseActivity {
         kivoTextView.setText(getString(R.string.love));
         ImageView imageView = (ImageView) findCachedView(R.id.toolbarBackImageView);
         Intrinsics.checkExpressionValueIsNotNull(imageView, "toolbarBackImageView");
-        // Visibility 0 is View.VISIBLE.
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         TellUtils.INSTANCE.setOnClickListeners(this, findCachedView(R.id.toolbarBackImageView));
     }
 

@@ -17,24 +17,24 @@ public final class TellMaintenanceActivity extends BaseActivity {
     private HashMap _$_findViewCache;
 
     @Override
-    protected void onViewClicked(int i) {
-        super.onViewClicked(i);
-        if (i == R.id.backButtonTextView) {
+    protected void onViewClicked(int id) {
+        super.onViewClicked(id);
+        if (id == R.id.backButtonTextView) {
             // Closes through finish() directly, not through onBackPressed().
             finish();
         }
     }
 
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(i);
+        View view = (View) this._$_findViewCache.get(id);
         if (view == null) {
             // A missing view is stored as null and looked up again on the next call.
-            view = findViewById(i);
-            this._$_findViewCache.put(i, view);
+            view = findViewById(id);
+            this._$_findViewCache.put(id, view);
         }
         return view;
     }

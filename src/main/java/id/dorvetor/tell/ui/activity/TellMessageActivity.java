@@ -17,23 +17,23 @@ public final class TellMessageActivity extends BaseActivity {
     private HashMap _$_findViewCache;
 
     @Override
-    protected void onViewClicked(int i) {
-        super.onViewClicked(i);
+    protected void onViewClicked(int id) {
+        super.onViewClicked(id);
         // The toolbar back image goes through onBackPressed(), not finish().
-        if (i == R.id.toolbarBackImageView) {
+        if (id == R.id.toolbarBackImageView) {
             onBackPressed();
         }
     }
 
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(i);
+        View view = (View) this._$_findViewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(i, view);
+            view = findViewById(id);
+            this._$_findViewCache.put(id, view);
         }
         return view;
     }

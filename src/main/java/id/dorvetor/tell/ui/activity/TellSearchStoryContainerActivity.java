@@ -32,9 +32,9 @@ public final class TellSearchStoryContainerActivity extends BaseActivity {
     }
 
     @Override
-    protected void onViewClicked(int i) {
-        super.onViewClicked(i);
-        if (i == R.id.cancelTextView) {
+    protected void onViewClicked(int id) {
+        super.onViewClicked(id);
+        if (id == R.id.cancelTextView) {
             finish();
         }
     }
@@ -50,14 +50,14 @@ public final class TellSearchStoryContainerActivity extends BaseActivity {
     }
 
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(i);
+        View view = (View) this._$_findViewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(i, view);
+            view = findViewById(id);
+            this._$_findViewCache.put(id, view);
         }
         return view;
     }

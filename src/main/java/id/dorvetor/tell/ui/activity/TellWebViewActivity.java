@@ -15,36 +15,36 @@ import id.dorvetor.tell.ui.activity.content.WebViewPresenter;
 import java.util.HashMap;
 
 public final class TellWebViewActivity extends BaseActivity {
-    private HashMap viewCache18;
+    private HashMap viewCache;
 
     public final void setToolbarTitle(String title) {
         Intrinsics.checkParameterIsNotNull(title, "title");
         KivoTextView view = (KivoTextView) findCachedView(R.id.toolbarTitleTextView);
         Intrinsics.checkExpressionValueIsNotNull(view, "toolbarTitleTextView");
-        view.setText((CharSequence) title);
+        view.setText(title);
     }
 
     @Override
-    protected void onViewClicked(int i) {
+    protected void onViewClicked(int id) {
         // The toolbar arrow acts the same as the system back button.
-        if (i == R.id.toolbarBackImageView) {
+        if (id == R.id.toolbarBackImageView) {
             onBackPressed();
         }
     }
 
     // Looks views up once by id and keeps them for later calls.
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         // Created on first use, so views are looked up only after the layout is set.
-        if (this.viewCache18 == null) {
-            this.viewCache18 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache18.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         // A missing view is stored as null, so the next call looks it up again instead of staying
         // cached.
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache18.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -55,10 +55,9 @@ public final class TellWebViewActivity extends BaseActivity {
         super.initController();
         setupToolbar();
         ImageView toolbarBack = (ImageView) findCachedView(R.id.toolbarBackImageView);
-        Intrinsics.checkExpressionValueIsNotNull((Object) toolbarBack, "toolbarBackImageView");
-        // 0 is View.VISIBLE.
-        toolbarBack.setVisibility(0);
-        TellUtils.INSTANCE.setOnClickListeners((View.OnClickListener) this, (ImageView) findCachedView(R.id.toolbarBackImageView));
+        Intrinsics.checkExpressionValueIsNotNull(toolbarBack, "toolbarBackImageView");
+        toolbarBack.setVisibility(View.VISIBLE);
+        TellUtils.INSTANCE.setOnClickListeners(this, findCachedView(R.id.toolbarBackImageView));
     }
 
     @Override
