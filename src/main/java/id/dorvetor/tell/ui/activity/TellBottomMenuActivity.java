@@ -42,8 +42,8 @@ public final class TellBottomMenuActivity extends BaseActivity {
     private final void showErrorState() {
         // The "type" extra picks the icon and the three texts. A value matching none of the three
         // branches leaves the views as the layout defines them.
-        String stringExtra = getIntent().getStringExtra("type");
-        if (StringsKt.equals(stringExtra, "no_connection", true)) {
+        String type = getIntent().getStringExtra("type");
+        if (StringsKt.equals(type, "no_connection", true)) {
             ((ImageView) findCachedView(R.id.bottomMenuImageView)).setImageResource(R.drawable.ic_connection_error);
             KivoTextView bottomMenuErrorTitleTextView = (KivoTextView) findCachedView(R.id.bottomMenuErrorTitleTextView);
             Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorTitleTextView, "bottomMenuErrorTitleTextView");
@@ -54,29 +54,29 @@ public final class TellBottomMenuActivity extends BaseActivity {
             KivoTextView bottomMenuErrorSecondLineTextView = (KivoTextView) findCachedView(R.id.bottomMenuErrorSecondLineTextView);
             Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorSecondLineTextView, "bottomMenuErrorSecondLineTextView");
             bottomMenuErrorSecondLineTextView.setText(getString(R.string.or_cellular_data_and_try_again));
-        } else if (StringsKt.equals(stringExtra, "server_error", true)) {
+        } else if (StringsKt.equals(type, "server_error", true)) {
             ((ImageView) findCachedView(R.id.bottomMenuImageView)).setImageResource(R.drawable.ic_broken_house);
-            KivoTextView bottomMenuErrorTitleTextView2 = (KivoTextView) findCachedView(R.id.bottomMenuErrorTitleTextView);
-            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorTitleTextView2, "bottomMenuErrorTitleTextView");
-            bottomMenuErrorTitleTextView2.setText(getString(R.string.we_got_some_trouble_here));
-            KivoTextView bottomMenuErrorFirstLineTextView2 = (KivoTextView) findCachedView(R.id.bottomMenuErrorFirstLineTextView);
-            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorFirstLineTextView2, "bottomMenuErrorFirstLineTextView");
-            bottomMenuErrorFirstLineTextView2.setText(getString(R.string.please_wait_until));
-            KivoTextView bottomMenuErrorSecondLineTextView2 = (KivoTextView) findCachedView(R.id.bottomMenuErrorSecondLineTextView);
-            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorSecondLineTextView2, "bottomMenuErrorSecondLineTextView");
-            bottomMenuErrorSecondLineTextView2.setText(getString(R.string.our_team_fix_this_problem));
-        } else if (StringsKt.equals(stringExtra, "unidentified_error", true)) {
+            KivoTextView bottomMenuErrorTitleTextView = (KivoTextView) findCachedView(R.id.bottomMenuErrorTitleTextView);
+            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorTitleTextView, "bottomMenuErrorTitleTextView");
+            bottomMenuErrorTitleTextView.setText(getString(R.string.we_got_some_trouble_here));
+            KivoTextView bottomMenuErrorFirstLineTextView = (KivoTextView) findCachedView(R.id.bottomMenuErrorFirstLineTextView);
+            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorFirstLineTextView, "bottomMenuErrorFirstLineTextView");
+            bottomMenuErrorFirstLineTextView.setText(getString(R.string.please_wait_until));
+            KivoTextView bottomMenuErrorSecondLineTextView = (KivoTextView) findCachedView(R.id.bottomMenuErrorSecondLineTextView);
+            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorSecondLineTextView, "bottomMenuErrorSecondLineTextView");
+            bottomMenuErrorSecondLineTextView.setText(getString(R.string.our_team_fix_this_problem));
+        } else if (StringsKt.equals(type, "unidentified_error", true)) {
             ((ImageView) findCachedView(R.id.bottomMenuImageView)).setImageResource(R.drawable.ic_unidentified_error);
             // Same three texts as server_error. Only the icon differs.
-            KivoTextView bottomMenuErrorTitleTextView3 = (KivoTextView) findCachedView(R.id.bottomMenuErrorTitleTextView);
-            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorTitleTextView3, "bottomMenuErrorTitleTextView");
-            bottomMenuErrorTitleTextView3.setText(getString(R.string.we_got_some_trouble_here));
-            KivoTextView bottomMenuErrorFirstLineTextView3 = (KivoTextView) findCachedView(R.id.bottomMenuErrorFirstLineTextView);
-            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorFirstLineTextView3, "bottomMenuErrorFirstLineTextView");
-            bottomMenuErrorFirstLineTextView3.setText(getString(R.string.please_wait_until));
-            KivoTextView bottomMenuErrorSecondLineTextView3 = (KivoTextView) findCachedView(R.id.bottomMenuErrorSecondLineTextView);
-            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorSecondLineTextView3, "bottomMenuErrorSecondLineTextView");
-            bottomMenuErrorSecondLineTextView3.setText(getString(R.string.our_team_fix_this_problem));
+            KivoTextView bottomMenuErrorTitleTextView = (KivoTextView) findCachedView(R.id.bottomMenuErrorTitleTextView);
+            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorTitleTextView, "bottomMenuErrorTitleTextView");
+            bottomMenuErrorTitleTextView.setText(getString(R.string.we_got_some_trouble_here));
+            KivoTextView bottomMenuErrorFirstLineTextView = (KivoTextView) findCachedView(R.id.bottomMenuErrorFirstLineTextView);
+            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorFirstLineTextView, "bottomMenuErrorFirstLineTextView");
+            bottomMenuErrorFirstLineTextView.setText(getString(R.string.please_wait_until));
+            KivoTextView bottomMenuErrorSecondLineTextView = (KivoTextView) findCachedView(R.id.bottomMenuErrorSecondLineTextView);
+            Intrinsics.checkExpressionValueIsNotNull(bottomMenuErrorSecondLineTextView, "bottomMenuErrorSecondLineTextView");
+            bottomMenuErrorSecondLineTextView.setText(getString(R.string.our_team_fix_this_problem));
         }
     }
 
