@@ -51,33 +51,33 @@ class TellDetailStoryActivity : BaseActivity() {
 
     override fun initController() {
         super.initController()
-        val scrollUpButton = findViewById<View>(R.id.detailStoryScrollUpBottomFab) as FloatingActionButton
+        val scrollUpButton = findViewById<FloatingActionButton>(R.id.detailStoryScrollUpBottomFab)
         scrollUpButton.scaleType = ImageView.ScaleType.CENTER
         textWatcherManager = CharCountWatcher()
         // Comments must be 4 to 280 characters long. A send tap is refused with a toast until
         // isMinReached reports the minimum.
         textWatcherManager.maxLength = 280
         textWatcherManager.minLength = 4
-        textWatcherManager.attachTo(findViewById<View>(R.id.detailStoryCommentEditText) as KivoEditText)
+        textWatcherManager.attachTo(findViewById<KivoEditText>(R.id.detailStoryCommentEditText))
 
         setupToolbar()
 
-        TellUtils.setOnClickListeners(this, *arrayOf<View>(findViewById<View>(R.id.detailStorySendButtonTextView) as KivoTextView,
-                findViewById<View>(R.id.toolbarBackImageView) as ImageView,
-                findViewById<View>(R.id.toolbarMenuRightImageButton) as ImageButton,
-                findViewById<View>(R.id.detailStoryListRecyclerView) as RecyclerView,
-                findViewById<View>(R.id.detailStoryScrollUpBottomFab) as FloatingActionButton,
-                findViewById<View>(R.id.detailStoryDeletePreviewCommentImageView) as ImageView))
+        TellUtils.setOnClickListeners(this, *arrayOf<View>(findViewById<KivoTextView>(R.id.detailStorySendButtonTextView),
+                findViewById<ImageView>(R.id.toolbarBackImageView),
+                findViewById<ImageButton>(R.id.toolbarMenuRightImageButton),
+                findViewById<RecyclerView>(R.id.detailStoryListRecyclerView),
+                findViewById<FloatingActionButton>(R.id.detailStoryScrollUpBottomFab),
+                findViewById<ImageView>(R.id.detailStoryDeletePreviewCommentImageView)))
 
-        (findViewById<View>(R.id.toolbarBackImageView) as ImageView).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.toolbarBackImageView).visibility = View.VISIBLE
 
-        (findViewById<View>(R.id.toolbarTitleTextView) as KivoTextView).setText(getString(R.string.story))
+        findViewById<KivoTextView>(R.id.toolbarTitleTextView).setText(getString(R.string.story))
 
         // CHANGING animates the card's size change. The preview is shown and hidden by switching
         // its height between WRAP_CONTENT and 0, not by changing its visibility.
         val transitioner = LayoutTransition()
         transitioner.enableTransitionType(LayoutTransition.CHANGING)
-        val previewCommentCardView = findViewById<View>(R.id.detailStoryPreviewCommentCardView) as CardView
+        val previewCommentCardView = findViewById<CardView>(R.id.detailStoryPreviewCommentCardView)
         previewCommentCardView.layoutTransition = transitioner
 
         setupListRecyclerView()
@@ -111,11 +111,11 @@ class TellDetailStoryActivity : BaseActivity() {
         get() = activityController as TellDetailStoryController
 
     fun hideLoading() {
-        (findViewById<View>(R.id.detailStoryLoadingCommentLinearLayout) as LinearLayout).visibility = View.GONE
+        findViewById<LinearLayout>(R.id.detailStoryLoadingCommentLinearLayout).visibility = View.GONE
     }
 
     fun showStoryPreview(selectedCommentModel: TellCommentModel) {
-        val textView = findViewById<View>(R.id.detailStoryStoryPreviewTextView) as KivoTextView
+        val textView = findViewById<KivoTextView>(R.id.detailStoryStoryPreviewTextView)
         textView.text = selectedCommentModel.comment
         setPreviewCommentVisible(true)
     }
@@ -156,12 +156,12 @@ class TellDetailStoryActivity : BaseActivity() {
         postStoriesDialog.show()
     }
 
-    fun setupCommentList(story: TellStoryModel, tellcommentModelList: List<TellCommentModel>) {
-        adapter = CommentAdapter(10, null, story, tellcommentModelList)
+    fun setupCommentList(story: TellStoryModel, commentList: List<TellCommentModel>) {
+        adapter = CommentAdapter(10, null, story, commentList)
         adapter.setDetailListener(pageListener)
         adapter.setCommentListener(commentActionListener)
         adapter.setShowHeader(false)
-        val recyclerView = findViewById<View>(R.id.detailStoryListRecyclerView) as RecyclerView
+        val recyclerView = findViewById<RecyclerView>(R.id.detailStoryListRecyclerView)
 
         recyclerView.itemAnimator = DefaultItemAnimator()
         recyclerView.layoutManager = LinearLayoutManager(applicationContext)
@@ -199,8 +199,8 @@ class TellDetailStoryActivity : BaseActivity() {
     /**
      * The view's activated state is the opposite of the argument: passing true clears isActivated.
      */
-    fun setSendButtonActivated(enabled: Boolean) {
-        (findViewById<View>(R.id.detailStorySendButtonTextView) as KivoTextView).isActivated = !enabled
+    fun setSendButtonActivated(disabled: Boolean) {
+        findViewById<KivoTextView>(R.id.detailStorySendButtonTextView).isActivated = !disabled
     }
 
     override fun onViewClicked(id: Int) {
@@ -231,19 +231,19 @@ class TellDetailStoryActivity : BaseActivity() {
 
     fun setSendContainerVisible(visible: Boolean) {
         if (!visible) {
-            (findViewById<View>(R.id.detailStorySendContainerLinearLayout) as LinearLayout).visibility = View.GONE
-            (findViewById<View>(R.id.detailStoryCannotSendCommentTextView) as KivoTextView).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.detailStorySendContainerLinearLayout).visibility = View.GONE
+            findViewById<KivoTextView>(R.id.detailStoryCannotSendCommentTextView).visibility = View.VISIBLE
         } else {
-            (findViewById<View>(R.id.detailStorySendContainerLinearLayout) as LinearLayout).visibility = View.VISIBLE
-            (findViewById<View>(R.id.detailStoryCannotSendCommentTextView) as KivoTextView).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.detailStorySendContainerLinearLayout).visibility = View.VISIBLE
+            findViewById<KivoTextView>(R.id.detailStoryCannotSendCommentTextView).visibility = View.GONE
         }
     }
 
     fun setMenuButtonVisible(visible: Boolean) {
         if (visible) {
-            (findViewById<View>(R.id.toolbarMenuRightImageButton) as ImageButton).visibility = View.VISIBLE
+            findViewById<ImageButton>(R.id.toolbarMenuRightImageButton).visibility = View.VISIBLE
         } else {
-            (findViewById<View>(R.id.toolbarMenuRightImageButton) as ImageButton).visibility = View.GONE
+            findViewById<ImageButton>(R.id.toolbarMenuRightImageButton).visibility = View.GONE
         }
     }
 

@@ -69,9 +69,9 @@ class TellLocationPickerActivity : BaseActivity() {
 
         setupToolbar()
 
-        (findViewById<View>(R.id.toolbarTitleTextView) as KivoTextView).setText(getString(R.string.location))
+        findViewById<KivoTextView>(R.id.toolbarTitleTextView).setText(getString(R.string.location))
 
-        TellUtils.setOnClickListeners(this, *arrayOf<View>(findViewById<View>(R.id.locationDoneFloatingActionButton) as FloatingActionButton))
+        TellUtils.setOnClickListeners(this, *arrayOf<View>(findViewById<FloatingActionButton>(R.id.locationDoneFloatingActionButton)))
     }
 
     override fun createController(): ActivityController {
@@ -87,14 +87,14 @@ class TellLocationPickerActivity : BaseActivity() {
      */
     fun setBackButtonVisible(visible: Boolean) {
         if (visible) {
-            (findViewById<View>(R.id.toolbarBackImageView) as ImageView).visibility = View.VISIBLE
-            (findViewById<View>(R.id.toolbarBackImageView) as ImageView).setOnClickListener(object : View.OnClickListener {
+            findViewById<ImageView>(R.id.toolbarBackImageView).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.toolbarBackImageView).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     finish()
                 }
             })
         } else {
-            (findViewById<View>(R.id.toolbarBackImageView) as ImageView).visibility = View.INVISIBLE
+            findViewById<ImageView>(R.id.toolbarBackImageView).visibility = View.INVISIBLE
         }
     }
 
