@@ -35,10 +35,10 @@ abstract class BaseStoryActivity : BaseActivity() {
             .setAdapter(adapter, pagingListener)
     }
 
-    fun showNoData(isFound: Boolean) {
+    fun showNoData(isEmpty: Boolean) {
         // True shows the no-data text, false hides it again.
         findViewById<KivoTextView>(ViewIds.baseStoryNoDataFoundTextView)
-            .visibility = if (isFound) View.VISIBLE else View.GONE
+            .visibility = if (isEmpty) View.VISIBLE else View.GONE
     }
 
     private val pagingListener = object : ActionListener {

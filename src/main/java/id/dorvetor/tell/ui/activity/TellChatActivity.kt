@@ -60,8 +60,8 @@ class TellChatActivity : BaseActivity() {
 
     // Builds a new adapter on every call. The swipe listener is attached before the adapter, and
     // setupSwipe runs after both are set.
-    fun setMessages(list: MutableList<ChatModel>) {
-        adapter = ChatMessageAdapter(list, chatMessageListener)
+    fun setMessages(messages: MutableList<ChatModel>) {
+        adapter = ChatMessageAdapter(messages, chatMessageListener)
         chatListChatRecyclerView.swipeListener = modelCallback
         chatListChatRecyclerView.setAdapter(adapter, retryListener)
         chatListChatRecyclerView.setupSwipe()

@@ -112,8 +112,8 @@ class TellDetailCommentActivity : BaseActivity() {
                     if (!sending) {
                         sending = true
                         val presenter = controller
-                        val text = findViewById<KivoEditText>(ViewIds.detailCommentEditText)
-                        presenter.postComment(text.getText().toString())
+                        val commentEditText = findViewById<KivoEditText>(ViewIds.detailCommentEditText)
+                        presenter.postComment(commentEditText.getText().toString())
                     }
                 } else {
                     Toast.makeText(this, R.string.please_enter_comment, Toast.LENGTH_SHORT).show()
@@ -168,8 +168,8 @@ class TellDetailCommentActivity : BaseActivity() {
         // Text is limited to 4 to 280 characters.
         textLimiter.setMaxLength(280)
         textLimiter.setMinLength(4)
-        val text = findViewById<KivoEditText>(ViewIds.detailCommentEditText)
-        textLimiter.attachTo(text)
+        val commentEditText = findViewById<KivoEditText>(ViewIds.detailCommentEditText)
+        textLimiter.attachTo(commentEditText)
         // This cast relies on BaseActivity implementing View.OnClickListener. onClick is
         // overridden above.
         val listener = this as View.OnClickListener

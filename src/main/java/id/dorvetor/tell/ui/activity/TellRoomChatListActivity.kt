@@ -28,8 +28,8 @@ class TellRoomChatListActivity : BaseActivity() {
      * Each call builds a new adapter that replaces the previous list instead of appending to it.
      * After loadMore, earlier rooms survive only if they are passed in again.
      */
-    fun setChatRooms(listChatRoom: List<ChatRoomModel>) {
-        adapter = ChatRoomAdapter(listChatRoom, chatRoomClickListener)
+    fun setChatRooms(chatRooms: List<ChatRoomModel>) {
+        adapter = ChatRoomAdapter(chatRooms, chatRoomClickListener)
         findViewById<KivoLoadMoreRecyclerView>(ViewIds.roomChatListRecyclerView).setAdapter(adapter, loadMoreListener)
     }
 

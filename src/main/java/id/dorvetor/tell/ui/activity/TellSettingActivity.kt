@@ -108,9 +108,9 @@ class TellSettingActivity : BaseActivity() {
         findViewById<Switch>(ViewIds.settingPushNotificationSwitch).isChecked = AppPreferences.accessor.isPushNotifActive()
         findViewById<KivoTextView>(ViewIds.settingEmailTextView).text = AppPreferences.accessor.getEmail()
         val pm = packageManager
-        val pi = pm?.getPackageInfo(packageName, 0)
+        val packageInfo = pm?.getPackageInfo(packageName, 0)
         // With a null versionName, the text is set to null and shows as empty.
-        findViewById<KivoTextView>(ViewIds.settingVersionTextView).text = pi?.versionName
+        findViewById<KivoTextView>(ViewIds.settingVersionTextView).text = packageInfo?.versionName
         findViewById<Switch>(ViewIds.settingPushNotificationSwitch).setOnCheckedChangeListener(PushNotificationListener)
     }
 
