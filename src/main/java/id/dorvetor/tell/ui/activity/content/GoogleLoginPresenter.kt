@@ -27,7 +27,7 @@ import id.dorvetor.tell.ui.activity.TellLoginActivity
  */
 class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(activity) {
     private var client: GoogleSignInClient? = null
-    private val activity2: TellLoginActivity = activity
+    private val loginActivity: TellLoginActivity = activity
 
     init {
         // Runs before the client is built and may already navigate home. The init block does not
@@ -92,7 +92,7 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
                             AppPreferences.accessor.email = loginModel.imageUrl
                             ShareScreenPrefs.companion.setMustChangeLocation(false)
                             activity.dismissLoading()
-                            activity2.navigateToHome()
+                            loginActivity.navigateToHome()
                         }
                     })
             }
@@ -114,12 +114,12 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
                 ShareScreenPrefs.companion.setMustChangeLocation(false)
             } else {
                 if (!AppPreferences.accessor.isFromLogin) {
-                    activity2.navigateToHomeWithFlag()
+                    loginActivity.navigateToHomeWithFlag()
                     return
                 }
             }
 
-            activity2.navigateToHome()
+            loginActivity.navigateToHome()
         }
     }
 
@@ -152,9 +152,9 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
         // 11 matches the request code in showAdIfDue. Unsuccessful results, or results without an
         // account, are dropped without feedback.
         if (data != null && requestCode == 11) {
-            val r = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
-            if (r.isSuccess) {
-                val account = r.signInAccount
+            val signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
+            if (signInResult.isSuccess) {
+                val account = signInResult.signInAccount
                 if (account != null) {
                     handleSignInAccount(account)
                 }
@@ -165,9 +165,9 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
     fun showAdIfDue() {
         // The sign-in intent starts only after the terms are approved and Play services are
         // available.
-        if ((activity as TellLoginActivity).isTocApproved && checkPlayServices()) {
-            val i = client!!.signInIntent
-            activity.startActivityForResult(i, 11)
+        if (loginActivity.isTocApproved && checkPlayServices()) {
+            val signInIntent = client!!.signInIntent
+            activity.startActivityForResult(signInIntent, 11)
         }
     }
 }

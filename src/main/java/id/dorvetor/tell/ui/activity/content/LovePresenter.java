@@ -9,30 +9,30 @@ import id.dorvetor.tell.support.base.BaseActivity;
 import id.dorvetor.tell.ui.activity.TellLoveActivity;
 
 public final class LovePresenter extends ActivityController {
-    private final TellLoveActivity activity3;
+    private final TellLoveActivity loveActivity;
 
     public LovePresenter(BaseActivity baseActivity) {
         super(baseActivity);
         // Throws ClassCastException unless the activity is a TellLoveActivity.
-        this.activity3 = (TellLoveActivity) baseActivity;
+        this.loveActivity = (TellLoveActivity) baseActivity;
         // Registration starts as soon as the presenter is built.
-        showAdIfDue();
+        fetchLoveCount();
     }
 
     // Registers for the love count; errors go to the activity, results update it.
-    private final void showAdIfDue() {
+    private final void fetchLoveCount() {
         LikeApi.EventRegistry.fetchLikes(new KeyValueCallback<Integer>() {
             @Override
-            public void onError(int i, String str) {
-                Intrinsics.checkParameterIsNotNull(str, "message");
-                LovePresenter.this.activity3.showErrorDialog(i, str);
+            public void onError(int code, String message) {
+                Intrinsics.checkParameterIsNotNull(message, "message");
+                LovePresenter.this.loveActivity.showErrorDialog(code, message);
             }
 
             @Override
-            public void onSuccess(String str, Integer num) {
-                Intrinsics.checkParameterIsNotNull(str, "message");
+            public void onSuccess(String message, Integer count) {
+                Intrinsics.checkParameterIsNotNull(message, "message");
                 // Unboxing throws NullPointerException if the count arrives as null.
-                LovePresenter.this.activity3.setLoveCount(num.intValue());
+                LovePresenter.this.loveActivity.setLoveCount(count.intValue());
                 // Runs only after the count is set on the activity.
                 LovePresenter.this.addCount(1);
             }
