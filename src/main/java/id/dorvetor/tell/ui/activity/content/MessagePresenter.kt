@@ -13,14 +13,14 @@ class MessagePresenter(activity: BaseActivity) : ActivityController(activity) {
     private var messageType = ""
 
     init {
-        showAdIfDue()
+        showMessageFromIntent()
     }
 
     /**
      * Without a "type" extra the activity closes. Types are matched ignoring case. Any type other
      * than "deleted" or "announcement" leaves the frame empty and the activity open.
      */
-    private fun showAdIfDue() {
+    private fun showMessageFromIntent() {
         if (activity.intent.hasExtra("type")) {
             messageType = activity.intent.getStringExtra("type")
             if (messageType.equals("deleted", true)) {

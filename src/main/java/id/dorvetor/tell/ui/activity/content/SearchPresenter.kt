@@ -8,10 +8,10 @@ class SearchPresenter(activity: BaseActivity) : ActivityController(activity) {
     private var query = ""
 
     init {
-        showAdIfDue()
+        searchFromIntent()
     }
 
-    private fun showAdIfDue() {
+    private fun searchFromIntent() {
         // Only a "q" extra triggers a search. The keyword is stored on the activity before results
         // are shown.
         if (activity.intent.hasExtra("q")) {

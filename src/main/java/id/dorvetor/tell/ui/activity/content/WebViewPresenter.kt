@@ -15,7 +15,7 @@ class WebViewPresenter(activity: BaseActivity) : ActivityController(activity) {
      * Both extras are optional; without "url", nothing is loaded.
      */
     init {
-        showAdIfDue()
+        loadFromIntent()
     }
 
     private fun loadUrl(url: String?) {
@@ -24,7 +24,7 @@ class WebViewPresenter(activity: BaseActivity) : ActivityController(activity) {
         castedActivity.findViewById<WebView>(R.id.webViewContainer).loadUrl(url)
     }
 
-    private fun showAdIfDue() {
+    private fun loadFromIntent() {
         if (activity.intent.hasExtra("title")) {
             castedActivity.setToolbarTitle(activity.intent.getStringExtra("title"))
         }
