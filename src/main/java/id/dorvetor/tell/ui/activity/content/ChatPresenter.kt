@@ -42,9 +42,9 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
     private lateinit var currentModel: ChatRoomModel
     private var fromDetail: Boolean = false
     private var postModel: ChatModel = ChatModel()
-    private val messages = ArrayList<ActionItem>()
+    private val reportReasons = ArrayList<ActionItem>()
     private val messageStore = ContentListModel()
-    private var roomId: String = ""
+    private var chatId: String = ""
 
     private val chatListener = object : ChatMessageListener {
         override fun onChatReceived(model: ChatRoomModel) {
@@ -89,11 +89,11 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
         messageStore.listener = chatListener
     }
 
-    private val replyListener = object : IndexListener {
+    private val reasonListener = object : IndexListener {
         override fun onIndexChanged(index: Int) {
             requireChatActivity().dismissPicker()
-            // Picker indexes start at 1 for this list, so index 1 reports messages[0].
-            postMessage(messages[index - 1].description)
+            // Picker indexes start at 1 for this list, so index 1 reports reportReasons[0].
+            reportChat(reportReasons[index - 1].description)
         }
     }
 
@@ -103,14 +103,14 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
             // Index 10 opens the report reasons and 11 copies the post. Any other index only
             // closes the picker.
             when (index) {
-                10 -> showMessages()
+                10 -> showReportReasons()
                 11 -> copyToClipboard()
             }
         }
     }
 
     private fun bindPost(model: ChatModel) {
-        roomId = model.id
+        chatId = model.id
         // The menu's flag is true when the selected post was sent by the signed-in user.
         // updatePost sets postModel before calling this.
         activity.showPicker(
@@ -129,7 +129,6 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
 
     private fun initFromIntent() {
         if (activity.intent != null) {
-            val model: ChatRoomModel? = activity.intent.getParcelableExtra("data1")
             // All of the setup below is skipped when "data1" is absent or of another type.
             if (activity.intent.getParcelableExtra<Parcelable>("data1") is ChatRoomModel) {
                 currentModel = activity.intent.getParcelableExtra("data1")
@@ -166,15 +165,15 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
         }
     }
 
-    private fun fetchMessages() {
+    private fun fetchReportReasons() {
         activity.showProgressDialog()
         ReportApi.Companion.getChats(object : KeyValueCallback<ArrayList<ActionItem>> {
             override fun onSuccess(message: String, model: ArrayList<ActionItem>) {
                 activity.dismissLoading()
-                // Reasons are fetched once and cached. showMessages fetches again only while the
+                // Reasons are fetched once and cached. showReportReasons fetches again only while the
                 // cache is empty.
-                messages.addAll(model)
-                activity.showPicker(messages, replyListener)
+                reportReasons.addAll(model)
+                activity.showPicker(reportReasons, reasonListener)
             }
 
             override fun onError(code: Int, message: String) {
@@ -185,15 +184,15 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
         })
     }
 
-    private fun showMessages() {
-        if (messages.size > 0) {
-            activity.showPicker(messages, replyListener)
-        } else fetchMessages()
+    private fun showReportReasons() {
+        if (reportReasons.size > 0) {
+            activity.showPicker(reportReasons, reasonListener)
+        } else fetchReportReasons()
     }
 
-    private fun postMessage(message: String) {
+    private fun reportChat(reportId: String) {
         activity.showProgressDialog()
-        ReportApi.Companion.reportChat(message, roomId, object : MessageCallback {
+        ReportApi.Companion.reportChat(reportId, chatId, object : MessageCallback {
             override fun onMessage(message: String) {
                 activity.dismissLoading()
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
