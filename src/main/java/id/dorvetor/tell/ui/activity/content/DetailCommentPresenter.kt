@@ -51,12 +51,12 @@ class DetailCommentPresenter(
     private lateinit var story: TellStoryModel
     lateinit var model: TellCommentModel
     val commentManager = ChatHistoryPresenter()
-    private var isOwnComment = false
+    private var isReply = false
 
     private var comment: TellCommentModel? = null
     private var lastScrollY = 0
-    private var replyItems = ArrayList<ActionItem>()
-    private var reportId = ""
+    private var reportReasons = ArrayList<ActionItem>()
+    private var commentUserId = ""
     private var reportType = "report_comment"
     private var reportLabel = "report"
     private var scrollDirection = "scroll_down"
@@ -113,7 +113,7 @@ class DetailCommentPresenter(
     }
 
     init {
-        // story is only set when this extra is present; openChat and sendStoryCommentReport read
+        // story is only set when this extra is present; openChat and blockCommentUser read
         // it, so both need the extra.
         if (activity.intent.hasExtra("story_data")) {
             story = activity.intent.getParcelableExtra("story_data") as TellStoryModel
@@ -189,30 +189,30 @@ class DetailCommentPresenter(
         }
     }
 
-    private fun reloadComments() {
+    private fun showReportReasons() {
         reportType = "report_comment"
         reportLabel = "report"
-        // Report reasons are fetched once and cached in replyItems; later calls reuse the cache.
-        if (replyItems.size > 0) {
-            showComments(replyItems)
+        // Report reasons are fetched once and cached in reportReasons; later calls reuse the cache.
+        if (reportReasons.size > 0) {
+            showReasonPicker(reportReasons)
             return
         }
 
-        loadComments()
+        fetchReportReasons()
     }
 
-    private fun deleteOrReportComment() {
+    private fun deleteComment() {
         activity.showProgressDialog()
 
-        // The picked comment is deleted; isOwnComment is the isReply flag stored by bindComment.
-        CommentApi.deleteComment(isOwnComment, comment!!.commentId, object : MessageCallback {
+        // The picked comment is deleted; isReply is the flag stored by bindComment.
+        CommentApi.deleteComment(isReply, comment!!.commentId, object : MessageCallback {
 
             override fun onMessage(message: String) {
                 activity.dismissLoading()
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
-                // With isOwnComment false, as bindCurrentComment passes, the screen closes and
+                // With isReply false, as bindCurrentComment passes, the screen closes and
                 // hands model back.
-                if (!isOwnComment)
+                if (!isReply)
                     detailActivity.finishWithComment(model)
                 else
                     commentManager.chats.remove(comment)
@@ -231,9 +231,9 @@ class DetailCommentPresenter(
     }
 
     private fun openChat() {
-        // reportId holds the userId of the comment picked in bindComment.
+        // commentUserId holds the userId of the comment picked in bindComment.
         RoomApi.service.createRoom(
-            reportId, story.storyId, story.post,
+            commentUserId, story.storyId, story.post,
             object : KeyValueCallback<ChatRoomModel> {
                 override fun onSuccess(
                     message: String,
@@ -260,7 +260,7 @@ class DetailCommentPresenter(
         )
     }
 
-    private fun loadComments() {
+    private fun fetchReportReasons() {
         activity.showProgressDialog()
         ReportApi.Companion.getReports(object : KeyValueCallback<ArrayList<ActionItem>> {
 
@@ -277,10 +277,10 @@ class DetailCommentPresenter(
                 model: ArrayList<ActionItem>
             ) {
                 activity.dismissLoading()
-                // Only reached while replyItems is empty, since reloadComments returns early once
+                // Only reached while reportReasons is empty, since showReportReasons returns early once
                 // it has items.
-                replyItems.addAll(model)
-                showComments(replyItems)
+                reportReasons.addAll(model)
+                showReasonPicker(reportReasons)
             }
         })
     }
@@ -300,8 +300,8 @@ class DetailCommentPresenter(
         ).show()
     }
 
-    private fun showComments(replyItems: List<ActionItem>) {
-        activity.showPicker(replyItems, itemListener)
+    private fun showReasonPicker(reportReasons: List<ActionItem>) {
+        activity.showPicker(reportReasons, reasonListener)
     }
 
     private val actionListener: IndexListener = object : IndexListener {
@@ -312,16 +312,16 @@ class DetailCommentPresenter(
             // the picker.
             when (index) {
                 6 -> openChat()
-                7 -> deleteOrReportComment()
+                7 -> deleteComment()
                 // comment is null until bindComment runs; then nothing is sent.
-                8 -> comment?.let { sendStoryCommentReport(it) }
-                9 -> reloadComments()
+                8 -> comment?.let { blockCommentUser(it) }
+                9 -> showReportReasons()
                 10 -> copyComment()
             }
         }
     }
 
-    private fun sendStoryCommentReport(comment: TellCommentModel) {
+    private fun blockCommentUser(comment: TellCommentModel) {
         activity.showProgressDialog()
 
         CommentApi.blockUser(
@@ -344,7 +344,7 @@ class DetailCommentPresenter(
         )
     }
 
-    private fun sendCommentAction(
+    private fun reportComment(
         reportId: String,
         comment: TellCommentModel
     ) {
@@ -371,14 +371,14 @@ class DetailCommentPresenter(
     }
 
 
-    private val itemListener: IndexListener = object : IndexListener {
+    private val reasonListener: IndexListener = object : IndexListener {
 
         override fun onIndexChanged(index: Int) {
             activity.dismissPicker()
             if ("report_comment" == reportType) {
-                // The picker index is 1-based here: index 1 uses replyItems[0], and its
+                // The picker index is 1-based here: index 1 uses reportReasons[0], and its
                 // description is sent as the report reason.
-                comment?.let { sendCommentAction(replyItems[index - 1].description, it) }
+                comment?.let { reportComment(reportReasons[index - 1].description, it) }
             }
         }
     }
@@ -425,9 +425,9 @@ class DetailCommentPresenter(
         comment: TellCommentModel,
         isReply: Boolean
     ) {
-        // This flag later decides which branch deleteOrReportComment takes.
-        isOwnComment = isReply
-        reportId = comment.userId
+        // This flag later decides which branch deleteComment takes.
+        this.isReply = isReply
+        commentUserId = comment.userId
         this.comment = comment
 
         activity.showPicker(
