@@ -119,8 +119,7 @@ class RoomChatListPresenter(activity: BaseActivity) : ActivityController(activit
             // showLoading from init.
             activity.showProgressDialog()
         }
-        val service = RoomApi.service
-        service.fetchRooms(lastTimestamp, object : KeyValueCallback<List<ChatRoomModel>> {
+        RoomApi.service.fetchRooms(lastTimestamp, object : KeyValueCallback<List<ChatRoomModel>> {
             override fun onSuccess(message: String, model: List<ChatRoomModel>) {
                 // A refresh replaces the list; load-more appends. The whole list is re-sorted
                 // either way.
