@@ -45,9 +45,9 @@ class StoryPresenter(activity: TellStoryContainerActivity) : ActivityController(
         activity.setupButtonSwitcher(tabs)
     }
 
-    fun submitStory(stories: String, isAnonymous: Boolean) {
+    fun submitStory(story: String, isAnonymous: Boolean) {
         activity.showProgressDialog()
-        postStory(stories, isAnonymous)
+        postStory(story, isAnonymous)
     }
 
     fun switchTo(position:Int)
