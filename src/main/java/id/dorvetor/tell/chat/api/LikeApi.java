@@ -7,7 +7,7 @@ import id.dorvetor.tell.callback.KeyValueCallback;
 
 public final class LikeApi extends TellApiClient {
 
-    public static final LikeApiHelper EventRegistry = new LikeApiHelper();
+    public static final LikeApiHelper requests = new LikeApiHelper();
 
     protected LikeApi(){
         super(null);

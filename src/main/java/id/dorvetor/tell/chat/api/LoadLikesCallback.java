@@ -25,7 +25,7 @@ public final class LoadLikesCallback implements FailureCallback {
         // Only status 200 is parsed. Other statuses forward the title as error 4006.
         if (response.getStatus() == 200) {
             try {
-                int value = LikeApi.EventRegistry.parseLikeCount(new JSONObject(response.getMessage()));
+                int value = LikeApi.requests.parseLikeCount(new JSONObject(response.getMessage()));
                 listener.onSuccess(response.getTitle(), Integer.valueOf(value));
             } catch (JSONException e) {
                 // An unparsable body, including an empty one, is reported as 4008.

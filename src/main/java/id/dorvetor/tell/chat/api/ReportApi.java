@@ -94,7 +94,7 @@ public final class ReportApi extends TellApiClient {
             TellApiClient.RequestHelper.sendPostRequestWithDefaults(TellApiClient.helper, "https://rest-story.service.example/v1/report", buildReportJson(postId, reportId), new ReportStatusCallback(messageCallback), null, 8, null);
         }
 
-        public final void getChats(KeyValueCallback<ArrayList<ActionItem>> keyValueCallback) {
+        public final void getChatReports(KeyValueCallback<ArrayList<ActionItem>> keyValueCallback) {
             Intrinsics.checkNotNullParameter(keyValueCallback, "listener");
             // Posts an empty JSON object as the body. The reply is parsed into ActionItems by the
             // same id/name parser used for posts.

@@ -19,7 +19,7 @@ public final class MessageListModel
 {
     private final BroadcastReceiver receiver;
     private String lastKey;
-    private boolean refreshing;
+    private boolean historyLoaded;
     private boolean loading;
     private final ArrayList<TellCommentModel> items;
     private final ArrayList<TellCommentModel> pendingItems;
@@ -34,7 +34,7 @@ public final class MessageListModel
             public void onReceive(Context context, Intent intent) {
                 if (intent != null && intent.hasExtra("data")) {
                     TellCommentModel comment =  (TellCommentModel) intent.getParcelableExtra("data");
-                    if (isRefreshing()) {
+                    if (isHistoryLoaded()) {
                         getItems().add(comment);
                         if (listener != null) {
                             getListener().onHistoryUpdated();
@@ -66,8 +66,8 @@ public final class MessageListModel
                 }
 
                 loading = false;
-                if (!isRefreshing()) {
-                    setRefreshing(true);
+                if (!isHistoryLoaded()) {
+                    setHistoryLoaded(true);
                     getItems().addAll(getPending());
                     getPending().clear();
                 }
@@ -114,16 +114,16 @@ public final class MessageListModel
         this.loading = loading;
     }
 
-    public void setRefreshing(boolean refreshing) {
-        this.refreshing = refreshing;
+    public void setHistoryLoaded(boolean historyLoaded) {
+        this.historyLoaded = historyLoaded;
     }
 
     public boolean isMoreAvailable() {
         return this.moreAvailable;
     }
 
-    public boolean isRefreshing() {
-        return this.refreshing;
+    public boolean isHistoryLoaded() {
+        return this.historyLoaded;
     }
 
     public final ChatHistoryListener getListener() {

@@ -43,11 +43,11 @@ abstract class BaseStoryActivity : BaseActivity() {
 
     private val pagingListener = object : ActionListener {
         override fun onActionClick() {
-            controller.showAdIfDue()
+            controller.refreshStories()
         }
 
         override fun onActionDismiss() {
-            controller.refreshStories()
+            controller.loadMoreStories()
         }
     }
 

@@ -134,7 +134,7 @@ class TellChatActivity : BaseActivity() {
     // super.onBackPressed() is not called, so leaving goes through the presenter's
     // finishWithResult.
     override fun onBackPressed() {
-        getPresenter(); getPresenter().finishWithResult()
+        getPresenter().finishWithResult()
     }
 
     private val retryListener = object : RetryListener {
@@ -169,7 +169,7 @@ class TellChatActivity : BaseActivity() {
     private val dualActionCallback = object : DualActionCallback {
         override fun onConfirm() {
             // The dialog is dismissed before the presenter decides whether to show an ad.
-            confirmationDialog.dismiss(); getPresenter().showAdIfDue()
+            confirmationDialog.dismiss(); getPresenter().deleteRoom()
         }
         override fun onCancel() { confirmationDialog.dismiss() }
     }
@@ -177,11 +177,11 @@ class TellChatActivity : BaseActivity() {
     override fun onPause() {
         // The receiver registered in onResume is unregistered here. Messages are marked read on
         // both pause and resume.
-        super.onPause(); textWatcherManager.detach(); ActivityPrefs.companion.clearActivity(); getPresenter(); getPresenter().unregisterChatReceiver(); getPresenter().markRead()
+        super.onPause(); textWatcherManager.detach(); ActivityPrefs.companion.clearActivity(); getPresenter().unregisterChatReceiver(); getPresenter().markRead()
     }
 
     override fun onResume() {
-        super.onResume(); textWatcherManager.reattach(); ActivityPrefs.companion.setActiveActivity("TellChatActivity"); getPresenter(); getPresenter().trackView(); getPresenter().registerChatReceiver(); getPresenter().markRead()
+        super.onResume(); textWatcherManager.reattach(); ActivityPrefs.companion.setActiveActivity("TellChatActivity"); getPresenter().trackView(); getPresenter().registerChatReceiver(); getPresenter().markRead()
     }
 
     override fun getLayoutResId(): Int = R.layout.activity_chat

@@ -96,9 +96,9 @@ class TellDashboardActivity : BaseActivity() {
     }
 
     // super.onBackPressed() is not called. Back is handed to the presenter.
-    override fun onBackPressed() { getPresenter().showAdIfDue() }
+    override fun onBackPressed() { getPresenter().exitOnSecondTap() }
 
-    // Pairs with setActive(true) in onResume.
+    // Pairs with setHomeContainerActive(true) in onResume.
     override fun onDestroy() { super.onDestroy(); ActivityPrefs.companion.setHomeContainerActive(false) }
 
     override fun onPause() { super.onPause(); ActivityPrefs.companion.clearActivity() }

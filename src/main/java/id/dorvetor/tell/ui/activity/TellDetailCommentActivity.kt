@@ -46,7 +46,7 @@ class TellDetailCommentActivity : BaseActivity() {
         }
 
         override fun onItemDeselected(model: TellCommentModel) {
-            controller.updateComment(model)
+            controller.likeComment(model)
         }
 
         override fun onItemToggled(model: TellCommentModel, toggled: Boolean) {

@@ -206,7 +206,7 @@ class TellDetailStoryActivity : BaseActivity() {
     override fun onViewClicked(id: Int) {
         when (id) {
             R.id.detailStoryDeletePreviewCommentImageView -> {
-                controller.showAdIfDue()
+                controller.clearReplyTarget()
                 hidePreviewComment()
             }
             R.id.detailStorySendButtonTextView -> {
@@ -274,7 +274,7 @@ class TellDetailStoryActivity : BaseActivity() {
      */
     private val commentActionListener = object : ChatItemListener {
         override fun onClear() {
-            controller.resetComments()
+            controller.loadOlderComments()
         }
 
         override fun onItemSelected(item: TellCommentModel) {
@@ -290,7 +290,7 @@ class TellDetailStoryActivity : BaseActivity() {
         }
 
         override fun onItemToggled(item: TellCommentModel, activated: Boolean) {
-            controller.setupStory(item, activated)
+            controller.showCommentMenu(item, activated)
         }
     }
 }

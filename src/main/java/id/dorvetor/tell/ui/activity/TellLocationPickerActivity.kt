@@ -108,7 +108,7 @@ class TellLocationPickerActivity : BaseActivity() {
                         Toast.LENGTH_SHORT).show()
                 // The base controller is read here but its value is not used
                 activityController
-                controller.showAdIfDue()
+                controller.finishPicking()
             }
 
             override fun onLocationChanged(latitude: Double, longitude: Double, finalAddress: String) {

@@ -31,8 +31,8 @@ class TellLoginActivity : BaseActivity() {
      */
     override fun onViewClicked(viewId: Int) {
         when (viewId) {
-            // Sign-in is not started here. The click is passed to the presenter's showAdIfDue.
-            R.id.loginButtonSignInbutton -> loginController.showAdIfDue()
+            // Sign-in is not started here. The click is passed to the presenter's signIn.
+            R.id.loginButtonSignInbutton -> loginController.signIn()
             R.id.loginTOCTextView -> startActivity(router.webViewIntent("https://app.example/terms-condition", getString(R.string.terms_and_condition)))
             else -> return
         }

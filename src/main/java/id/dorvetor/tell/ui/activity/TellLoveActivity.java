@@ -66,7 +66,7 @@ public final class TellLoveActivity extends BaseActivity {
     @Override
     protected void initController() {
         super.initController();
-        // initToolbar runs before the title and back image are set, so these values are applied on
+        // setupToolbar runs before the title and back image are set, so these values are applied on
         // top of it.
         setupToolbar();
         KivoTextView kivoTextView = (KivoTextView) findCachedView(R.id.toolbarTitleTextView);

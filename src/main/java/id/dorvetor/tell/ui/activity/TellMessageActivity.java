@@ -41,7 +41,7 @@ public final class TellMessageActivity extends BaseActivity {
     @Override
     protected void initController() {
         super.initController();
-        // The listener is attached and the back image shown before initToolbar(), which runs last
+        // The listener is attached and the back image shown before setupToolbar(), which runs last
         // here.
         TellUtils.INSTANCE.setOnClickListeners(this, findCachedView(R.id.toolbarBackImageView));
         ImageView imageView = (ImageView) findCachedView(R.id.toolbarBackImageView);

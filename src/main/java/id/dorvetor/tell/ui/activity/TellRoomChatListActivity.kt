@@ -50,13 +50,13 @@ class TellRoomChatListActivity : BaseActivity() {
         super.onPause()
         // Registered in onResume and unregistered here, so the receiver only runs while the screen
         // is in the foreground. Keep the two calls paired.
-        controller.unregisterReceiver2()
+        controller.unregisterChatReceiver()
         ActivityPrefs.companion.clearActivity()
     }
 
     override fun onResume() {
         super.onResume()
-        controller.registerReceiver2()
+        controller.registerChatReceiver()
         // Under this name the push service hands new chats to this list instead of notifying.
         ActivityPrefs.companion.setActiveActivity("TellListChatRoomFragment")
     }
@@ -91,7 +91,7 @@ class TellRoomChatListActivity : BaseActivity() {
     private val loadMoreListener: ActionListener = object : ActionListener {
         // An action click only asks for an ad. Loading the next page happens on dismiss.
         override fun onActionClick() {
-            controller.showAdIfDue()
+            controller.refreshRooms()
         }
 
         override fun onActionDismiss() {

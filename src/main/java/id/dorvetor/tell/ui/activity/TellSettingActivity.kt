@@ -59,7 +59,7 @@ class TellSettingActivity : BaseActivity() {
                         AppPreferences.accessor.clear()
                         TellDatabase.factory.create(this@TellSettingActivity).clearAllTables()
                         AdsManager.release(this@TellSettingActivity)
-                        controller.showAdIfDue()
+                        controller.signOutAndClearNotifications()
                         startActivity(router.loginIntent())
                         finish()
                     }
@@ -80,14 +80,14 @@ class TellSettingActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Pairs with logScreenView in onResume, so each visible stretch is handled as its own
+        // Pairs with setActiveFragment in onResume, so each visible stretch is handled as its own
         // session.
-        controller.clearSession()
+        controller.clearActiveFragment()
     }
 
     override fun onResume() {
         super.onResume()
-        controller.logScreenView()
+        controller.setActiveFragment()
     }
 
     override fun initController() {

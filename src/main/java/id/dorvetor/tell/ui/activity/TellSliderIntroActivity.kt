@@ -39,7 +39,7 @@ class TellSliderIntroActivity : BaseActivity() {
     private val pageListener: SliderNextListener = object : SliderNextListener {
         // Only an ad check happens here. Moving to the next page is not done by this listener.
         override fun onNext() {
-            controller.showAdIfDue()
+            controller.finishIntro()
         }
 
     }

@@ -94,7 +94,7 @@ class TellStoryContainerActivity : BaseActivity() {
                     // event. Returning true consumes the action; false leaves default handling in
                     // place.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER) {
-                        controller.showAdIfDue()
+                        controller.searchStories()
                         return true
                     }
                     return false
@@ -179,7 +179,7 @@ class TellStoryContainerActivity : BaseActivity() {
 
             // This search icon shows an ad, while timeLineSearchImageView below opens and closes
             // the search bar.
-            R.id.searchImageView -> controller.showAdIfDue()
+            R.id.searchImageView -> controller.searchStories()
 
             R.id.timeLineSearchImageView -> toggleSearch()
 
@@ -213,14 +213,14 @@ class TellStoryContainerActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with setActive(true) in onResume, so the flag is cleared only when the activity is
+        // Pairs with setHomeActive(true) in onResume, so the flag is cleared only when the activity is
         // destroyed.
         ActivityPrefs.companion.setHomeActive(false)
         ActivityPrefs.companion.clearActivity()
     }
     override fun onPause() {
         super.onPause()
-        // Paired with registerReceiver3 in onResume, so the receiver is registered only while the
+        // Paired with registerSwitcherReceiver in onResume, so the receiver is registered only while the
         // screen is in the foreground.
         controller.unregisterSwitcherReceiver()
     }

@@ -39,7 +39,7 @@ class StoriesLineFragment : BaseStoryFragment() {
     /**
      * Disables the stories recycler view. setupListState calls this for story type 3.
      */
-    fun controller() {
+    fun disableStoriesList() {
         (findViewCached(ViewIds.storiesLineListLoadMoreRecyclerView) as KivoLoadMoreRecyclerView).setEnabled(
             false
         )

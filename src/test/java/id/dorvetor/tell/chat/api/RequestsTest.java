@@ -142,7 +142,7 @@ public class RequestsTest {
         assertEquals("tok", AppPreferences.accessor.getUserToken());
         assertEquals("7", AppPreferences.accessor.getIdUser());
         assertEquals("Ann", AppPreferences.accessor.getUserName());
-        LikeApi.EventRegistry.fetchLikes(null);
+        LikeApi.requests.fetchLikes(null);
         assertEquals("tok", sent.get(1).getHeaders().get("Authorization"));
         TellStoryModel mine = StoryApi.requests.parseStory(new JSONObject("{\"id\":\"s\",\"post\":\"p\",\"user_id\":\"7\"}"));
         assertTrue(mine.isMyPost());

@@ -167,7 +167,7 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
 
     private fun fetchReportReasons() {
         activity.showProgressDialog()
-        ReportApi.Companion.getChats(object : KeyValueCallback<ArrayList<ActionItem>> {
+        ReportApi.Companion.getChatReports(object : KeyValueCallback<ArrayList<ActionItem>> {
             override fun onSuccess(message: String, model: ArrayList<ActionItem>) {
                 activity.dismissLoading()
                 // Reasons are fetched once and cached. showReportReasons fetches again only while the
@@ -252,7 +252,7 @@ class ChatPresenter(activity: BaseActivity) : ActivityController(activity) {
      * This deletes the room. On success, result 501 carries the room model under "data", reusing
      * the launching intent.
      */
-    fun showAdIfDue() {
+    fun deleteRoom() {
         activity.showProgressDialog()
         ChatApi.requests.deleteRoom(currentModel.id, object : MessageCallback {
             override fun onMessage(message: String) {

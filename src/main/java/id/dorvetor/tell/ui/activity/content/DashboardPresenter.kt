@@ -54,7 +54,7 @@ class DashboardPresenter(activity: BaseActivity) : ActivityController(activity) 
         dashboardActivity.menuAdapter.notifyDataSetChanged()
     }
 
-    fun showAdIfDue() {
+    fun exitOnSecondTap() {
         // The first tap sets the count to 1 and warns. A second tap within 2000 ms finishes the
         // activity. The reset thread's finally clears the count even if it is interrupted.
         if (exitTapCount == 1) {

@@ -383,7 +383,7 @@ class DetailCommentPresenter(
         }
     }
 
-    fun updateComment(comment: TellCommentModel) {
+    fun likeComment(comment: TellCommentModel) {
         CommentApi.likeComment(
             comment.commentId, object : MessageCallback {
                 override fun onError(

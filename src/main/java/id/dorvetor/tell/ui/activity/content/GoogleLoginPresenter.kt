@@ -56,7 +56,7 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
             loginModel.subtitle = account.displayName
         }
 
-        // The same value is passed as the first argument to AuthApi.a below.
+        // The same value is passed as the first argument to AuthApi.checkLoginWithKey below.
         loginModel.headerText = AppInfo.getPatternHash(activity)
         AppPreferences.accessor.deviceId = AppInfo.getAndroidId(activity) ?: ""
         val token = FirebaseInstanceId.getInstance().token
@@ -64,7 +64,7 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
             loginModel.buttonUrl = token
         }
 
-        // Two steps in sequence: AuthApi.a runs only after LoginApi.a succeeds. A failure at
+        // Two steps in sequence: AuthApi.checkLoginWithKey runs only after LoginApi.login succeeds. A failure at
         // either step signs out of the Google client and clears AppPreferences before reporting.
         LoginApi.Companion.login(loginModel, object : MessageCallback {
             override fun onError(code: Int, message: String) {
@@ -88,7 +88,7 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
 
                         override fun onMessage(message: String) {
                             // The stored email is read from imageUrl, which was filled from
-                            // account.c() above.
+                            // account.email above.
                             AppPreferences.accessor.email = loginModel.imageUrl
                             ShareScreenPrefs.companion.setMustChangeLocation(false)
                             activity.dismissLoading()
@@ -104,7 +104,7 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
     }
 
     /**
-     * Acts only when a non-empty token is stored. If ShareScreenPrefs.d() is set, the flag is
+     * Acts only when a non-empty token is stored. If isMustChangeLocation is set, the flag is
      * reset and plain home is opened. Otherwise, when isFromLogin is false, home is opened with
      * the flag variant instead.
      */
@@ -149,7 +149,7 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
 
     // 11 is the request code used for the Google sign-in intent
     fun onActivityResult(requestCode: Int, data: Intent?) {
-        // 11 matches the request code in showAdIfDue. Unsuccessful results, or results without an
+        // 11 matches the request code in signIn. Unsuccessful results, or results without an
         // account, are dropped without feedback.
         if (data != null && requestCode == 11) {
             val signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
@@ -162,7 +162,7 @@ class GoogleLoginPresenter(activity: TellLoginActivity) : ActivityController(act
         }
     }
 
-    fun showAdIfDue() {
+    fun signIn() {
         // The sign-in intent starts only after the terms are approved and Play services are
         // available.
         if (loginActivity.isTocApproved && checkPlayServices()) {

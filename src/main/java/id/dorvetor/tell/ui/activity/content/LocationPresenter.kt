@@ -34,11 +34,11 @@ class LocationPresenter(activity: BaseActivity) :
 
     fun showAddress(address: String) {
         Toast.makeText(activity, "You are in : $address", Toast.LENGTH_SHORT).show()
-        // Every shown address ends the screen through showAdIfDue.
-        showAdIfDue()
+        // Every shown address ends the screen through finishPicking.
+        finishPicking()
     }
 
-    fun showAdIfDue() {
+    fun finishPicking() {
         if (AppPreferences.accessor.isFromLogin()) {
             // The flag is cleared before starting the dashboard, so only the first completion goes
             // there; later ones return result 502.

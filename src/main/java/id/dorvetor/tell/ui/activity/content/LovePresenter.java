@@ -21,7 +21,7 @@ public final class LovePresenter extends ActivityController {
 
     // Registers for the love count; errors go to the activity, results update it.
     private final void fetchLoveCount() {
-        LikeApi.EventRegistry.fetchLikes(new KeyValueCallback<Integer>() {
+        LikeApi.requests.fetchLikes(new KeyValueCallback<Integer>() {
             @Override
             public void onError(int code, String message) {
                 Intrinsics.checkParameterIsNotNull(message, "message");

@@ -196,7 +196,7 @@ class RoomChatListPresenter(activity: BaseActivity) : ActivityController(activit
         openChatRoom(position)
     }
 
-    fun showAdIfDue() {
+    fun refreshRooms() {
         // Restarts from the first page (cursor "0"). Ignored while a first load is still pending.
         if (!firstLoad) {
             firstLoad = true
@@ -216,15 +216,15 @@ class RoomChatListPresenter(activity: BaseActivity) : ActivityController(activit
         }
     }
 
-    fun registerReceiver2() {
+    fun registerChatReceiver() {
         // Listens for the "chat" action; the same action is added a second time.
         val filter = IntentFilter("chat")
         filter.addAction("chat")
         activity.registerReceiver(chatReceiver, filter)
     }
 
-    fun unregisterReceiver2() {
-        // Must be paired with registerReceiver2.
+    fun unregisterChatReceiver() {
+        // Must be paired with registerChatReceiver.
         activity.unregisterReceiver(chatReceiver)
     }
 }

@@ -88,16 +88,16 @@ class SettingPresenter(activity: BaseActivity) : ActivityController(activity) {
     /**
      * Signs out of the Google client and cancels every notification this app has posted.
      */
-    fun showAdIfDue() {
+    fun signOutAndClearNotifications() {
         signOut()
         cancelNotifications()
     }
 
-    fun logScreenView() {
+    fun setActiveFragment() {
         FragmentPrefs.companion.setActiveFragment("TellSettingFragment")
     }
 
-    fun clearSession() {
+    fun clearActiveFragment() {
         FragmentPrefs.companion.clearFragment()
     }
 }

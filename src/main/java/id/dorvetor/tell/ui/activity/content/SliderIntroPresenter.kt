@@ -23,7 +23,7 @@ class SliderIntroPresenter(activity: BaseActivity) : ActivityController(activity
     private val castedIntroActivity: TellSliderIntroActivity
         get() = activity as TellSliderIntroActivity
 
-    fun showAdIfDue() {
+    fun finishIntro() {
         // Runs before leaving the intro. finish() removes the intro from the back stack, so Back
         // from login does not return to it.
         ShareScreenPrefs.companion.markFirstTimeDone()

@@ -127,12 +127,12 @@ abstract class StoryListPresenter(activity: BaseActivity) : ActivityController(a
         activity.startActivityForResult(intent, 12)
     }
 
-    fun showAdIfDue() {
+    fun refreshStories() {
         activity.showProgressDialog()
         stories.refresh()
     }
 
-    fun refreshStories() {
+    fun loadMoreStories() {
         activity.showProgressDialog()
         stories.loadMore()
     }

@@ -64,7 +64,7 @@ class StoryPresenter(activity: TellStoryContainerActivity) : ActivityController(
         currentIndex = position
     }
 
-    fun showAdIfDue() {
+    fun searchStories() {
         // Queries under 3 characters show a toast; longer ones go to search in the "q" extra.
         if(castedActivity.findViewById<KivoEditText>(R.id.searchEditText).text.toString().length < 3){
             Toast.makeText(activity, activity.getString(R.string.error_search),Toast.LENGTH_SHORT).show()

@@ -159,7 +159,7 @@ class TellDetailStoryController(activity: BaseActivity) : ActivityController(act
     /**
      * Clears the reply target; the screen hides the preview card.
      */
-    fun showAdIfDue() {
+    fun clearReplyTarget() {
         selectedComment = null
     }
 
@@ -235,7 +235,7 @@ class TellDetailStoryController(activity: BaseActivity) : ActivityController(act
     /**
      * Loads the next older page of comments.
      */
-    fun resetComments() {
+    fun loadOlderComments() {
         detailActivity.adapter.startLoading()
         comments.refresh()
     }
@@ -350,7 +350,7 @@ class TellDetailStoryController(activity: BaseActivity) : ActivityController(act
     /**
      * The menu of a comment (isReply false) or of a reply under one (true).
      */
-    fun setupStory(comment: TellCommentModel, isReply: Boolean) {
+    fun showCommentMenu(comment: TellCommentModel, isReply: Boolean) {
         menuComment = comment
         menuIsReply = isReply
         // Only the story's author may block a commenter.

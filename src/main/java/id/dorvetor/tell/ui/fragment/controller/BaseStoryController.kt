@@ -28,7 +28,7 @@ abstract class BaseStoryController(fragment: BaseFragment) : Presenter(fragment)
     private val listener: LoadingListener<List<TellStoryModel>> = object :
         LoadingListener<List<TellStoryModel>> {
         override fun onError(code: Int, message: String) {
-            fragment2.setLoadMoreEnabled(true)
+            storyFragment.setLoadMoreEnabled(true)
             fragment.dismissProgressDialog()
             fragment.showError(code, message)
         }
@@ -36,11 +36,11 @@ abstract class BaseStoryController(fragment: BaseFragment) : Presenter(fragment)
         override fun onLoadingChanged(loading: Boolean) {
             refreshView()
             incrementCounter()
-            fragment2.setLoadMoreEnabled(loading)
+            storyFragment.setLoadMoreEnabled(loading)
         }
 
         override fun onLoadStart() {
-            fragment2.stopLoadMore()
+            storyFragment.stopLoadMore()
         }
 
         override fun onLoadEnd() {
@@ -122,7 +122,7 @@ abstract class BaseStoryController(fragment: BaseFragment) : Presenter(fragment)
                                 // Result 92 must carry "data_model", because the !! throws when it
                                 // is missing.
                                 storyList.items.set(position, newModel!!)
-                                fragment2.adapter.notifyDataSetChanged()
+                                storyFragment.adapter.notifyDataSetChanged()
                             }
                         }
                     }
@@ -170,7 +170,7 @@ abstract class BaseStoryController(fragment: BaseFragment) : Presenter(fragment)
                         storyList.items[position].isLike = true
                         storyList.items[position].likes = storyList.items[position].likes + 1
                     }
-                    fragment2.adapter.notifyDataSetChanged()
+                    storyFragment.adapter.notifyDataSetChanged()
                     incrementCounter()
                 }
             })
@@ -181,8 +181,8 @@ abstract class BaseStoryController(fragment: BaseFragment) : Presenter(fragment)
         setupStories()
         // The adapter gets the live items list, so later changes appear after notifyDataSetChanged
         // without a new adapter. bestMode is true only for type 3.
-        fragment2.setStories(storyList.items, storyType() == 3)
-        fragment2.initRateUsDialog()
+        storyFragment.setStories(storyList.items, storyType() == 3)
+        storyFragment.initRateUsDialog()
         if (shouldLoad) {
             loadStories()
         }
@@ -215,7 +215,7 @@ abstract class BaseStoryController(fragment: BaseFragment) : Presenter(fragment)
         // The dialog shows on every fourth loadMore (4, 8, 12, …), and only when the preferences
         // allow it.
         if (AppPreferences.accessor.isCanAskRateUs()) if (clickCount % 4 == 0) {
-            fragment2.showRateUsDialog()
+            storyFragment.showRateUsDialog()
         }
     }
 
@@ -225,8 +225,8 @@ abstract class BaseStoryController(fragment: BaseFragment) : Presenter(fragment)
         fragment.view?.post(
             Runnable {
                 fragment.dismissProgressDialog()
-                fragment2.setNoStoriesVisible(storyList.items.size == 0)
-                fragment2.adapter.notifyDataSetChanged()
+                storyFragment.setNoStoriesVisible(storyList.items.size == 0)
+                storyFragment.adapter.notifyDataSetChanged()
             }
         )
     }
@@ -257,6 +257,6 @@ abstract class BaseStoryController(fragment: BaseFragment) : Presenter(fragment)
         fragment.activity?.unregisterReceiver(storyList.receiver)
     }
 
-    protected val fragment2: BaseStoryFragment
+    protected val storyFragment: BaseStoryFragment
         get() = fragment as BaseStoryFragment
 }

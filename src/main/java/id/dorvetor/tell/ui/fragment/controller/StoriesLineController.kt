@@ -54,7 +54,7 @@ class StoriesLineController(fragment: BaseFragment) : BaseStoryController(fragme
     // Story type 3 disables the stories list
     fun setupListState() {
         if (storyType() == 3) {
-            storiesLineFragment.controller()
+            storiesLineFragment.disableStoriesList()
         }
     }
 
